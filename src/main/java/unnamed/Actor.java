@@ -1,0 +1,370 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Actor 
+{ 
+	public BattleScene game; 
+	public byte type; 
+	private  byte direction; 
+	private   int  target; 
+	public boolean active;
+	private   byte col;
+	private   byte row; 
+	public byte spriteIndex; 
+	private   int x;
+	public int y;
+	private   int[] bounds;
+	private   int[] smallBox = null;
+	private   int[] largeBox = null;
+	public static int unset = -1;
+	public int delay; 
+	private   SpriteAnimation level;		
+	private boolean visible; 
+
+	
+	public Actor(BattleScene game, byte col, byte row, byte spriteIndex, byte initialDirection, int startTicks, byte type) { 
+		this.game = game;
+		this.col = col; 
+		this.row = row; 
+		this.spriteIndex = spriteIndex; 
+		this.type = type; 		
+		this.direction = initialDirection;
+		initActive();		
+		x = (this.col * game.battleMap.cellWidth) + (game.battleMap.cellWidth / 2);
+		y = (this.row * game.battleMap.cellHeight) + (game.battleMap.cellHeight);
+		initBounds();
+		this.delay = startTicks;
+	} 
+	
+	
+	private void initBounds()
+	{
+		bounds = new int[4]; 
+		bounds[0] = x - ((game.battleMap.cellWidth * 3) / 2); 
+		bounds[1] = y - (game.battleMap.cellHeight * 2); 
+		bounds[2] = x + ((game.battleMap.cellWidth * 3) / 2);
+		bounds[3] = y + game.battleMap.cellHeight; 
+	}
+	
+	
+	public final void setLevel(SpriteAnimation level)
+	{
+		this.level = level; 
+		setDirection((byte)(active ? direction : GameUtil.randomInt(4, 7))); 
+	}
+	
+	
+	private void initActive() 
+	{
+		if(direction != -1)
+		{
+			active = true; 
+		}
+		else
+		{
+			active = false; 
+		}
+	}
+	
+	
+	private void setDirection(byte direction) 
+	{
+		this.direction = direction;
+		switch(direction)
+		{
+			case 0: 
+				level.setSequence(0, 200); 
+			break; 
+			case 1: 
+				level.setSequence(1, 200); 
+			break; 
+			case 2: 
+				level.setSequence(2, 200); 
+			break; 
+			case 3: 
+				level.setSequence(3, 200); 
+			break; 
+
+			case 4: 
+				level.setSequence(4, 200); 
+				target = GameUtil.randomInt(y, bounds[1]); 
+			break; 
+			case 5: 
+				level.setSequence(5, 200); 
+				target = GameUtil.randomInt(y, bounds[3]); 
+			break; 
+			case 6: 
+				level.setSequence(6, 200); 
+				target = GameUtil.randomInt(x, bounds[0]); 
+			break; 
+			
+			case 7: 				
+				level.setSequence(7, 200); 
+				target = GameUtil.randomInt(x, bounds[2]); 
+			break; 	
+
+    		}
+    }
+
+    
+    private int  getDrawX()
+    {
+    	return x - game.battleMap.originX; 
+    }
+    
+    
+    private int  getDrawY()
+    {
+    	return y - game.battleMap.originY; 
+    }
+    
+    
+    private int[] makeSmallBox(int x, int y)
+    {
+    	if (smallBox == null) 
+    	{
+    		smallBox = new int[4];
+    	} 
+    	smallBox[0] = x - 8;
+    	smallBox[1] = y - 16;
+    	smallBox[2] = 16;
+    	smallBox[3] = 16;
+    	return smallBox;
+    }
+           
+    
+    private int[] makeLargeBox(int x, int y)
+    {
+		if (largeBox == null) 
+		{
+    		largeBox = new int[4];
+    	} 
+    	largeBox[0] = x - 16;
+    	largeBox[1] = y - 32;
+    	largeBox[2] = 32;
+    	largeBox[3] = 32;
+    	return largeBox;
+    }
+    
+    
+    public final byte getState()
+    {
+		if (!active) 
+		{
+    		return 0;
+    	} 
+    	if ((spriteIndex == 0) || (spriteIndex == 3) || (spriteIndex == 6) || (spriteIndex == 18) || (spriteIndex == 27) || (spriteIndex == 28) || (spriteIndex == 29)) 
+    	{
+    		return 2;
+    	} 
+    	return 1;
+    }
+    
+
+    public final void draw(Graphics graphics) 
+    { 
+		if(!visible)
+		{
+			return; 
+		}
+		if(level != null)
+		{ 
+			game.paintShadow(graphics, getDrawX(), getDrawY() + 1); 
+			level.draw(graphics, getDrawX(), getDrawY()); 
+			GameUtil.drawOutlinedText(graphics, GameData.characterNames[spriteIndex], Platform.getFont(),
+				getDrawX(), getDrawY() - 32, 
+				0, 0xFFFFFF, Graphics.BOTTOM | Graphics.HCENTER); 
+		}
+	}
+		
+	
+	public final void update() 
+	{
+		visible = isInside(x, y); 
+		if(!visible) 
+		{ 
+			return; 
+		} 
+		if(active)
+		{
+			return;
+		}
+		if(level != null) 
+		{
+			level.advanceFrame(); 
+		}		
+		move(); 
+	} 
+
+
+	public final boolean touchesPlayer() 
+	{ 
+		if(GameUtil.intersectsAny(makeLargeBox(x, y), game.battleMap.units.getBounds()))
+		{
+			return true; 
+		}
+		return false;
+	}
+
+
+	private void rerollDirection() 
+	{
+	  setDirection((byte)GameUtil.pickRandom(4, 7, 1, new int[]{(int)direction})[0]);  
+	}
+	
+	
+	private void move() 
+	{
+		if((direction != 4) && (direction != 5) && (direction != 6) && (direction != 7)) 
+		{
+			return;
+		} 
+		int dx = x; 
+		int dy = y;
+
+		switch(direction)
+		{
+			case 4: 
+				if(target < dy)
+				{
+					dy --;
+				}
+				else
+				{
+					rerollDirection();
+				} 
+       		break; 
+			
+			case 5: 			
+				if(target > dy)
+				{
+					dy ++;  
+				}
+				else
+				{
+					rerollDirection(); 
+				} 
+       		break;	
+   			
+   			case 6: 
+       			if(target < dx)
+				{
+					dx --;  
+				}
+				else
+				{
+					rerollDirection(); 
+				} 
+       		break; 
+			
+   			case 7: 
+				if(target > dx)
+				{
+					dx ++; 
+				}
+				else
+				{
+					rerollDirection(); 
+				} 
+			break; 	
+
+		} 
+	
+		if(!isPathClear(makeSmallBox(dx, dy)) || !game.battleMap.isFree(makeSmallBox(dx, dy), (byte)2))
+		{ 
+			rerollDirection(); 	
+		} 
+		else 
+		{
+			x = dx;	
+			y = dy;
+        } 
+	}
+
+
+	private int toCol(int pixels)
+	{ 
+		return pixels / game.battleMap.cellWidth;
+		} 
+
+	private int toRow(int pixels) 
+	{ 
+		return pixels / game.battleMap.cellHeight; 
+	}
+
+	
+	private boolean isPathClear(int[] bounds)
+	{ 		
+		int minX = bounds[0];
+		int minY = bounds[1];
+		int maxX = bounds[0] + bounds[2];
+		int maxY = bounds[1] + bounds[3];
+		int[][] corners = {			
+			{toCol(minX), toRow(minY)}, 
+			{toCol(maxX), toRow(minY)}, 
+			{toCol(minX), toRow(maxY)}, 
+			{toCol(maxX), toRow(maxY)}
+			};
+		int colA = 0; 
+		int colB = 0; 
+		int rowA = 0; 
+		int rowB = 0;
+
+		switch(direction)
+		{
+			case 4: 
+				colA = corners[0][0]; 
+				rowA = corners[0][1]; 
+				colB = corners[1][0];
+				rowB = corners[1][1];
+			break; 
+			
+			case 5: 
+				colA = corners[2][0]; 
+				rowA = corners[2][1]; 
+				colB = corners[3][0];
+				rowB = corners[3][1];
+			break; 
+			
+			case 6:
+				colA = corners[0][0]; 
+				rowA = corners[0][1]; 
+				colB = corners[2][0];
+				rowB = corners[2][1];
+			break; 
+			case 7: 
+				colA = corners[1][0]; 
+				rowA = corners[1][1]; 
+				colB = corners[3][0];
+				rowB = corners[3][1];
+			break; 	
+
+		} 
+
+		if(!game.battleMap.isWalkable(colA, rowA) || !game.battleMap.isWalkable(colB, rowB)) 		
+		{
+			return false; 		
+		} 
+		return true; 
+	} 
+	
+	private boolean isInside(int x, int y) 
+	{ 
+		if (x < game.battleMap.originX - game.battleMap.cellWidth/2 || x > game.battleMap.originX + game.battleMap.areaWidth + game.battleMap.cellWidth/2 || y < game.battleMap.originY || y > game.battleMap.originY + game.battleMap.areaHeight + game.battleMap.cellHeight) {
+			return false;
+		} 
+		return true; 
+	}
+	
+	public final void release() 
+	{ 
+		if(level != null) 
+		{ 
+			level.dispose(); 
+			level = null;
+		}
+		smallBox = null; 
+		largeBox = null; 
+	}
+}

@@ -82,7 +82,7 @@ public final class ActionPanel {
 				posX = stage.heroes[Monster.targetIndex].x;
 				posY = stage.heroes[Monster.targetIndex].y;
 			}
-		} else if(Hero.isHeroAction(action))
+		} else if(Hero.isHealSkill(action))
 		{
 			if(mode == 0) {
 				if(action == 11) {
@@ -96,7 +96,7 @@ public final class ActionPanel {
 					posY = stage.heroes[stage.heroOrder[stage.targetCursor]].y;
 				}
 			}
-		} else if(Hero.isPlayerAction(action))
+		} else if(Hero.isBuffSkill(action))
 		{
 		} else if(action == 42
 				|| action == 43
@@ -256,7 +256,7 @@ public final class ActionPanel {
         if(action == -1) return;
 		if(recordFile != null)
 		{
-			if(action == 17 || !Hero.isPlayerAction(action))
+			if(action == 17 || !Hero.isBuffSkill(action))
 			{
 				recordFile.draw(g, posX, posY);
 			}

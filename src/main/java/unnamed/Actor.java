@@ -31,8 +31,8 @@ public final class Actor
 		this.type = type; 		
 		this.direction = initialDirection;
 		initActive();		
-		x = (this.col * game.battleMap.cellWidth) + (game.battleMap.cellWidth / 2);
-		y = (this.row * game.battleMap.cellHeight) + (game.battleMap.cellHeight);
+		x = (this.col * game.battleMap.tileWidth) + (game.battleMap.tileWidth / 2);
+		y = (this.row * game.battleMap.tileHeight) + (game.battleMap.tileHeight);
 		initBounds();
 		this.delay = startTicks;
 	} 
@@ -41,10 +41,10 @@ public final class Actor
 	private void initBounds()
 	{
 		bounds = new int[4]; 
-		bounds[0] = x - ((game.battleMap.cellWidth * 3) / 2); 
-		bounds[1] = y - (game.battleMap.cellHeight * 2); 
-		bounds[2] = x + ((game.battleMap.cellWidth * 3) / 2);
-		bounds[3] = y + game.battleMap.cellHeight; 
+		bounds[0] = x - ((game.battleMap.tileWidth * 3) / 2); 
+		bounds[1] = y - (game.battleMap.tileHeight * 2); 
+		bounds[2] = x + ((game.battleMap.tileWidth * 3) / 2);
+		bounds[3] = y + game.battleMap.tileHeight; 
 	}
 	
 	
@@ -110,13 +110,13 @@ public final class Actor
     
     private int  getDrawX()
     {
-    	return x - game.battleMap.originX; 
+    	return x - game.battleMap.scrollX; 
     }
     
     
     private int  getDrawY()
     {
-    	return y - game.battleMap.originY; 
+    	return y - game.battleMap.scrollY; 
     }
     
     
@@ -200,7 +200,7 @@ public final class Actor
 
 	public final boolean touchesPlayer() 
 	{ 
-		if(GameUtil.intersectsAny(makeLargeBox(x, y), game.battleMap.units.getBounds()))
+		if(GameUtil.intersects(makeLargeBox(x, y), game.battleMap.player.getBoundsRect()))
 		{
 			return true; 
 		}
@@ -271,7 +271,7 @@ public final class Actor
 
 		} 
 	
-		if(!isPathClear(makeSmallBox(dx, dy)) || !game.battleMap.isFree(makeSmallBox(dx, dy), (byte)2))
+		if(!isPathClear(makeSmallBox(dx, dy)) || !game.battleMap.isPathFree(makeSmallBox(dx, dy), (byte)2))
 		{ 
 			rerollDirection(); 	
 		} 
@@ -285,12 +285,12 @@ public final class Actor
 
 	private int toCol(int pixels)
 	{ 
-		return pixels / game.battleMap.cellWidth;
+		return pixels / game.battleMap.tileWidth;
 		} 
 
 	private int toRow(int pixels) 
 	{ 
-		return pixels / game.battleMap.cellHeight; 
+		return pixels / game.battleMap.tileHeight; 
 	}
 
 	
@@ -342,7 +342,7 @@ public final class Actor
 
 		} 
 
-		if(!game.battleMap.isWalkable(colA, rowA) || !game.battleMap.isWalkable(colB, rowB)) 		
+		if(!game.battleMap.isBlockedTile(colA, rowA) || !game.battleMap.isBlockedTile(colB, rowB)) 		
 		{
 			return false; 		
 		} 
@@ -351,7 +351,7 @@ public final class Actor
 	
 	private boolean isInside(int x, int y) 
 	{ 
-		if (x < game.battleMap.originX - game.battleMap.cellWidth/2 || x > game.battleMap.originX + game.battleMap.areaWidth + game.battleMap.cellWidth/2 || y < game.battleMap.originY || y > game.battleMap.originY + game.battleMap.areaHeight + game.battleMap.cellHeight) {
+		if (x < game.battleMap.scrollX - game.battleMap.tileWidth/2 || x > game.battleMap.scrollX + game.battleMap.viewWidth + game.battleMap.tileWidth/2 || y < game.battleMap.scrollY || y > game.battleMap.scrollY + game.battleMap.viewHeight + game.battleMap.tileHeight) {
 			return false;
 		} 
 		return true; 

@@ -330,11 +330,11 @@ public final class BattleScene implements Screen
 				return;
 
 			case 11:
-				CampaignScreen.enterHeroDetail();
+				CampaignScreen.setupHeroSelect();
 				return;
 
 			case 16:
-				CampaignScreen.enterEquipDetail();
+				CampaignScreen.setupEquipScreen();
 				return;
 
 			case 33:
@@ -350,7 +350,7 @@ public final class BattleScene implements Screen
 				panel=null;
 				helpLines=null;
 				panel=new DialogBox(320,240);
-				helpLines=GameUtil.WrapStrToArray(Platform.getFont(),
+				helpLines=GameUtil.wrapText(Platform.getFont(),
 					"角色共分两类："+
 						"物理职业(战士、刺客、射手)和法系职业(医师、道士、法师)。"+
 					"*每个角色都有五种属性：力量、敏捷、耐力、智力、精神，通过升级和装备获得技能点数，由玩家自行分配。"+
@@ -376,7 +376,7 @@ public final class BattleScene implements Screen
 				panel=null;
 				panel=new DialogBox(320,240);
 				helpLines=null;
-				helpLines=GameUtil.WrapStrToArray(Platform.getFont(),
+				helpLines=GameUtil.wrapText(Platform.getFont(),
 					"星火工作室*侠义三国 Ver 1.0*Copyright(c)2010 星火工作室",256);
 				return;
 
@@ -447,21 +447,21 @@ public final class BattleScene implements Screen
 				for(int i=0;i<heroes.length;i++)
 				{
 					/** 升级前级别 */
-					int olvl=heroes[i].level;
+					int olvl=heroes[i].actionCount;
 
 					/** 经验 */
-					int ex=heroes[i].earnedExp();
+					int ex=heroes[i].calcBonusGold();
 					heroes[i].exp+=ex;
 
 					//升级处理
-					heroes[i].level=levelForExp(heroes[i].exp);
+					heroes[i].actionCount=levelForExp(heroes[i].exp);
 
-					CampaignScreen.heroData[heroes[i].type][3]=heroes[i].exp;
-					CampaignScreen.heroData[heroes[i].type][2]=heroes[i].level;
-					int lvl=heroes[i].level-olvl; //升级级别
+					CampaignScreen.heroData[heroes[i].kind][3]=heroes[i].exp;
+					CampaignScreen.heroData[heroes[i].kind][2]=heroes[i].actionCount;
+					int lvl=heroes[i].actionCount-olvl; //升级级别
 
 					//技能点数
-					heroes[i].skillPoints+=lvl*10;
+					heroes[i].evasion+=lvl*10;
 
 					//升级提示
 					if(lvl>0)
@@ -474,18 +474,18 @@ public final class BattleScene implements Screen
 							"升级!技能点+10.");
 					}
 
-					CampaignScreen.heroData[heroes[i].type][10]=heroes[i].skillPoints;
+					CampaignScreen.heroData[heroes[i].kind][10]=heroes[i].evasion;
 
 					//名称
-					resultRows[i][0]=GameData.jobNames[heroes[i].type];
+					resultRows[i][0]=GameData.jobNames[heroes[i].kind];
 					//经验
 					resultRows[i][1]="经验:"+Integer.toString(ex);
 					//令牌
 					if(offset==3)
 					{
-						heroes[i].tokenCount+=bonusToken;
-						CampaignScreen.heroData[heroes[i].type][19+CampaignScreen.selectedMission]=
-							heroes[i].tokenCount;
+						heroes[i].maxRange+=bonusToken;
+						CampaignScreen.heroData[heroes[i].kind][19+CampaignScreen.selectedMission]=
+							heroes[i].maxRange;
 
 						resultRows[i][2]=CampaignScreen.equipmentNames[CampaignScreen.selectedMission][0]+
 						"令牌: +"+Integer.toString(bonusToken);
@@ -530,7 +530,7 @@ public final class BattleScene implements Screen
 				shopPanel=new DialogBox(304,
 					5*Platform.getFont().getHeight());
 
-				helpLines=GameUtil.WrapStrToArray(Platform.getFont(),
+				helpLines=GameUtil.wrapText(Platform.getFont(),
 					CampaignScreen.itemDescriptions[menuIndex][1],
 					shopPanel.boxWidth-
 						(CampaignScreen.buttonImage.getWidth()<<1)/3);
@@ -738,7 +738,7 @@ public final class BattleScene implements Screen
 				break;
 
 			case 5:
-				heroes[heroOrder[heroCursor]].beginAttack();
+				heroes[heroOrder[heroCursor]].openSkillMenu();
 				return;
 
 			default:
@@ -849,7 +849,7 @@ public final class BattleScene implements Screen
 		heroImages=new Image[GameData.fightPlayerSprites.length];
 
 		byte id=0;
-		Hero.totalLevel=0; //我方总级别
+		Hero.totalUnits=0; //我方总级别
 
 		for(byte i=0;i<CampaignScreen.heroData.length;i++)
 		{
@@ -858,7 +858,7 @@ public final class BattleScene implements Screen
 			{
 				heroes[id]=new Hero(this,i,
 					heroStartSlot+id); //创建角色
-				Hero.totalLevel+=heroes[id].level;
+				Hero.totalUnits+=heroes[id].actionCount;
 				id++;
 			}
 		}
@@ -866,30 +866,30 @@ public final class BattleScene implements Screen
 		//图像装载-Hero
 		for(int i=0;i<heroes.length;i++)
 		{
-			if(heroImages[heroes[i].type]==null)
+			if(heroImages[heroes[i].kind]==null)
 			{
-				heroImages[heroes[i].type]= //玩家图片
-					GameUtil.loadSprite(GameData.fightPlayerSprites[heroes[i].type][1]);
+				heroImages[heroes[i].kind]= //玩家图片
+					GameUtil.loadSprite(GameData.fightPlayerSprites[heroes[i].kind][1]);
 			}
-			heroes[i].setAnimation(new SpriteAnimation(
-				GameData.fightPlayerSprites[heroes[i].type][0]+".bin",//动画文件名
-				heroImages[heroes[i].type]));
+			heroes[i].attachMenu(new SpriteAnimation(
+				GameData.fightPlayerSprites[heroes[i].kind][0]+".bin",//动画文件名
+				heroImages[heroes[i].kind]));
 		}
 
 		/** 令牌奖励 */
 		bonusToken=0;
-		bonusToken=battleMap.actors[GameConfig.GN_BATTLE].getState();
+		bonusToken=battleMap.actors[Actor.unset].getState();
 
 		//创建敌方角色
 		fighterImages=new Image[GameData.fightEnemySprites.length];
 
-		if (battleMap.actors[GameConfig.GN_BATTLE].active)
+		if (battleMap.actors[Actor.unset].active)
 		{
 			int idx=0;
 
-			if (((battleMap.actors[GameConfig.GN_BATTLE].spriteIndex==
+			if (((battleMap.actors[Actor.unset].spriteIndex==
 			     13)	||
-				(battleMap.actors[GameConfig.GN_BATTLE].spriteIndex== 14)))
+				(battleMap.actors[Actor.unset].spriteIndex== 14)))
 			{
 				fighters=new Monster[2];
 
@@ -915,15 +915,15 @@ public final class BattleScene implements Screen
 					GameData.formationSlots[stage][fighterStartSlot+idx][3],
 					true);
 			}
-			else if(((battleMap.actors[GameConfig.GN_BATTLE].spriteIndex==
+			else if(((battleMap.actors[Actor.unset].spriteIndex==
 			          28) ||
-					(battleMap.actors[GameConfig.GN_BATTLE].spriteIndex== 29)))
+					(battleMap.actors[Actor.unset].spriteIndex== 29)))
 			{
 				fighters=new Monster[2];
 				fighterStartSlot=(5-fighters.length) / 2;
 
-				int midx=battleMap.findActorIndex((byte)13);
-				int midx1=battleMap.findActorIndex((byte)14);
+				int midx=battleMap.findActorIndex((byte)28);
+				int midx1=battleMap.findActorIndex((byte)29);
 
 				fighters[idx]=new Monster(this,
 					battleMap.actors[midx].spriteIndex, //角色编号
@@ -946,9 +946,9 @@ public final class BattleScene implements Screen
 				fighters=new Monster[1];
 				fighterStartSlot=(5-fighters.length) / 2;
 
-				byte spriteId=battleMap.actors[GameConfig.GN_BATTLE].spriteIndex;
-				byte type=battleMap.actors[GameConfig.GN_BATTLE].type;
-				int order=battleMap.actors[GameConfig.GN_BATTLE].delay;
+				byte spriteId=battleMap.actors[Actor.unset].spriteIndex;
+				byte type=battleMap.actors[Actor.unset].type;
+				int order=battleMap.actors[Actor.unset].delay;
 
 				fighters[0]=new Monster(this,
 					spriteId,type,
@@ -964,9 +964,9 @@ public final class BattleScene implements Screen
 			fighters=new Monster[GameUtil.randomInt(2, 3)];
 			fighterStartSlot=(5-fighters.length) / 2;
 
-			byte spriteId=battleMap.actors[GameConfig.GN_BATTLE].spriteIndex;
-			byte type=battleMap.actors[GameConfig.GN_BATTLE].type;
-			int order=battleMap.actors[GameConfig.GN_BATTLE].delay;
+			byte spriteId=battleMap.actors[Actor.unset].spriteIndex;
+			byte type=battleMap.actors[Actor.unset].type;
+			int order=battleMap.actors[Actor.unset].delay;
 
 			for (int i=0; i<fighters.length; i++)
 			{
@@ -1013,24 +1013,24 @@ public final class BattleScene implements Screen
 	 */
 	private void applyHeroAction()
 	{
-		if (battleMap.actors[GameConfig.GN_BATTLE].active)
+		if (battleMap.actors[Actor.unset].active)
 		{
 			int midx=-1;
 			int midx1=-1;
 
-			if (((battleMap.actors[GameConfig.GN_BATTLE].spriteIndex==
-			     13)||(battleMap.actors[GameConfig.GN_BATTLE].spriteIndex==
+			if (((battleMap.actors[Actor.unset].spriteIndex==
+			     13)||(battleMap.actors[Actor.unset].spriteIndex==
 			     	14)))
 			{
 				midx=battleMap.findActorIndex((byte)13);
 				midx1=battleMap.findActorIndex((byte)14);
 			}
-			else if(((battleMap.actors[GameConfig.GN_BATTLE].spriteIndex==
-			          28) ||(battleMap.actors[GameConfig.GN_BATTLE].spriteIndex==
+			else if(((battleMap.actors[Actor.unset].spriteIndex==
+			          28) ||(battleMap.actors[Actor.unset].spriteIndex==
 			          29)))
 			{
-				midx=battleMap.findActorIndex((byte)13);
-				midx1=battleMap.findActorIndex((byte)14);
+				midx=battleMap.findActorIndex((byte)28);
+				midx1=battleMap.findActorIndex((byte)29);
 			}
 
 			if (midx !=-1 || midx1 !=-1)
@@ -1042,11 +1042,11 @@ public final class BattleScene implements Screen
 				}
 				return;
 			}
-			battleMap.removeActor(GameConfig.GN_BATTLE);
+			battleMap.removeActor(Actor.unset);
 		}
 		else
 		{
-			battleMap.removeActor(GameConfig.GN_BATTLE);
+			battleMap.removeActor(Actor.unset);
 		}
 	}
 	
@@ -1289,7 +1289,7 @@ public final class BattleScene implements Screen
 	{
 		if(phase==5)
 		{
-			heroes[heroOrder[ heroCursor]].executeCommand();
+			heroes[heroOrder[ heroCursor]].updateSkillAvailability();
 		}
 	}
 
@@ -1373,10 +1373,10 @@ public final class BattleScene implements Screen
 				//状态重置
 				fighters[fighterOrder[i]].silenced=false;
 				fighters[fighterOrder[i]].confused=false;
-				fighters[fighterOrder[i]].frozen=false;
+				fighters[fighterOrder[i]].paralyzed=false;
 				fighters[fighterOrder[i]].piercing=false;
-				fighters[fighterOrder[i]].stunned=false;
-				fighters[fighterOrder[i]].poisoned=false;
+				fighters[fighterOrder[i]].blocking=false;
+				fighters[fighterOrder[i]].finished=false;
 
 				// 能量的回复
 				fighters[fighterOrder[i]].gainEnergy();
@@ -1384,28 +1384,28 @@ public final class BattleScene implements Screen
 
 			for(int i=0;i<heroes.length;i++)
 			{
-				if(heroes[i].unitCode==13||heroes[i].unitCode==18)
+				if(heroes[i].state==13||heroes[i].state==18)
 				{
-					heroes[i].resetSkill((byte)0);
+					heroes[i].setState((byte)0);
 				}
 
 				//清除持续效果
-				if(heroes[i].actionPanel.action==22)
+				if(heroes[i].effects.action==22)
 				{
-					heroes[i].actionPanel.setAction((byte) -1, (byte) -1);
+					heroes[i].effects.setAction((byte) -1, (byte) -1);
 				}
 
-				heroes[i].clearBuffs();
-				heroes[i].clearDebuffs();
-				heroes[i].clearMarks();
+				heroes[i].resetTarget();
+				heroes[i].resetActionTarget();
+				heroes[i].clearDefending();
 
 				//状态重置
-				heroes[i].acted=false;
+				heroes[i].silenced=false;
 				heroes[i].empowered=false;
 
-				heroes[i].resetTurn();
+				heroes[i].lockFirstSkill();
 
-				heroes[i].endTurn();
+				heroes[i].gainRage();
 			}
 
 			GameWindow.changeScene(43);
@@ -1425,7 +1425,7 @@ public final class BattleScene implements Screen
 			{
 				if(heroes[i] !=null)
 				{
-					heroes[i].refreshStatus();
+					heroes[i].update();
 				}
 			}
 		}
@@ -1526,7 +1526,7 @@ public final class BattleScene implements Screen
 					paintHpBar(master, heroes[i].hp,heroes[i].maxHp,
 						0+i*64, offsetY, 59);
 					
-					paintMpBar(master, heroes[i].expPercent,
+					paintMpBar(master, heroes[i].rage,
 						100, 0+i*64, offsetY+hpBarHeight, 59);
 				}
 			}
@@ -1661,11 +1661,11 @@ public final class BattleScene implements Screen
 				break;
 
 			case 11:
-				CampaignScreen.paintHeroDetail(master);
+				CampaignScreen.drawHeroDetail(master);
 				return;
 
 			case 16:
-				CampaignScreen.paintEquipDetail(master);
+				CampaignScreen.drawEquipScreen(master);
 				return;
 
 			case 36:
@@ -1724,7 +1724,7 @@ public final class BattleScene implements Screen
 			case 42:
 				if(gameMain.loadingBar!=null)
 				{
-					gameMain.loadingBar.paint(master);
+					gameMain.loadingBar.draw(master);
 					return;
 				}
 				break;
@@ -1850,7 +1850,7 @@ public final class BattleScene implements Screen
 				GameUtil.drawImageClipped(master,shopBackground,0,0,
 					shopBackground.getWidth(),shopBackground.getHeight(),
 					0,0,Graphics.LEFT|Graphics.TOP);
-				HireSmsScreen.paint(master);
+				PurchaseDialog.paint(master);
 				return;
 
 			default:
@@ -1867,7 +1867,7 @@ public final class BattleScene implements Screen
 		//角色命令
 		if(phase==5)
 		{
-			heroes[heroOrder[heroCursor]].drawTarget(master);
+			heroes[heroOrder[heroCursor]].drawMenu(master);
 			return;
 		}
 
@@ -2151,16 +2151,16 @@ public final class BattleScene implements Screen
 				if(keyCode==Platform.rightSoftKey)
 				{
 					//清旧的数据
-					CampaignScreen.releaseImages();
+					CampaignScreen.releaseShopImages();
 					GameWindow.saveRecord("sanguoflash");
 					GameWindow.changeScene(9);
 					return;
 				}
-				CampaignScreen.onHeroDetailKey(keyCode,virtualKeyCode);
+				CampaignScreen.handleDetailKey(keyCode,virtualKeyCode);
 				return;
 
 			case 16:
-				CampaignScreen.onEquipKey(keyCode,virtualKeyCode);
+				CampaignScreen.handleEquipKey(keyCode,virtualKeyCode);
 				return;
 
 			case 33: //地图
@@ -2253,7 +2253,7 @@ public final class BattleScene implements Screen
 				return;
 
 			case 40: //失败，回到关卡起点
-				battleMap.player.moveTo(
+				battleMap.player.placeAt(
 					GameData.stageConnections[CampaignScreen.selectedMission]
 						[0],
 					GameData.stageConnections[CampaignScreen.selectedMission]
@@ -2280,7 +2280,7 @@ public final class BattleScene implements Screen
 							CampaignScreen.itemDescriptions.length)%
 								CampaignScreen.itemDescriptions.length;
 						helpLines=null;
-						helpLines=GameUtil.WrapStrToArray(Platform.getFont(),
+						helpLines=GameUtil.wrapText(Platform.getFont(),
 							CampaignScreen.itemDescriptions[menuIndex][1],
 							shopPanel.boxWidth-(CampaignScreen.buttonImage.
 							getWidth()<<1)/3);
@@ -2291,7 +2291,7 @@ public final class BattleScene implements Screen
 						menuIndex=(menuIndex+1)%
 							CampaignScreen.itemDescriptions.length;
 						helpLines=null;
-						helpLines=GameUtil.WrapStrToArray(Platform.getFont(),
+						helpLines=GameUtil.wrapText(Platform.getFont(),
 							CampaignScreen.itemDescriptions[menuIndex][1],
 							shopPanel.boxWidth-(CampaignScreen.buttonImage.
 							getWidth()<<1)/3);
@@ -2301,7 +2301,7 @@ public final class BattleScene implements Screen
 				}
 				//商品类型
 				byte[] ids={1,2,3,4};
-				if(HireSmsScreen.open(ids[menuIndex],gameMain))
+				if(PurchaseDialog.open(ids[menuIndex],gameMain))
 				{
 					GameWindow.changeScene(65);
 				}
@@ -2346,7 +2346,7 @@ public final class BattleScene implements Screen
 				break;
 
 			case 65:
-				HireSmsScreen.handleKey(keyCode,virtualKeyCode);
+				PurchaseDialog.handleKey(keyCode,virtualKeyCode);
 				return;
 
 			default:
@@ -2365,7 +2365,7 @@ public final class BattleScene implements Screen
 		switch (GameWindow.getSceneId())
 		{
 			case 11:
-				CampaignScreen.stopAdjust(virtualKeyCode);
+				CampaignScreen.handleDetailKeyRelease(virtualKeyCode);
 				break;
 
 			case 33:
@@ -2439,22 +2439,22 @@ public final class BattleScene implements Screen
 			/** 角色命令 */
 			byte command;
 
-			command=heroes[heroOrder[heroCursor]].command;
+			command=heroes[heroOrder[heroCursor]].pendingSkill;
 
 			if(command==34)
 			{
-				if(Hero.targetMode==1)
+				if(Hero.shopIndex==1)
 				{
-					heroes[heroOrder[targetCursor]].defending=true;
+					heroes[heroOrder[targetCursor]].stunned=true;
 					heroes[heroOrder
-					[targetCursor]].actionPanel.setAction((byte) 27, (byte)1);
+					[targetCursor]].effects.setAction((byte) 27, (byte)1);
 					setPhase((byte)1);
 					return;
 				}
-				if(Hero.targetMode==2)
+				if(Hero.shopIndex==2)
 				{
-					heroes[heroOrder[targetCursor]].berserk=true;
-					heroes[heroOrder[targetCursor]].actionPanel.setAction((byte)29,(byte)0);
+					heroes[heroOrder[targetCursor]].immortal=true;
+					heroes[heroOrder[targetCursor]].effects.setAction((byte)29,(byte)0);
 					setPhase((byte)1);
 					return;
 				}
@@ -2474,7 +2474,7 @@ public final class BattleScene implements Screen
 					heroes[heroOrder[targetCursor]].hp=heroes[heroOrder[targetCursor]].maxHp;
 				}
 
-				heroes[heroOrder[targetCursor]].heal(Hero.healAmount,false);
+				heroes[heroOrder[targetCursor]].showDamage(Hero.healAmount,false);
 
 				/** 治疗产生的仇恨 */
 				int morale=Hero.healAmount*4/5;
@@ -2486,17 +2486,17 @@ public final class BattleScene implements Screen
 			else if(command==33)
 			{
 				heroes[heroOrder[heroCursor]].selectSkill(command);
-				heroes[heroOrder[targetCursor]].revived=true;
+				heroes[heroOrder[targetCursor]].defending=true;
 			}
 			else if(command==11)
 			{
 				heroes[heroOrder[heroCursor]].selectSkill(command);
 				heroes[heroOrder[heroCursor]]
-				.setBuffTarget(heroOrder[targetCursor]);
+				.setActionTarget(heroOrder[targetCursor]);
 			}
 
 			heroes[heroOrder[targetCursor]]
-			.actionPanel.setAction(command, (byte)0);
+			.effects.setAction(command, (byte)0);
 
 			setPhase((byte)1);
 		}
@@ -2530,24 +2530,24 @@ public final class BattleScene implements Screen
 			/** 角色命令 */
 			byte command;
 
-			command=heroes[heroOrder[heroCursor]].command;
+			command=heroes[heroOrder[heroCursor]].pendingSkill;
 
 			if(command==34)
 			{
-				if(Hero.targetMode==0)
+				if(Hero.shopIndex==0)
 				{
-					heroes[flaggedHeroes[flaggedCursor]].beginAction();
+					heroes[flaggedHeroes[flaggedCursor]].reviveFull();
 					heroes[flaggedHeroes[flaggedCursor]]
-					.actionPanel.setAction((byte)32,(byte)0);
+					.effects.setAction((byte)32,(byte)0);
 				}
 			}
 			else if(command == 32)
 			{
 				heroes[heroOrder[heroCursor]].selectSkill( command);
 
-				heroes[flaggedHeroes[flaggedCursor]].stopAttack();
+				heroes[flaggedHeroes[flaggedCursor]].revive();
 				heroes[flaggedHeroes[flaggedCursor]]
-				.actionPanel.setAction(command,(byte)0);
+				.effects.setAction(command,(byte)0);
 			}
 		}
 		setPhase((byte)1);
@@ -2585,11 +2585,11 @@ public final class BattleScene implements Screen
 			/** 角色命令 */
 			byte command;
 
-			command=heroes[heroOrder[heroCursor]].command;
+			command=heroes[heroOrder[heroCursor]].pendingSkill;
 			
 			if(command==5)
 			{
-				heroes[heroOrder[heroCursor]].resetSkill( command);
+				heroes[heroOrder[heroCursor]].setState( command);
 				heroes[heroOrder[heroCursor]].selectSkill( command);
 				
 				fighters[fighterOrder[fighterCursor]].applySkillEffect();
@@ -2598,7 +2598,7 @@ public final class BattleScene implements Screen
 			}
 			else if(command==7)
 			{
-				heroes[heroOrder[heroCursor]].resetSkill( command);
+				heroes[heroOrder[heroCursor]].setState( command);
 				heroes[heroOrder[heroCursor]].selectSkill( command);
 				
 				if (!fighters[fighterOrder[fighterCursor]].player)
@@ -2608,7 +2608,7 @@ public final class BattleScene implements Screen
 					{
 						fighters[fighterOrder[fighterCursor]].confused=true;
 						fighters[fighterOrder[fighterCursor]].effect.setAction((byte) 37, (byte)0);
-						heroes[heroOrder[heroCursor]].actionPanel.setAction(command, (byte)0);
+						heroes[heroOrder[heroCursor]].effects.setAction(command, (byte)0);
 					}
 				}
 				else
@@ -2622,7 +2622,7 @@ public final class BattleScene implements Screen
 			}
 			else if(command==8)
 			{
-				heroes[heroOrder[heroCursor]].resetSkill(command);
+				heroes[heroOrder[heroCursor]].setState(command);
 				heroes[heroOrder[heroCursor]].selectSkill( command);
 
 				fighters[fighterOrder[fighterCursor]].takeDamage(
@@ -2631,7 +2631,7 @@ public final class BattleScene implements Screen
 			}
 			else if(command==10)
 			{
-				heroes[heroOrder[heroCursor]].resetSkill(command);
+				heroes[heroOrder[heroCursor]].setState(command);
 				heroes[heroOrder[heroCursor]].selectSkill( command);
 
 				fighters[fighterOrder[fighterCursor]].takeDamage(fighters[fighterOrder[fighterCursor]].calcDamage(heroes[heroOrder[heroCursor]]));
@@ -2652,24 +2652,24 @@ public final class BattleScene implements Screen
 			}
 			else if(command ==12)
 			{
-				heroes[heroOrder[heroCursor]].resetSkill(command);
+				heroes[heroOrder[heroCursor]].setState(command);
 				heroes[heroOrder[heroCursor]].selectSkill( command);
 
-				heroes[heroOrder[heroCursor]].lockActive=true;
+				heroes[heroOrder[heroCursor]].attackReady=true;
 				fighters[fighterOrder[fighterCursor]].takeDamage(fighters[fighterOrder[fighterCursor]].calcDamage(heroes[heroOrder[heroCursor]]));
 			} 
 			else if(command==14)
 			{
-				heroes[heroOrder[heroCursor]].resetSkill(command);
+				heroes[heroOrder[heroCursor]].setState(command);
 				heroes[heroOrder[heroCursor]].selectSkill(command);
 
 				if(!fighters[fighterOrder[fighterCursor]].player)
 				{
 					if(GameUtil.randomInt(1,100)<=75)
 					{
-						fighters[fighterOrder[fighterCursor]].frozen=true;
+						fighters[fighterOrder[fighterCursor]].paralyzed=true;
 						fighters[fighterOrder[fighterCursor]].effect.setAction((byte) 37, (byte)0);
-						heroes[heroOrder[heroCursor]].actionPanel.setAction(command, (byte)0);
+						heroes[heroOrder[heroCursor]].effects.setAction(command, (byte)0);
 					}
 				}
 				else
@@ -2681,21 +2681,21 @@ public final class BattleScene implements Screen
 			}
 			else if( command==15)
 			{
-				heroes[heroOrder[heroCursor]].resetSkill(command);
+				heroes[heroOrder[heroCursor]].setState(command);
 				heroes[heroOrder[heroCursor]].selectSkill( command);
 
 				if (GameUtil.randomInt(1,100)<=75)
 				{
 					fighters[fighterOrder[fighterCursor]].effect.setAction((byte)38, (byte)0);
 
-					fighters[fighterOrder[fighterCursor]].poisoned=true;
+					fighters[fighterOrder[fighterCursor]].finished=true;
 				}
 
 				setPhase((byte)1);
 			}
 			else if(command==16)
 			{
-				heroes[heroOrder[heroCursor]].resetSkill(command);
+				heroes[heroOrder[heroCursor]].setState(command);
 				heroes[heroOrder[heroCursor]].selectSkill(command);
 
 				heroes[heroOrder[heroCursor]].empowered=true;
@@ -2708,12 +2708,12 @@ public final class BattleScene implements Screen
 			}
 			else if(command==19)
 			{
-				heroes[heroOrder[heroCursor]].resetSkill(command);
+				heroes[heroOrder[heroCursor]].setState(command);
 				heroes[heroOrder[heroCursor]].selectSkill(command);
 
 				if (!fighters[fighterOrder[fighterCursor]].player)
 				{
-					fighters[fighterOrder[fighterCursor]].stunned=true;
+					fighters[fighterOrder[fighterCursor]].blocking=true;
 					fighters[fighterOrder[fighterCursor]].effect.setAction(command, (byte)0);
 				}
 				else
@@ -2724,7 +2724,7 @@ public final class BattleScene implements Screen
 			}
 			else if(command==20) 
 			{
-				heroes[heroOrder[heroCursor]].resetSkill(command);
+				heroes[heroOrder[heroCursor]].setState(command);
 				heroes[heroOrder[heroCursor]].selectSkill( command);
 
 				fighters[fighterOrder[fighterCursor]].takeDamage(fighters[fighterOrder[fighterCursor]].calcDamageAmount(heroes[heroOrder[heroCursor]],
@@ -2732,14 +2732,14 @@ public final class BattleScene implements Screen
 			}
 			else if(command==23)
 			{
-				heroes[heroOrder[heroCursor]].resetSkill(command);
+				heroes[heroOrder[heroCursor]].setState(command);
 				heroes[heroOrder[heroCursor]].selectSkill( command);
 
 				fighters[fighterOrder[fighterCursor]].piercing=true;
 			}
 			else if(command==24)
 			{
-				heroes[heroOrder[heroCursor]].resetSkill(command);
+				heroes[heroOrder[heroCursor]].setState(command);
 				heroes[heroOrder[heroCursor]].selectSkill(command);
 
 				fighters[fighterOrder[fighterCursor]].animated=true;
@@ -2770,9 +2770,9 @@ public final class BattleScene implements Screen
 				heroes[heroOrder[heroCursor]].selectSkill(command);
 				if (!fighters[fighterOrder[fighterCursor]].player)
 				{
-					fighters[fighterOrder[fighterCursor]].dazed=true;
+					fighters[fighterOrder[fighterCursor]].stunned=true;
 					fighters[fighterOrder[fighterCursor]].effect.setAction((byte) 37, (byte)0);
-					heroes[heroOrder[heroCursor]].actionPanel.setAction(command, (byte)0);
+					heroes[heroOrder[heroCursor]].effects.setAction(command, (byte)0);
 				}
 				else
 				{
@@ -2784,8 +2784,8 @@ public final class BattleScene implements Screen
 			//普通攻击
 			else if(command==1)
 			{
-				heroes[heroOrder[heroCursor]].resetSkill(command );
-				heroes[heroOrder[heroCursor]].prepareSkill();
+				heroes[heroOrder[heroCursor]].setState(command );
+				heroes[heroOrder[heroCursor]].unlockFirstSkill();
 
 				if(heroes[heroOrder[heroCursor]].empowered)
 				{
@@ -2798,29 +2798,29 @@ public final class BattleScene implements Screen
 				
 				//按角色类型播放攻击动作
 				byte id;
-				if ((id=heroes[heroOrder[heroCursor]].type) == 2)
+				if ((id=heroes[heroOrder[heroCursor]].kind) == 2)
 				{
-					heroes[heroOrder[heroCursor]].actionPanel.setAction((byte)41, (byte)0);
+					heroes[heroOrder[heroCursor]].effects.setAction((byte)41, (byte)0);
 				}
 				else if(id==4)
 				{
-					heroes[heroOrder[heroCursor]].actionPanel.setAction((byte)43, (byte)0);
+					heroes[heroOrder[heroCursor]].effects.setAction((byte)43, (byte)0);
 				}
 				else if(id==3)
 				{
-					heroes[heroOrder[heroCursor]].actionPanel.setAction((byte)42, (byte)0);
+					heroes[heroOrder[heroCursor]].effects.setAction((byte)42, (byte)0);
 				}
 				else if(id==0)
 				{
-					heroes[heroOrder[heroCursor]].actionPanel.setAction((byte)44, (byte)0);
+					heroes[heroOrder[heroCursor]].effects.setAction((byte)44, (byte)0);
 				}
 				else if(id==1)
 				{
-					heroes[heroOrder[heroCursor]].actionPanel.setAction((byte)45, (byte)0);
+					heroes[heroOrder[heroCursor]].effects.setAction((byte)45, (byte)0);
 				}
 				else if(id==5)
 				{
-					heroes[heroOrder[heroCursor]].actionPanel.setAction((byte)46, (byte)0);
+					heroes[heroOrder[heroCursor]].effects.setAction((byte)46, (byte)0);
 				}
 			}
 			
@@ -2833,7 +2833,7 @@ public final class BattleScene implements Screen
 				}
 				else if(command != 1)
 				{
-					heroes[heroOrder[heroCursor]].actionPanel.setAction(command,(byte)0);
+					heroes[heroOrder[heroCursor]].effects.setAction(command,(byte)0);
 				}
 			}
 			
@@ -2886,7 +2886,7 @@ public final class BattleScene implements Screen
 			break;
 
 			case 5:
-			heroes[heroOrder[heroCursor]].handleKey(keyCode, virtualKeyCode);
+			heroes[heroOrder[heroCursor]].onKey(keyCode, virtualKeyCode);
 			return;
 
 			default:
@@ -3091,7 +3091,7 @@ public final class BattleScene implements Screen
 			{
 				if(heroes[i] !=null)
 				{
-					heroes[i].releaseHero();
+					heroes[i].release();
 					heroes[i]=null;
 				}
 			}

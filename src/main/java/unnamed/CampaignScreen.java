@@ -478,14 +478,14 @@ public final class CampaignScreen implements Screen {
         int labelY = headY + heroHeadSheet.getHeight();
         StringBuffer buffer = new StringBuffer();
         buffer.append(heroData[selectedHero][1] == 1
-                ? "级别:" + heroData[selectedHero][2] + "(*键查看详情)" : GameData.lockedLabels[0]);
-        GameUtil.drawText(graphics, buffer.toString(), Platform.getFont(), 160, labelY, 16711680, 0, 17);
+                ? "级别:" + heroData[selectedHero][2] + "(*键查看详情)" : GameData.hireStatusNames[0]);
+        GameUtil.drawOutlinedText(graphics, buffer.toString(), Platform.getFont(), 160, labelY, 16711680, 0, 17);
         int panelY = labelY + Platform.getFont().getHeight();
         int panelX = 320 - mainPanel.boxWidth >> 1;
-        mainPanel.drawFrame(graphics, panelX, panelY);
+        mainPanel.paintFrame(graphics, panelX, panelY);
         int lineY = panelY + (mainPanel.boxHeight - 1 * Platform.getFont().getHeight() >> 1);
         for (int i = 0; i < descriptionLines.length; i++) {
-            GameUtil.drawText(graphics, descriptionLines[i], Platform.getFont(), 160, lineY + i * Platform.getFont().getHeight(), 16777215, 0, 17);
+            GameUtil.drawOutlinedText(graphics, descriptionLines[i], Platform.getFont(), 160, lineY + i * Platform.getFont().getHeight(), 16777215, 0, 17);
         }
     }
 
@@ -503,7 +503,7 @@ public final class CampaignScreen implements Screen {
             case 2: {
                 // The sound entry shows its on/off frame.
                 if (menuCodes[selectedIndex] == 3) {
-                    if (GameWindow.isSoundOn()) {
+                    if (GameWindow.isSoundEnabled()) {
                         menuFrames[selectedIndex] = 1;
                     } else {
                         menuFrames[selectedIndex] = 2;
@@ -516,10 +516,10 @@ public final class CampaignScreen implements Screen {
                 return;
             }
             case 4:
-                mainPanel.drawFrame(graphics, 0, 0);
-                GameUtil.drawText(graphics, "==操作说明==", Platform.getFont(), 160, Platform.getFont().getHeight() * 2, 16777215, 0, 33);
+                mainPanel.paintFrame(graphics, 0, 0);
+                GameUtil.drawOutlinedText(graphics, "==操作说明==", Platform.getFont(), 160, Platform.getFont().getHeight() * 2, 16777215, 0, 33);
                 for (int i = 0; i < visibleLines; i++) {
-                    GameUtil.drawText(graphics, textLines[scrollOffset + i], Platform.getFont(), 160, textTop + i * Platform.getFont().getHeight(), 16777215, 0, 17);
+                    GameUtil.drawOutlinedText(graphics, textLines[scrollOffset + i], Platform.getFont(), 160, textTop + i * Platform.getFont().getHeight(), 16777215, 0, 17);
                 }
                 if (scrollOffset > 0) {
                     GameUtil.drawImageClipped(graphics, textArrow, 0, 0, textArrow.getWidth() >> 1, textArrow.getHeight(), 160, textTop, 33);
@@ -531,20 +531,20 @@ public final class CampaignScreen implements Screen {
                 GameWindow.drawSoftKeys(graphics, (byte) -1, (byte) 3);
                 return;
             case 5: {
-                mainPanel.drawFrame(graphics, 0, 0);
+                mainPanel.paintFrame(graphics, 0, 0);
                 int lineY = (240 - textLines.length * Platform.getFont().getHeight()) / 2 + Platform.getFont().getHeight();
-                GameUtil.drawText(graphics, "==游戏关于==", Platform.getFont(), 160, 48, 16777215, 0, 17);
+                GameUtil.drawOutlinedText(graphics, "==游戏关于==", Platform.getFont(), 160, 48, 16777215, 0, 17);
                 for (int i = 0; i < textLines.length; i++) {
-                    GameUtil.drawText(graphics, textLines[i], Platform.getFont(), 160, lineY + i * Platform.getFont().getHeight(), 16777215, 0, 17);
+                    GameUtil.drawOutlinedText(graphics, textLines[i], Platform.getFont(), 160, lineY + i * Platform.getFont().getHeight(), 16777215, 0, 17);
                 }
                 GameWindow.drawSoftKeys(graphics, (byte) -1, (byte) 3);
                 return;
             }
             case 6: {
-                mainPanel.drawFrame(graphics, 320 - mainPanel.boxWidth >> 1, 240 - mainPanel.boxHeight >> 1);
+                mainPanel.paintFrame(graphics, 320 - mainPanel.boxWidth >> 1, 240 - mainPanel.boxHeight >> 1);
                 int lineY = 240 - textLines.length * Platform.getFont().getHeight() >> 1;
                 for (int i = 0; i < textLines.length; i++) {
-                    GameUtil.drawText(graphics, textLines[i], Platform.getFont(), 160, lineY + i * Platform.getFont().getHeight(), 16777215, 0, 17);
+                    GameUtil.drawOutlinedText(graphics, textLines[i], Platform.getFont(), 160, lineY + i * Platform.getFont().getHeight(), 16777215, 0, 17);
                 }
                 GameWindow.drawSoftKeys(graphics, (byte) 0, (byte) 1);
                 return;
@@ -555,7 +555,7 @@ public final class CampaignScreen implements Screen {
             case 18:
                 GameUtil.drawImageClipped(graphics, missionBackground, 0, 0, missionBackground.getWidth(), missionBackground.getHeight(), 0, 0, 20);
                 if (sceneId == 8) {
-                    GameUtil.drawText(graphics, "选择关卡", Platform.getFont(), 160, Platform.getFont().getHeight(), 16777215, 0, 17);
+                    GameUtil.drawOutlinedText(graphics, "选择关卡", Platform.getFont(), 160, Platform.getFont().getHeight(), 16777215, 0, 17);
                 }
                 for (int i = 0; i < missionCount; i++) {
                     GameUtil.drawImageClipped(graphics, missionTextImage, 0, missionTextImage.getHeight() / 6 * i, missionTextImage.getWidth(), missionTextImage.getHeight() / 6,
@@ -573,9 +573,9 @@ public final class CampaignScreen implements Screen {
                             return;
                         }
                         if (mainPanel.state == 3) {
-                            GameUtil.drawImageClipped(graphics, headImage, 0, 0, headImage.getWidth(), headImage.getHeight(), 0, 240 - mainPanel.dialogHeight * 4 / 5, 36);
+                            GameUtil.drawImageClipped(graphics, headImage, 0, 0, headImage.getWidth(), headImage.getHeight(), 0, 240 - mainPanel.targetHeight * 4 / 5, 36);
                         }
-                        mainPanel.drawDialog(graphics, 0, 240 - mainPanel.dialogHeight);
+                        mainPanel.paint(graphics, 0, 240 - mainPanel.targetHeight);
                         return;
                     }
                     break;
@@ -587,20 +587,20 @@ public final class CampaignScreen implements Screen {
                             return;
                         }
                         if (mainPanel.state == 3) {
-                            GameUtil.drawImageClipped(graphics, headImage, 0, 0, headImage.getWidth(), headImage.getHeight(), 0, 240 - mainPanel.dialogHeight * 4 / 5, 36);
+                            GameUtil.drawImageClipped(graphics, headImage, 0, 0, headImage.getWidth(), headImage.getHeight(), 0, 240 - mainPanel.targetHeight * 4 / 5, 36);
                         }
-                        mainPanel.drawDialog(graphics, 0, 240 - mainPanel.dialogHeight);
+                        mainPanel.paint(graphics, 0, 240 - mainPanel.targetHeight);
                         return;
                     }
                     break;
                 }
                 if (sceneId == 14) {
                     if (mainPanel != null) {
-                        mainPanel.drawFrame(graphics, 320 - mainPanel.boxWidth >> 1, 240 - mainPanel.boxHeight >> 1);
+                        mainPanel.paintFrame(graphics, 320 - mainPanel.boxWidth >> 1, 240 - mainPanel.boxHeight >> 1);
                     }
                     int lineY = 240 - textLines.length * Platform.getFont().getHeight() >> 1;
                     for (int i = 0; i < textLines.length; i++) {
-                        GameUtil.drawText(graphics, textLines[i], Platform.getFont(), 160, lineY + i * Platform.getFont().getHeight(), 16777215, 0, 17);
+                        GameUtil.drawOutlinedText(graphics, textLines[i], Platform.getFont(), 160, lineY + i * Platform.getFont().getHeight(), 16777215, 0, 17);
                     }
                     return;
                 }
@@ -614,7 +614,7 @@ public final class CampaignScreen implements Screen {
                 if (12 != sceneId && 15 != sceneId) {
                     if (13 == sceneId) {
                         if (subPanel != null) {
-                            subPanel.drawFrame(graphics, 320 - subPanel.boxWidth >> 1, 240 - subPanel.boxHeight >> 1);
+                            subPanel.paintFrame(graphics, 320 - subPanel.boxWidth >> 1, 240 - subPanel.boxHeight >> 1);
                         }
                         int lineY = 240 - formationNames.length * Platform.getFont().getHeight() >> 1;
                         for (int i = 0; i < formationNames.length; i++) {
@@ -622,16 +622,16 @@ public final class CampaignScreen implements Screen {
                             if (selectedIndex == i) {
                                 color = 16711680;
                             }
-                            GameUtil.drawText(graphics, formationNames[i], Platform.getFont(), 160, lineY + i * Platform.getFont().getHeight(), color, 0, 17);
+                            GameUtil.drawOutlinedText(graphics, formationNames[i], Platform.getFont(), 160, lineY + i * Platform.getFont().getHeight(), color, 0, 17);
                         }
                     }
                 } else {
                     if (subPanel != null) {
-                        subPanel.drawFrame(graphics, 320 - subPanel.boxWidth >> 1, 240 - subPanel.boxHeight >> 1);
+                        subPanel.paintFrame(graphics, 320 - subPanel.boxWidth >> 1, 240 - subPanel.boxHeight >> 1);
                     }
                     int lineY = 240 - textLines.length * Platform.getFont().getHeight() >> 1;
                     for (int i = 0; i < textLines.length; i++) {
-                        GameUtil.drawText(graphics, textLines[i], Platform.getFont(), 160, lineY + i * Platform.getFont().getHeight(), 16777215, 0, 17);
+                        GameUtil.drawOutlinedText(graphics, textLines[i], Platform.getFont(), 160, lineY + i * Platform.getFont().getHeight(), 16777215, 0, 17);
                     }
                 }
                 if (9 == sceneId) {
@@ -662,9 +662,9 @@ public final class CampaignScreen implements Screen {
                 drawEquipScreen(graphics);
                 return;
             case 17:
-                GameUtil.drawText(graphics, "是否开启声音?", Platform.getFont(), 160, 120, 16777215, 0, 33);
-                GameUtil.drawText(graphics, "是", Platform.getFont(), 0, 240, 16777215, 0, 36);
-                GameUtil.drawText(graphics, "否", Platform.getFont(), 320, 240, 16777215, 0, 40);
+                GameUtil.drawOutlinedText(graphics, "是否开启声音?", Platform.getFont(), 160, 120, 16777215, 0, 33);
+                GameUtil.drawOutlinedText(graphics, "是", Platform.getFont(), 0, 240, 16777215, 0, 36);
+                GameUtil.drawOutlinedText(graphics, "否", Platform.getFont(), 320, 240, 16777215, 0, 40);
                 return;
             case 19: {
                 // Story lines 6 to 11 introduce one hero each.
@@ -676,15 +676,15 @@ public final class CampaignScreen implements Screen {
                 }
                 int boxWidth = textWidth + 8;
                 int boxHeight = 4 * Platform.getFont().getHeight() + 4;
-                GameUtil.drawBorder(graphics, 16777215, 320 - boxWidth >> 1, textY - 2, boxWidth, boxHeight);
+                GameUtil.drawRectColor(graphics, 16777215, 320 - boxWidth >> 1, textY - 2, boxWidth, boxHeight);
                 int firstLine = lineIndex >= 4 ? lineIndex - 4 + 1 : 0;
                 for (int line = firstLine; line < lineIndex + 1; line++) {
                     if (line == lineIndex) {
                         if (typedText != null) {
-                            GameUtil.drawText(graphics, typedText, Platform.getFont(), textX, textY + (line - firstLine) * Platform.getFont().getHeight(), 16777215, 0, 20);
+                            GameUtil.drawOutlinedText(graphics, typedText, Platform.getFont(), textX, textY + (line - firstLine) * Platform.getFont().getHeight(), 16777215, 0, 20);
                         }
                     } else {
-                        GameUtil.drawText(graphics, textLines[line], Platform.getFont(), textX, textY + (line - firstLine) * Platform.getFont().getHeight(), 16777215, 0, 20);
+                        GameUtil.drawOutlinedText(graphics, textLines[line], Platform.getFont(), textX, textY + (line - firstLine) * Platform.getFont().getHeight(), 16777215, 0, 20);
                     }
                 }
                 if (GameWindow.frameCounter % 20 < 10) {
@@ -715,15 +715,15 @@ public final class CampaignScreen implements Screen {
     public static void drawEquipScreen(Graphics graphics) {
         GameUtil.drawImageClipped(graphics, shopBackground, 0, 0, shopBackground.getWidth(), shopBackground.getHeight(), 0, 0, 20);
         int titleY = Platform.getFont().getHeight() / 2;
-        GameUtil.drawText(graphics, "装备升级", Platform.getFont(), 160, titleY, 16777215, 0, 17);
+        GameUtil.drawOutlinedText(graphics, "装备升级", Platform.getFont(), 160, titleY, 16777215, 0, 17);
         int panelY = titleY + Platform.getFont().getHeight();
-        mainPanel.drawFrame(graphics, 320 - mainPanel.boxWidth >> 1, panelY);
+        mainPanel.paintFrame(graphics, 320 - mainPanel.boxWidth >> 1, panelY);
         int listY = panelY + buttonImage.getHeight() * 1 / 3;
         int highlightWidth = mainPanel.boxWidth * 4 / 5;
         graphics.setColor(9418307);
         graphics.fillRect(320 - highlightWidth >> 1, listY + selectedIndex * Platform.getFont().getHeight(), highlightWidth, Platform.getFont().getHeight());
         int infoY = panelY + (mainPanel.boxHeight + Platform.getFont().getHeight() / 2);
-        subPanel.drawFrame(graphics, 320 - subPanel.boxWidth >> 1, infoY);
+        subPanel.paintFrame(graphics, 320 - subPanel.boxWidth >> 1, infoY);
         int infoTextY = infoY + (subPanel.boxHeight - textLines.length * Platform.getFont().getHeight()) / 2;
         for (int i = 0; i < equipmentNames.length; i++) {
             // Grey: already reached, green: enough tokens, red: not enough tokens.
@@ -735,11 +735,11 @@ public final class CampaignScreen implements Screen {
             } else {
                 color = 16711680;
             }
-            GameUtil.drawText(graphics, equipmentNames[i][0] + equipmentNames[difficulty][1], Platform.getFont(), 160,
+            GameUtil.drawOutlinedText(graphics, equipmentNames[i][0] + equipmentNames[difficulty][1], Platform.getFont(), 160,
                     listY + i * Platform.getFont().getHeight(), color, 0, 17);
         }
         for (int i = 0; i < textLines.length; i++) {
-            GameUtil.drawText(graphics, textLines[i], Platform.getFont(), 160, infoTextY + i * Platform.getFont().getHeight(), 16777215, 0, 17);
+            GameUtil.drawOutlinedText(graphics, textLines[i], Platform.getFont(), 160, infoTextY + i * Platform.getFont().getHeight(), 16777215, 0, 17);
         }
         GameWindow.drawSoftKeys(graphics, (byte) 9, (byte) 3);
     }
@@ -748,7 +748,7 @@ public final class CampaignScreen implements Screen {
         int level = heroData[hero][2];
         int spent = 0;
         for (int i = 0; i < level; i++) {
-            spent += GameData.levelExp[i];
+            spent += GameData.expThresholds[i];
         }
         return heroData[hero][3] - spent;
     }
@@ -759,16 +759,16 @@ public final class CampaignScreen implements Screen {
         int cellHeight = heroHeadSheet.getHeight() / 2;
         GameUtil.drawImageClipped(graphics, shopTitle, 0, shopTitle.getHeight() >> 1, shopTitle.getWidth(), shopTitle.getHeight() >> 1, 160, 3, 17);
         int panelY = 3 + (shopTitle.getHeight() >> 1);
-        mainPanel.drawFrame(graphics, (320 - mainPanel.boxWidth) / 2, panelY);
+        mainPanel.paintFrame(graphics, (320 - mainPanel.boxWidth) / 2, panelY);
         int level = heroData[selectedHero][2];
         int left = (320 - mainPanel.boxWidth) / 2 + buttonImage.getWidth() / 3 - 3;
         int top = panelY + buttonImage.getHeight() / 3 - 2;
         GameUtil.drawImageClipped(graphics, heroHeadSheet, cellWidth * (selectedHero % 3), cellHeight * (selectedHero / 3), cellWidth, cellHeight, left, top, 20);
-        GameUtil.drawText(graphics, "" + level, Platform.getFont(), left + cellWidth, top + cellHeight, 16777215, 0, 40);
+        GameUtil.drawOutlinedText(graphics, "" + level, Platform.getFont(), left + cellWidth, top + cellHeight, 16777215, 0, 40);
         int rowX = left;
         int rowY = top + cellHeight;
         int numberOffset = GameData.tileRects[0][3] - numberImage.getHeight() >> 1;
-        int skillPoints = heroData[selectedHero][10] + HeroStats.skillPointBonus((byte) selectedHero);
+        int skillPoints = heroData[selectedHero][10] + Hero.sumSkillDefense((byte) selectedHero);
         drawTile(graphics, textImage, (byte) 8, rowX, rowY, 20);
         GameUtil.drawNumber(graphics, numberImage, skillPoints, rowX + GameData.tileRects[8][2], rowY + numberOffset, 20);
         int secondRowY = rowY + Platform.getFont().getHeight();
@@ -776,19 +776,19 @@ public final class CampaignScreen implements Screen {
         GameUtil.drawNumber(graphics, numberImage, remainingPoints, rowX + GameData.tileRects[7][2], secondRowY + numberOffset, 20);
         GameUtil.drawNumber(graphics, numberImage, -2, rowX + GameData.tileRects[7][2] + Integer.toString(remainingPoints).length() * (numberImage.getWidth() / 12),
                 secondRowY + numberOffset, 20);
-        GameUtil.drawNumber(graphics, numberImage, GameData.levelExp[level],
+        GameUtil.drawNumber(graphics, numberImage, GameData.expThresholds[level],
                 rowX + GameData.tileRects[7][2] + (Integer.toString(remainingPoints).length() + 1) * (numberImage.getWidth() / 12),
                 secondRowY + numberOffset, 20);
-        int hp = heroData[selectedHero][11] + HeroStats.hpBonus((byte) selectedHero, heroData[selectedHero][7]);
+        int hp = heroData[selectedHero][11] + Hero.calcLevelBonus((byte) selectedHero, heroData[selectedHero][7]);
         int hpX = 320 - (GameData.tileRects[10][2] + Platform.getFont().stringWidth("" + hp)) >> 1;
         drawTile(graphics, textImage, (byte) 10, hpX, secondRowY, 20);
         GameUtil.drawNumber(graphics, numberImage, hp, hpX + GameData.tileRects[10][2], secondRowY + numberOffset, 20);
-        int armor = heroData[selectedHero][12] + HeroStats.armorBonus((byte) selectedHero);
+        int armor = heroData[selectedHero][12] + Hero.sumSkillAttack((byte) selectedHero);
         int rightX = (320 + subPanel.boxWidth) / 2 - (buttonImage.getHeight() / 3 - 2);
         drawTile(graphics, textImage, (byte) 11, rightX - Integer.toString(armor).length() * (numberImage.getWidth() / 12), secondRowY, 24);
         GameUtil.drawNumber(graphics, numberImage, armor, rightX, secondRowY + numberOffset, 24);
         int subPanelY = panelY + mainPanel.boxHeight;
-        subPanel.drawFrame(graphics, (320 - subPanel.boxWidth) / 2, subPanelY);
+        subPanel.paintFrame(graphics, (320 - subPanel.boxWidth) / 2, subPanelY);
         int subLeft = left;
         int subTop = subPanelY + buttonImage.getHeight() / 3 - 2;
         int subRight = (320 + subPanel.boxWidth) / 2 - (buttonImage.getHeight() / 3 - 2);
@@ -852,7 +852,7 @@ public final class CampaignScreen implements Screen {
                 return;
             }
         } else {
-            if (adjustMode == 2 && heroData[selectedHero][10] + HeroStats.skillPointBonus((byte) selectedHero) > 0) {
+            if (adjustMode == 2 && heroData[selectedHero][10] + Hero.sumSkillDefense((byte) selectedHero) > 0) {
                 heroData[selectedHero][5 + cursorIndex]++;
                 heroData[selectedHero][10]--;
             }
@@ -865,8 +865,8 @@ public final class CampaignScreen implements Screen {
     private void onMenuSelect(int menuCode) {
         switch (menuCode) {
             case 3:
-                GameWindow.setSoundOn(!GameWindow.isSoundOn());
-                if (GameWindow.isSoundOn()) {
+                GameWindow.setSoundEnabled(!GameWindow.isSoundEnabled());
+                if (GameWindow.isSoundEnabled()) {
                     GameWindow.playSound(0, -1);
                     return;
                 }
@@ -902,7 +902,7 @@ public final class CampaignScreen implements Screen {
 
     private static boolean noHeroQualified() {
         for (int i = 0; i < heroData.length; i++) {
-            if (heroData[i][2] >= GameData.missionLevels[selectedMission][0]) {
+            if (heroData[i][2] >= GameData.chapterRanges[selectedMission][0]) {
                 return false;
             }
         }
@@ -911,11 +911,11 @@ public final class CampaignScreen implements Screen {
 
     private void updateDescription() {
         descriptionLines = null;
-        descriptionLines = GameUtil.wrapText(Platform.getFont(), GameData.heroDescriptions[selectedHero], mainPanel.boxWidth - buttonImage.getWidth() * 2 / 3);
+        descriptionLines = GameUtil.wrapText(Platform.getFont(), GameData.jobDescriptions[selectedHero], mainPanel.boxWidth - buttonImage.getWidth() * 2 / 3);
     }
 
-    public final void handleKeyPress(int keyCode, int gameAction) {
-        switch (GameWindow.getScene()) {
+    public final void pointerPressed(int keyCode, int gameAction) {
+        switch (GameWindow.getSceneId()) {
             case 2:
                 if (gameAction == 2) {
                     selectedIndex = (selectedIndex - 1 + menuFrames.length) % menuFrames.length;
@@ -925,13 +925,13 @@ public final class CampaignScreen implements Screen {
                     selectedIndex = (selectedIndex + 1) % menuFrames.length;
                     return;
                 }
-                if (gameAction != 8 && keyCode != Platform.confirmKey) {
+                if (gameAction != 8 && keyCode != Platform.leftSoftKey) {
                     break;
                 }
                 onMenuSelect(menuCodes[selectedIndex]);
                 return;
             case 4:
-                if (keyCode == Platform.backKey) {
+                if (keyCode == Platform.rightSoftKey) {
                     GameWindow.changeScene(2);
                     return;
                 }
@@ -948,20 +948,20 @@ public final class CampaignScreen implements Screen {
                 }
                 break;
             case 5:
-                if (keyCode == Platform.backKey) {
+                if (keyCode == Platform.rightSoftKey) {
                     GameWindow.changeScene(2);
                     return;
                 }
                 break;
             case 6:
-                if (keyCode == Platform.backKey) {
+                if (keyCode == Platform.rightSoftKey) {
                     GameWindow.changeScene(2);
                     return;
                 }
-                if (keyCode != Platform.confirmKey && gameAction != 8) {
+                if (keyCode != Platform.leftSoftKey && gameAction != 8) {
                     break;
                 }
-                GameWindow.exitGame();
+                GameWindow.stopLoop();
                 return;
             case 8:
                 if (gameAction == 1 || gameAction == 2) {
@@ -972,7 +972,7 @@ public final class CampaignScreen implements Screen {
                     selectedMission = (selectedMission + 1) % missionCount;
                     return;
                 }
-                if (gameAction == 8 || keyCode == Platform.confirmKey) {
+                if (gameAction == 8 || keyCode == Platform.leftSoftKey) {
                     if (noHeroQualified()) {
                         GameWindow.changeScene(14);
                         return;
@@ -981,7 +981,7 @@ public final class CampaignScreen implements Screen {
                     GameWindow.changeScene(9);
                     return;
                 }
-                if (keyCode == Platform.backKey) {
+                if (keyCode == Platform.rightSoftKey) {
                     releaseMissionImages();
                     GameWindow.changeScene(2);
                     return;
@@ -1002,11 +1002,11 @@ public final class CampaignScreen implements Screen {
                     GameWindow.changeScene(11);
                     return;
                 }
-                if (keyCode == Platform.backKey) {
+                if (keyCode == Platform.rightSoftKey) {
                     if (hasPartyMember()) {
                         countParty();
                         if (ownedCount < 5) {
-                            LoadingScreen.start(-4, 42, true);
+                            ScreenManager.switchScreen(-4, 42, true);
                             GameWindow.saveRecord("sanguoflash");
                             return;
                         }
@@ -1044,11 +1044,11 @@ public final class CampaignScreen implements Screen {
                     updateDescription();
                     return;
                 }
-                if (gameAction != 8 && keyCode != Platform.confirmKey) {
+                if (gameAction != 8 && keyCode != Platform.leftSoftKey) {
                     break;
                 }
                 if (heroData[selectedHero][1] == 1) {
-                    if (heroData[selectedHero][2] >= GameData.missionLevels[selectedMission][0]) {
+                    if (heroData[selectedHero][2] >= GameData.chapterRanges[selectedMission][0]) {
                         if (heroData[selectedHero][0] == 0) {
                             countParty();
                             if (ownedCount >= 5) {
@@ -1074,7 +1074,7 @@ public final class CampaignScreen implements Screen {
                 mainPanel.handleKey(keyCode, gameAction);
                 return;
             case 11:
-                if (keyCode == Platform.backKey) {
+                if (keyCode == Platform.rightSoftKey) {
                     textImage = null;
                     arrowImage = null;
                     numberImage = null;
@@ -1096,11 +1096,11 @@ public final class CampaignScreen implements Screen {
                     selectedIndex = (byte) ((selectedIndex + 1) % formationNames.length);
                     return;
                 }
-                if (keyCode != Platform.confirmKey && gameAction != 8) {
+                if (keyCode != Platform.leftSoftKey && gameAction != 8) {
                     break;
                 }
                 BattleScene.stage = (byte) (selectedIndex + 1);
-                LoadingScreen.start(-4, 42, true);
+                ScreenManager.switchScreen(-4, 42, true);
                 GameWindow.saveRecord("sanguoflash");
                 return;
             }
@@ -1115,15 +1115,15 @@ public final class CampaignScreen implements Screen {
                 handleEquipKey(keyCode, gameAction);
                 return;
             case 17:
-                if (gameAction != 8 && keyCode != Platform.confirmKey) {
-                    if (keyCode == Platform.backKey) {
-                        GameWindow.setSoundOn(false);
+                if (gameAction != 8 && keyCode != Platform.leftSoftKey) {
+                    if (keyCode == Platform.rightSoftKey) {
+                        GameWindow.setSoundEnabled(false);
                         GameWindow.changeScene(2);
                         return;
                     }
                     break;
                 }
-                GameWindow.setSoundOn(true);
+                GameWindow.setSoundEnabled(true);
                 GameWindow.changeScene(2);
                 return;
             case 19: {
@@ -1150,12 +1150,12 @@ public final class CampaignScreen implements Screen {
     }
 
     public static void handleEquipKey(int keyCode, int gameAction) {
-        if (keyCode == Platform.backKey) {
+        if (keyCode == Platform.rightSoftKey) {
             GameWindow.changeScene(11);
             selectedIndex = 0;
             return;
         }
-        if (keyCode != Platform.confirmKey && gameAction != 8) {
+        if (keyCode != Platform.leftSoftKey && gameAction != 8) {
             if (gameAction == 6) {
                 selectedIndex = (selectedIndex + 1) % equipmentNames.length;
                 textLines = null;
@@ -1188,7 +1188,7 @@ public final class CampaignScreen implements Screen {
     }
 
     public static void handleDetailKey(int keyCode, int gameAction) {
-        if (keyCode == Platform.confirmKey) {
+        if (keyCode == Platform.leftSoftKey) {
             if (cursorIndex > 4 && cursorIndex < 11) {
                 GameWindow.changeScene(16);
                 return;
@@ -1269,8 +1269,8 @@ public final class CampaignScreen implements Screen {
         }
     }
 
-    public final void handleKeyRelease(int keyCode, int gameAction) {
-        switch (GameWindow.getScene()) {
+    public final void pointerReleased(int keyCode, int gameAction) {
+        switch (GameWindow.getSceneId()) {
             case 11:
                 handleDetailKeyRelease(gameAction);
                 break;
@@ -1279,7 +1279,7 @@ public final class CampaignScreen implements Screen {
         }
     }
 
-    public final void saveState(DataOutputStream stream) {
+    public final void writeState(DataOutputStream stream) {
         try {
             stream.writeBoolean(storyFinished);
             for (int i = 0; i < GameData.jobNames.length; i++) {
@@ -1300,7 +1300,7 @@ public final class CampaignScreen implements Screen {
         }
     }
 
-    public final void saveStateCopy(DataOutputStream stream) {
+    public final void writeProgress(DataOutputStream stream) {
         try {
             stream.writeBoolean(storyFinished);
             for (int i = 0; i < GameData.jobNames.length; i++) {
@@ -1321,7 +1321,7 @@ public final class CampaignScreen implements Screen {
         }
     }
 
-    public final void loadState(DataInputStream stream) {
+    public final void readState(DataInputStream stream) {
         try {
             storyFinished = stream.readBoolean();
             for (int i = 0; i < GameData.jobNames.length; i++) {
@@ -1356,7 +1356,7 @@ public final class CampaignScreen implements Screen {
         rowLayout = (int[][]) null;
     }
 
-    public final void release() {
+    public final void leave() {
         menuBackground = null;
         buttonImage = null;
         menuArrow = null;

@@ -126,7 +126,7 @@ public final class Cursor {
                 break;
         }
 
-        if (world.battleMap.isFree(col1, row1) && world.battleMap.isFree(col2, row2))
+        if (world.battleMap.isBlockedTile(col1, row1) && world.battleMap.isBlockedTile(col2, row2))
             return true;
 
         // blocked: snap against the edge of the blocking tile
@@ -158,8 +158,8 @@ public final class Cursor {
                 break;
             case 6:
                 testY += 4;
-                if (testY >= world.battleMap.rowCount * world.battleMap.tileHeight)
-                    testY = world.battleMap.rowCount * world.battleMap.tileHeight - 1;
+                if (testY >= world.battleMap.mapRows * world.battleMap.tileHeight)
+                    testY = world.battleMap.mapRows * world.battleMap.tileHeight - 1;
                 break;
             case 7:
                 testX -= 4;
@@ -168,12 +168,12 @@ public final class Cursor {
                 break;
             case 8:
                 testX += 4;
-                if (testX >= world.battleMap.columnCount * world.battleMap.tileWidth)
-                    testX = world.battleMap.columnCount * world.battleMap.tileWidth - 1;
+                if (testX >= world.battleMap.mapCols * world.battleMap.tileWidth)
+                    testX = world.battleMap.mapCols * world.battleMap.tileWidth - 1;
                 break;
         }
 
-        if (canMove(hitRect(testX, testY)) && world.battleMap.tryOccupy(hitRect(testX, testY), (byte) 1)) {
+        if (canMove(hitRect(testX, testY)) && world.battleMap.isPathFree(hitRect(testX, testY), (byte) 1)) {
             x = testX;
             y = testY;
         }
@@ -222,9 +222,9 @@ public final class Cursor {
                 setDirection((byte) (direction - 4));
         } else {
             int defaultDir = 1;
-            if (world.battleMap.speed == 2)
+            if (world.battleMap.stageIndex == 2)
                 defaultDir = 4;
-            else if (world.battleMap.speed == 4)
+            else if (world.battleMap.stageIndex == 4)
                 defaultDir = 2;
             setDirection((byte) defaultDir);
         }

@@ -231,7 +231,7 @@ public final class DialogBox {
 	 * @param key 键
 	 * @param action 操作
 	 */
-	public final void onKey(int key, int action)
+	public final void handleKey(int key, int action)
 	{
         if(state == 3) {
             if(action == Canvas.FIRE || action == Canvas.DOWN || key == Platform.leftSoftKey) {

@@ -53,7 +53,7 @@ public interface GameData {
             {"/fightenemy12", "fightenemy12"}
     };
     /**
-     * Six rows, the same count as jobNames, jobDescriptions and skillData.
+     * Six rows, the same count as jobNames, jobDescriptions and heroSkills.
      */
     String[][] fightPlayerSprites = {
             {"/fightplayer0", "fightplayer0"}, {"/fightplayer1", "fightplayer1"},
@@ -108,7 +108,7 @@ public interface GameData {
     };
     /**
      * Six escaped display strings; the count matches fightPlayerSprites, jobDescriptions and
-     * skillData.
+     * heroSkills.
      */
     String[] jobNames = {"\u6218\u58eb", "\u523a\u5ba2", "\u5c04\u624b", "\u836f\u5e08", "\u9053\u58eb", "\u6cd5\u5e08"};
     /**
@@ -127,7 +127,7 @@ public interface GameData {
      * and 2k+1, so the fourth pair of row 2 is at 6 and 7. Adding to a row means adding two
      * strings to keep the pairing even.
      */
-    String[][] skillData = {
+    String[][] heroSkills = {
             {
                     "\u8df5\u8e0f", "\u6e85\u8d77\u4e00\u6761\u95ea\u7535\uff0c\u653b\u51fb\u6240\u6709\u654c\u4eba",
                     "\u5632\u8bbd", "\u63d0\u9ad8\u6307\u5b9a\u654c\u4eba\u5bf9\u4f60\u7684\u4ec7\u6068",
@@ -205,7 +205,7 @@ public interface GameData {
     /**
      * Six int pairs, matching the number of mapFiles rows.
      */
-    int[][] spawnPoints = {
+    int[][] missionPositions = {
             {31, 75}, {216, 138}, {189, 49},
             {138, 82}, {107, 175}, {148, 199}
     };
@@ -214,10 +214,10 @@ public interface GameData {
      */
     String[] hireStatusNames = {"\u672a\u96c7\u4f63", "\u5df2\u96c7\u4f63"};
     /**
-     * Not a compile-time constant, so its value comes from running initChapterRanges while the
-     * interface initializes, which happens before the first read of any such field here.
+     * Not a compile-time constant; the same pairs initChapterRanges builds, written out because
+     * the host's class rewriter (ASM 3.1) cannot call a static interface method.
      */
-    byte[][] chapterRanges = initChapterRanges();
+    byte[][] chapterRanges = {{1, 6}, {5, 11}, {10, 16}, {15, 21}, {20, 26}, {25, 30}};
     /**
      * Six byte pairs; byte holds -128 to 127, so values such as 98 fit, but anything above 127
      * would need a wider type.

@@ -91,7 +91,7 @@ public final class GameUtil
 			for(int i = 0; i < messageLen; i++) 
 			{ 
 				c = message.charAt(i); 
-				if(i == messageLen || (c >= 256 || c == '*' || c == '>' || c == '<' || c == ' ' || c == '-' || c == ',' || c == '.' || c == '@' || c == '?' || c == '!' || c == ':' || c == ';')) 
+				if(i == messageLen - 1 || (c >= 256 || c == '*' || c == '>' || c == '<' || c == ' ' || c == '-' || c == ',' || c == '.' || c == '@' || c == '?' || c == '!' || c == ':' || c == ';')) 
 				{ 
 					textEnd = (i + ((c == '*' || c == ' ') ? 0 : 1)); 
 					word = message.substring(textStart, textEnd); 
@@ -270,7 +270,7 @@ public final class GameUtil
     }
 	
                                 
-	public static void drawScore(Graphics graphics, Image sprite, int score, int x, int y, int anchor) 
+	public static void drawNumber(Graphics graphics, Image sprite, int score, int x, int y, int anchor) 
 	{ 
 		int digitWidth = sprite.getWidth() / 12;
 		int digitHeight = sprite.getHeight();

@@ -118,7 +118,7 @@ public final class GameWindow extends GameCanvas implements Runnable {
 		currentState = nextState;
 	}
 		
-	public static int getStateId () {
+	public static int getSceneId () {
 		return currentState;
 	}
 	

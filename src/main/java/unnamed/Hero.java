@@ -23,8 +23,8 @@ public final class Hero
      * Current screen position; setState(0) resets it to the home slot, and states 1 and 12 can
      * move it next to the targeted fighter.
      */
-    public int posX;
-    public int posY;
+    public int x;
+    public int y;
     /**
      * Animation driver set by attachMenu; draw skips painting while it is null, but setState and
      * update call it without a check.
@@ -40,14 +40,14 @@ public final class Hero
     public int hp;
     public int attack;
     /**
-     * Energy spent by payCost and refilled by gainRage; gainRage caps it at 100, so a skill
+     * Energy spent by selectSkill and refilled by gainRage; gainRage caps it at 100, so a skill
      * costing more could never be enabled.
      */
     public int rage;
     private int defense;
     public int agility;
     public int actionCount;
-    public int moveCost;
+    public int exp;
     public int evasion;
     public boolean dead;
     /**
@@ -77,7 +77,7 @@ public final class Hero
     public boolean attackReady;
     public long lastActionTime;
     public boolean attackPending;
-    public boolean ready;
+    public boolean empowered;
     private int selected;
     /**
      * Skill id chosen last in the menu; -1 means nothing is pending, and moving the cursor resets
@@ -139,13 +139,13 @@ public final class Hero
         kind = k;
         // The formation table is indexed by the current stage and the slot, so slot must be within
         // that stage's row.
-        homeX = posX = GameData.formationSlots[BattleScene.stage][slot][0];
-        homeY = posY = GameData.formationSlots[BattleScene.stage][slot][1];
+        homeX = x = GameData.formationSlots[BattleScene.stage][slot][0];
+        homeY = y = GameData.formationSlots[BattleScene.stage][slot][1];
         applyClassStats();
         initSkills();
         initSkillCosts();
         actionCount = CampaignScreen.heroData[kind][2];
-        moveCost = CampaignScreen.heroData[kind][3];
+        exp = CampaignScreen.heroData[kind][3];
         skillPower = CampaignScreen.heroData[kind][4];
         evasion = CampaignScreen.heroData[kind][10];
         // Range comes from columns 19 onward, one column per campaign mission.
@@ -163,7 +163,7 @@ public final class Hero
         targetLocked = false;
         moveLocked = false;
         attackReady = false;
-        ready = false;
+        empowered = false;
         maxHp = hp;
     }
 
@@ -408,7 +408,7 @@ public final class Hero
      * Skill ids 0 to 3 are free. For others the cost is read at the menu cursor, not looked up by
      * id, so it must be called while selected still points at the chosen skill.
      */
-    public final void payCost(byte skillId)
+    public final void selectSkill(byte skillId)
     {
         if (skillId != 0 && skillId != 2 && skillId != 3 && skillId != 1)
         {
@@ -427,8 +427,8 @@ public final class Hero
         switch (state)
         {
             case 0:
-                posX = homeX;
-                posY = homeY;
+                x = homeX;
+                y = homeY;
                 menu.setSequence(0, jitter + 200);
                 return;
 
@@ -445,8 +445,8 @@ public final class Hero
                 menu.setSequence(1, jitter + 300);
                 if (kind == 0 || kind == 1)
                 {
-                    posX = battle.fighters[battle.fighterOrder[battle.fighterCursor]].x + 30;
-                    posY = battle.fighters[battle.fighterOrder[battle.fighterCursor]].y;
+                    x = battle.fighters[battle.fighterOrder[battle.fighterCursor]].x + 30;
+                    y = battle.fighters[battle.fighterOrder[battle.fighterCursor]].y;
                 }
                 return;
 
@@ -474,7 +474,7 @@ public final class Hero
     public final int calcIncomingDamage(Monster enemy)
     {
         int amount = enemy.attack;
-        if (enemy.selected == 8)
+        if (enemy.lastSkill == 8)
         {
             amount += amount;
         }
@@ -576,14 +576,14 @@ public final class Hero
     {
         if (menu != null)
         {
-            battle.draw(g, posX, posY);
-            menu.draw(g, posX, posY);
+            battle.paintShadow(g, x, y);
+            menu.draw(g, x, y);
             effects.paint(g);
             drawPopup(g);
         }
     }
 
-    public final String getClassName()
+    public final String getName()
     {
         return GameData.jobNames[kind];
     }
@@ -677,7 +677,7 @@ public final class Hero
                         {
                             dmg /= 2;
                         }
-                        if (battle.fighters[battle.activeFighter].immortal)
+                        if (battle.fighters[battle.activeFighter].finished)
                         {
                             dmg -= dmg * 30 / 100;
                         }
@@ -714,7 +714,7 @@ public final class Hero
                         showDamage(calcIncomingDamage(battle.fighters[battle.activeFighter]), true);
                         hp = 0;
                         dead = true;
-                        battle.clearDefending();
+                        battle.buildHeroOrder();
                     }
                     break;
                 }
@@ -735,7 +735,7 @@ public final class Hero
         {
             floating = true;
             popupCrit = crit;
-            popupY = posY - 20;
+            popupY = y - 20;
             popupValue = dmg;
         }
     }
@@ -749,13 +749,13 @@ public final class Hero
 
         if (floating)
         {
-            if (popupY > posY - 60)
+            if (popupY > y - 60)
             {
                 popupY -= 4;
                 return;
             }
             floating = false;
-            popupY = posY;
+            popupY = y;
             if (dead)
             {
                 ++deadCount;
@@ -764,9 +764,9 @@ public final class Hero
     }
 
     /**
-     * Centers the number and its marker on posX: numImage is cut into ten equal glyph cells and
+     * Centers the number and its marker on x: numImage is cut into ten equal glyph cells and
      * dirImage into two halves. For 123 with a 100 pixel digit strip and a 32 pixel dirImage the
-     * width is 3 * 10 + 16 = 46, so drawing starts 23 pixels left of posX. Anchor 36 is the MIDP
+     * width is 3 * 10 + 16 = 46, so drawing starts 23 pixels left of x. Anchor 36 is the MIDP
      * BOTTOM | LEFT pair.
      */
     private void drawPopup(Graphics g)
@@ -775,7 +775,7 @@ public final class Hero
         if (floating)
         {
             int len = Integer.toString(popupValue).length();
-            int drawX = posX - (len * (battle.numImage.getWidth() / 10) + (battle.dirImage
+            int drawX = x - (len * (battle.numImage.getWidth() / 10) + (battle.dirImage
                     .getWidth() >> 1)) / 2;
             if (popupCrit)
             {
@@ -932,7 +932,7 @@ public final class Hero
 
         for (int i = 0; i < battle.fighters.length; ++i)
         {
-            battle.fighters[i].threats[battle.reviveOrder[battle.reviveCursor]] = 0;
+            battle.fighters[i].threats[battle.flaggedHeroes[battle.flaggedCursor]] = 0;
         }
     }
 
@@ -1040,7 +1040,7 @@ public final class Hero
                     }
                     else if (k == 35)
                     {
-                        battle.battleMap.player.hitRect(GameData.stageConnections[CampaignScreen.selectedMission][0], GameData.stageConnections[CampaignScreen.selectedMission][1]);
+                        battle.battleMap.player.placeAt(GameData.stageConnections[CampaignScreen.selectedMission][0], GameData.stageConnections[CampaignScreen.selectedMission][1]);
                         GameWindow.changeScene(46);
                     }
                     else if (k == 30)
@@ -1062,7 +1062,7 @@ public final class Hero
                                 ++healed;
                             }
                         }
-                        payCost(k);
+                        selectSkill(k);
                         int gain = healed * healAmount / battle.fighterOrder.length;
                         for (int i = 0; i < battle.fighterOrder.length; ++i)
                         {
@@ -1072,7 +1072,7 @@ public final class Hero
                     }
                     else if (k == 27)
                     {
-                        payCost(k);
+                        selectSkill(k);
                         // The popup shows 30 percent of hp before the loss is applied, so both use
                         // the same value: 200 hp shows 60 and leaves 140. Attack is then doubled.
                         showDamage(hp * 30 / 100, true);
@@ -1087,14 +1087,14 @@ public final class Hero
                     }
                     else if (k == 22)
                     {
-                        payCost(k);
+                        selectSkill(k);
                         silenced = true;
                         effects.setAction(k, (byte) 0);
                         battle.setPhase((byte) 1);
                     }
                     else if (k == 18)
                     {
-                        payCost(k);
+                        selectSkill(k);
                         silenced = true;
                         // Skills 18 and 13 reuse their ids as hero states, which have their own
                         // animation branches in setState and update.
@@ -1103,7 +1103,7 @@ public final class Hero
                     }
                     else if (k == 13)
                     {
-                        payCost(k);
+                        selectSkill(k);
                         silenced = true;
                         setState(k);
                         battle.setPhase((byte) 1);
@@ -1119,7 +1119,7 @@ public final class Hero
                         // branch of update returns the battle to phase 1 when that animation ends.
                         battle.setPhase((byte) 0);
                         setState(k);
-                        payCost(k);
+                        selectSkill(k);
                         // The order is copied so the loop works on the fighters as they stood when
                         // the skill fired.
                         int[] ids = new int[battle.fighterOrder.length];
@@ -1323,7 +1323,7 @@ public final class Hero
     }
 
     /**
-     * A cost of 1 in slot 0 is not charged, since payCost skips id 1, but updateSkillAvailability
+     * A cost of 1 in slot 0 is not charged, since selectSkill skips id 1, but updateSkillAvailability
      * treats it as disabling that slot.
      */
     public final void unlockFirstSkill()

@@ -18,7 +18,7 @@ public final class Monster {
     public int      y;
 
     public byte     kind;
-    public byte     lane;
+    public byte     type;
     public byte     state;
 
     private boolean actionDone;
@@ -54,14 +54,14 @@ public final class Monster {
     public byte[]   skills;
     public byte     lastSkill;
 
-    public Monster(BattleScene battle, byte kind, byte lane, int level,
+    public Monster(BattleScene battle, byte kind, byte type, int level,
                    int tileX, int tileY, boolean player) {
         this.actionDone = false;
         this.threats = null;
         this.skills = null;
         this.battle = battle;
         this.kind = kind;
-        this.lane = lane;
+        this.type = type;
         this.level = level;
         this.player = player;
         this.energy = this.player ? 20 : 0;
@@ -92,24 +92,24 @@ public final class Monster {
         }
         case 0: {
             targetIndex = this.maxThreatIndex();
-            if (Hero.heroCount + 1 != CampaignScreen.ownedCount
-                    && this.battle.heroes[targetIndex].stunned) {
+            if (Hero.deadCount + 1 != CampaignScreen.ownedCount
+                    && this.battle.heroes[targetIndex].silenced) {
                 targetIndex = this.secondThreatIndex();
             }
             if (this.trySkill()) {
                 if (turnEnded) {
                     return;
                 }
-                if (this.battle.heroes[targetIndex].panel.action == 22) {
-                    this.battle.heroes[targetIndex].panel.setAction((byte) (-1), (byte) (-1));
+                if (this.battle.heroes[targetIndex].effects.action == 22) {
+                    this.battle.heroes[targetIndex].effects.setAction((byte) (-1), (byte) (-1));
                     return;
                 }
                 for (int i = 0; i < this.battle.heroOrder.length; i++) {
-                    if (this.battle.heroes[this.battle.heroOrder[i]].type != 3) {
-                        if (this.battle.heroes[this.battle.heroOrder[i]].energy > this.battle.heroes[this.battle.heroOrder[i]].energyNeeded(this.battle.fighters[this.battle.activeFighter])) {
+                    if (this.battle.heroes[this.battle.heroOrder[i]].state != 3) {
+                        if (this.battle.heroes[this.battle.heroOrder[i]].hp > this.battle.heroes[this.battle.heroOrder[i]].calcIncomingDamage(this.battle.fighters[this.battle.activeFighter])) {
                             this.battle.heroes[this.battle.heroOrder[i]].setState((byte) 2);
                         } else {
-                            this.battle.heroes[this.battle.heroOrder[i]].energy = 0;
+                            this.battle.heroes[this.battle.heroOrder[i]].hp = 0;
                             this.battle.heroes[this.battle.heroOrder[i]].setState((byte) 3);
                         }
                     }
@@ -119,11 +119,11 @@ public final class Monster {
             if (turnEnded) {
                 return;
             }
-            if (this.battle.heroes[targetIndex].panel.action == 22) {
-                this.battle.heroes[targetIndex].panel.setAction((byte) (-1), (byte) (-1));
+            if (this.battle.heroes[targetIndex].effects.action == 22) {
+                this.battle.heroes[targetIndex].effects.setAction((byte) (-1), (byte) (-1));
                 return;
             }
-            if (this.battle.heroes[targetIndex].energy > this.battle.heroes[targetIndex].energyNeeded(this.battle.fighters[this.battle.activeFighter])) {
+            if (this.battle.heroes[targetIndex].hp > this.battle.heroes[targetIndex].calcIncomingDamage(this.battle.fighters[this.battle.activeFighter])) {
                 this.battle.heroes[targetIndex].setState((byte) 2);
                 break;
             }
@@ -188,7 +188,7 @@ public final class Monster {
 
     public final int calcDamage(final Hero hero) {
         int len;
-        return len = this.calcDamageAmount(hero, hero.power);
+        return len = this.calcDamageAmount(hero, hero.attack);
     }
 
     public final int calcDamageAmount(final Hero hero, int power) {
@@ -196,7 +196,7 @@ public final class Monster {
         if (BattleScene.stage == 2) {
             len += len * 10 / 100;
         }
-        if (GameUtil.randomInt(0, 100) <= hero.rateAgainst(this)) {
+        if (GameUtil.randomInt(0, 100) <= hero.calcActionDelay(this)) {
             len += len;
         }
         if (this.piercing) {
@@ -217,27 +217,27 @@ public final class Monster {
     public final void applySkillEffect() {
         int heroIndex;
         Hero hero;
-        if ((hero = this.battle.heroes[heroIndex = this.battle.heroOrder[this.battle.heroCursor]]).linked) {
-            heroIndex = hero.linkedIndex;
+        if ((hero = this.battle.heroes[heroIndex = this.battle.heroOrder[this.battle.heroCursor]]).moveLocked) {
+            heroIndex = hero.actionTarget;
         }
-        if (hero.type == 4 || hero.type == 8 || hero.type == 9 || hero.type == 10 || hero.type == 12 || hero.type == 16
-                || hero.type == 20 || hero.type == 21 || hero.type == 24 || hero.type == 25) {
-            this.threats[heroIndex] += Hero.skillPower[hero.typeId] * this.lastDamage;
+        if (hero.state == 4 || hero.state == 8 || hero.state == 9 || hero.state == 10 || hero.state == 12 || hero.state == 16
+                || hero.state == 20 || hero.state == 21 || hero.state == 24 || hero.state == 25) {
+            this.threats[heroIndex] += Hero.slotCounts[hero.kind] * this.lastDamage;
         }
-        else if (hero.type == 5) {
+        else if (hero.state == 5) {
             final int[] threats = this.threats;
             final int index = heroIndex;
-            threats[index] += 3 * hero.power;
+            threats[index] += 3 * hero.attack;
         }
-        else if (hero.type == 6) {
+        else if (hero.state == 6) {
             final int[] threats = this.threats;
             final int index = heroIndex;
-            threats[index] += 2 * hero.power;
+            threats[index] += 2 * hero.attack;
         }
-        else if (hero.type == 7) {
+        else if (hero.state == 7) {
             final int[] threats = this.threats;
             final int index = heroIndex;
-            threats[index] += hero.power;
+            threats[index] += hero.attack;
         }
     }
 
@@ -288,11 +288,11 @@ public final class Monster {
 
     public final void draw(final Graphics g) {
         if (this.view != null) {
-            this.battle.drawMarker(g, this.x, this.y);
+            this.battle.paintShadow(g, this.x, this.y);
             if (this.effect.action != 36 && this.effect.action != 19) {
                 this.view.draw(g, this.x, this.y);
             }
-            this.effect.draw(g);
+            this.effect.paint(g);
             this.drawDamage(g);
         }
     }
@@ -394,12 +394,12 @@ public final class Monster {
             case 2: {
                 if (this.view.advanceAndCheckEnd()) {
                     this.setState((byte) 0);
-                    if (this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].queued) {
-                        this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].actionTime = System.currentTimeMillis();
-                        this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].flagged = true;
+                    if (this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].attackReady) {
+                        this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].lastActionTime = System.currentTimeMillis();
+                        this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].attackPending = true;
                     }
                     this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].setState((byte) 0);
-                    if (!this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].queued) {
+                    if (!this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].attackReady) {
                         this.battle.setPhase((byte) 1);
                     }
                     break;
@@ -418,11 +418,11 @@ public final class Monster {
                 if (!this.actionDone && this.view.advanceAndCheckEnd()) {
                     this.actionDone = true;
                     this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].setState((byte) 0);
-                    if (this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].queued) {
-                        this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].actionTime = System.currentTimeMillis();
-                        this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].flagged = true;
+                    if (this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].attackReady) {
+                        this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].lastActionTime = System.currentTimeMillis();
+                        this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].attackPending = true;
                     }
-                    if (!this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].queued) {
+                    if (!this.battle.heroes[this.battle.heroOrder[this.battle.heroCursor]].attackReady) {
                         this.battle.setPhase((byte) 1);
                     }
                     break;

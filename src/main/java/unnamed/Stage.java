@@ -66,7 +66,7 @@ public final class Stage {
   }
 
   public final void createEntities() {
-    this.player = new Cursor(this.game, GameData.cursorStart[this.stageIndex][0], GameData.cursorStart[this.stageIndex][1]);
+    this.player = new Cursor(this.game, GameData.stageConnections[this.stageIndex][0], GameData.stageConnections[this.stageIndex][1]);
     this.sprites = new Sprite[GameData.battleMapNodes[this.stageIndex].length];
     byte b;
     for (b = 0; b < this.sprites.length; b = (byte)(b + 1))
@@ -105,7 +105,7 @@ public final class Stage {
       if (this.actors[i] != null) {
         byte spriteIndex = this.actors[i].spriteIndex;
         SpriteAnimation local = new SpriteAnimation(GameData.enemySprites[spriteIndex][0] + ".bin", this.actorImages[spriteIndex]);
-        this.actors[i].attachView(local);
+        this.actors[i].setLevel(local);
       } 
     } 
   }
@@ -235,7 +235,7 @@ public final class Stage {
     GameUtil.fillRectColor(g, this.borderColor, 320 - this.offsetX, 0, this.offsetX, 240);
   }
 
-  public final void updateCamera(int px, int py) {
+  public final void select(int px, int py) {
     byte x2 = 0;
     byte y2 = 0;
     int x1;
@@ -302,7 +302,7 @@ public final class Stage {
     if (this.game.battleMap.sprites == null)
       return true; 
     for (byte b = 0; b < this.game.battleMap.sprites.length; b = (byte)(b + 1)) {
-      if (this.game.battleMap.sprites[b] != null && GameUtil.intersects(box, this.game.battleMap.sprites[b].getHitBoxes(dir)))
+      if (this.game.battleMap.sprites[b] != null && GameUtil.intersectsAny(box, this.game.battleMap.sprites[b].getHitBoxes(dir)))
         return false; 
     } 
     return true;
@@ -312,7 +312,7 @@ public final class Stage {
     if (this.actors == null)
       return -1; 
     for (int i = 0; i < this.actors.length; i = (byte)(i + 1)) {
-      if (this.actors[i] != null && this.actors[i].typeId == type)
+      if (this.actors[i] != null && this.actors[i].spriteIndex == type)
         return i; 
     } 
     return -1;

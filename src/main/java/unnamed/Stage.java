@@ -103,7 +103,7 @@ public final class Stage {
     this.player.cycleDirection();
     for (int i = 0; i < this.actors.length; i = (byte)(i + 1)) {
       if (this.actors[i] != null) {
-        byte spriteIndex = this.actors[i].spriteIndex;
+        byte spriteIndex = this.actors[i].type;
         SpriteAnimation local = new SpriteAnimation(GameData.enemySprites[spriteIndex][0] + ".bin", this.actorImages[spriteIndex]);
         this.actors[i].setLevel(local);
       } 

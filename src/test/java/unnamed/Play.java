@@ -1,0 +1,48 @@
+package unnamed;
+
+/** Shared paths through the game from its start, driven by keys as a player would. */
+final class Play {
+
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    /** A new game with no save: sound off, then through the story and briefing to mission select (8) and the party (9). */
+    static void toParty() {
+        GameHarness.clearRecordStores();
+        GameHarness.start();
+        GameHarness.waitForScene(17, 10000);
+        GameHarness.pressKey(RIGHT_SOFT);
+        GameHarness.waitForScene(2, 2000);
+        for (int i = 0; i < 100 && GameHarness.sceneId() != 8; i++) {
+            GameHarness.pressKey(FIRE);
+            GameHarness.sleep(50);
+        }
+        GameHarness.pressKey(FIRE);
+        GameHarness.waitForScene(9, 2000);
+    }
+
+    static int[][] heroData() {
+        return GameHarness.getStatic("unnamed.CampaignScreen", "heroData");
+    }
+
+    /** In the party screen (9): hires the selected hero through a paid purchase and has him join. */
+    static void hireAndJoin() {
+        PaidSms.on();
+        try {
+            GameHarness.pressKey(FIRE);
+            GameHarness.waitForScene(64, 2000);
+            GameHarness.pressKey(FIRE);
+            GameHarness.waitForScene(9, 5000);
+        } finally {
+            PaidSms.off();
+        }
+        GameHarness.pressKey(FIRE);
+    }
+
+    /** A new game with hero 0 hired and in the party, the first mission loaded and its map (33) shown. */
+    static void toMap() {
+        toParty();
+        hireAndJoin();
+        GameHarness.pressKey(RIGHT_SOFT);
+        GameHarness.waitForScene(33, 20000);
+    }
+}

@@ -274,11 +274,8 @@ public class MapTest {
         assertEquals(0, Play.heroData()[0][0]);
 
         // again to the map, then exit from the in-map menu: the MIDlet ends
-        for (int i = 0; i < 100 && GameHarness.sceneId() != 8; i++) {
-            GameHarness.pressKey(Play.FIRE);
-            GameHarness.sleep(50);
-        }
-        GameHarness.pressKeys(Play.FIRE, Play.FIRE, Play.RIGHT_SOFT);
+        Play.menuToParty();
+        GameHarness.pressKeys(Play.FIRE, Play.RIGHT_SOFT);
         GameHarness.waitForScene(33, 10000);
         GameHarness.pressKeys(Play.LEFT_SOFT, Play.UP, Play.FIRE);
         waitFor("the MIDlet ends", new BooleanSupplier() {

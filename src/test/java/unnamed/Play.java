@@ -12,11 +12,19 @@ final class Play {
         GameHarness.waitForScene(17, 10000);
         GameHarness.pressKey(RIGHT_SOFT);
         GameHarness.waitForScene(2, 2000);
-        for (int i = 0; i < 100 && GameHarness.sceneId() != 8; i++) {
+        menuToParty();
+    }
+
+    /** From the main menu (2): fire through the story and briefing to mission select (8), then the party (9). */
+    static void menuToParty() {
+        // the briefing closes into 8 a few frames after the key, so a key may land in 8 already
+        for (int i = 0; i < 100 && GameHarness.sceneId() != 8 && GameHarness.sceneId() != 9; i++) {
             GameHarness.pressKey(FIRE);
             GameHarness.sleep(50);
         }
-        GameHarness.pressKey(FIRE);
+        if (GameHarness.sceneId() == 8) {
+            GameHarness.pressKey(FIRE);
+        }
         GameHarness.waitForScene(9, 2000);
     }
 

@@ -1276,8 +1276,8 @@ public final class BattleScene implements Screen
 			{
 				CampaignScreen.allUnlocked=true;
 				GameWindow.saveRecord("sanguoflash");
+				return true;
 			}
-			return true;
 		}
 		return false;
 	}

@@ -12,11 +12,14 @@ final class Play {
         GameHarness.waitForScene(17, 10000);
         GameHarness.pressKey(RIGHT_SOFT);
         GameHarness.waitForScene(2, 2000);
-        for (int i = 0; i < 100 && GameHarness.sceneId() != 8; i++) {
+        // the briefing closes into 8 while painting, so a press meant for it may already pick the mission (9)
+        for (int i = 0; i < 100 && GameHarness.sceneId() != 8 && GameHarness.sceneId() != 9; i++) {
             GameHarness.pressKey(FIRE);
             GameHarness.sleep(50);
         }
-        GameHarness.pressKey(FIRE);
+        if (GameHarness.sceneId() == 8) {
+            GameHarness.pressKey(FIRE);
+        }
         GameHarness.waitForScene(9, 2000);
     }
 

@@ -1,12 +1,8 @@
 package unnamed;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -21,7 +17,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -40,13 +35,11 @@ import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
-import org.microemu.device.MutableImage;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
-import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.device.ui.EventDispatcher;
 import org.microemu.log.Logger;
 import org.microemu.log.LoggerAppender;
@@ -89,7 +82,6 @@ public final class GameHarness {
     private static MIDlet midlet;
     private static Set<Thread> threadsBefore = new HashSet<Thread>();
     private static final List<String> errors = new ArrayList<String>();
-    private static final List<String> platformRequests = new ArrayList<String>();
     private static volatile Throwable eventThreadDeath;
     private static final Map<String, ConnectorDelegate> connectionHandlers = new HashMap<String, ConnectorDelegate>();
 
@@ -266,10 +258,9 @@ public final class GameHarness {
         return (Canvas) d;
     }
 
-    /** The current scene id: GameWindow.getSceneId() (called getStateId() in older sources). */
+    /** The current scene id: GameWindow.getSceneId(). */
     public static int sceneId() {
-        String m = hasStaticMethod("unnamed.GameWindow", "getSceneId") ? "getSceneId" : "getStateId";
-        return GameHarness.<Integer>callStatic("unnamed.GameWindow", m);
+        return GameHarness.<Integer>callStatic("unnamed.GameWindow", "getSceneId");
     }
 
     // ------------------------------------------------------------------ reflection
@@ -315,21 +306,6 @@ public final class GameHarness {
 
     public static <T> T call(Object target, String method, Object... args) {
         return invoke(target.getClass(), target, method, args);
-    }
-
-    /** Creates a game object with the matching constructor. */
-    public static Object newInstance(String className, Object... args) {
-        for (Constructor<?> c : gameClass(className).getDeclaredConstructors()) {
-            if (matches(c.getParameterTypes(), args)) {
-                c.setAccessible(true);
-                try {
-                    return run(MethodHandles.lookup().unreflectConstructor(c), args);
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        throw new IllegalArgumentException("no constructor of " + className + " for " + args.length + " args");
     }
 
     private static Field field(Class<?> c, String name) {
@@ -452,11 +428,6 @@ public final class GameHarness {
         for (int k : keyCodes) {
             pressKey(k);
         }
-    }
-
-    /** Presses the key of a game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE ...) of this device. */
-    public static void pressAction(int gameAction) {
-        pressKey(canvas().getKeyCode(gameAction));
     }
 
     public static void keyDown(int keyCode) {
@@ -588,42 +559,6 @@ public final class GameHarness {
         }
     }
 
-    // ------------------------------------------------------------------ screen
-
-    /** A copy of the emulator screen as last painted (taken on the event thread), or null if never painted. */
-    public static BufferedImage screenshot() {
-        return runSerially(new Callable<BufferedImage>() {
-            public BufferedImage call() {
-                MutableImage img = displayComponent.getDisplayImage();
-                if (img == null) {
-                    return null;
-                }
-                java.awt.Image awt = ((J2SEMutableImage) img).getImage();
-                BufferedImage copy = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
-                Graphics2D g = copy.createGraphics();
-                g.drawImage(awt, 0, 0, null);
-                g.dispose();
-                return copy;
-            }
-        });
-    }
-
-    /** Writes the screen to target/screenshots/NAME.png and returns the file. */
-    public static File saveScreenshot(String name) {
-        BufferedImage img = screenshot();
-        if (img == null) {
-            throw new IllegalStateException("nothing painted yet");
-        }
-        File f = new File("target/screenshots", name + ".png");
-        f.getParentFile().mkdirs();
-        try {
-            ImageIO.write(img, "png", f);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return f;
-    }
-
     // ------------------------------------------------------------------ errors
 
     /**
@@ -646,13 +581,6 @@ public final class GameHarness {
     private static void addError(String s) {
         synchronized (errors) {
             errors.add(s);
-        }
-    }
-
-    /** URLs the MIDlet passed to MIDlet.platformRequest (answered "not handled") since the JVM started. */
-    public static List<String> platformRequests() {
-        synchronized (platformRequests) {
-            return new ArrayList<String>(platformRequests);
         }
     }
 
@@ -717,9 +645,6 @@ public final class GameHarness {
         }
 
         public boolean platformRequest(String url) {
-            synchronized (platformRequests) {
-                platformRequests.add(url);
-            }
             return false;
         }
     }

@@ -33,8 +33,6 @@ public final class PurchaseDialog implements Runnable {
     private static byte state;
     /** 商品编号 */
     private static byte item;
-    /** 雇佣的武将 */
-    private static int hero;
     /** 对话框 */
     private static DialogBox box;
     /** 显示的文字行（第一行为商品名） */
@@ -53,12 +51,11 @@ public final class PurchaseDialog implements Runnable {
      */
     static boolean open(byte item, GameWindow host) {
         PurchaseDialog.item = item;
-        hero = CampaignScreen.selectedHero;
         String title;
         String text;
         if (item == 0) {
-            title = "雇佣" + GameData.jobNames[hero];
-            text = GameData.jobDescriptions[hero];
+            title = "雇佣" + GameData.jobNames[CampaignScreen.selectedHero];
+            text = GameData.jobDescriptions[CampaignScreen.selectedHero];
         } else {
             title = CampaignScreen.itemDescriptions[item - 1][0];
             text = CampaignScreen.itemDescriptions[item - 1][1];
@@ -145,7 +142,7 @@ public final class PurchaseDialog implements Runnable {
         }
         state = STATE_READY;
         if (item == 0) {
-            CampaignScreen.heroData[hero][1] = 1;
+            CampaignScreen.heroData[CampaignScreen.selectedHero][1] = 1;
         } else if (item <= ITEM_COUNTS.length) {
             CampaignScreen.tierCounts[item - 1] += ITEM_COUNTS[item - 1];
         }

@@ -30,24 +30,16 @@ public class BattleTest {
 
     // ------------------------------------------------------------------ reading the game
 
-    static Object battle() {
-        return GameHarness.getStatic("unnamed.GameWindow", "currentEntity");
-    }
-
     static Object[] heroes() {
-        return GameHarness.getField(battle(), "heroes");
+        return GameHarness.getField(Play.scene(), "heroes");
     }
 
     static Object[] fighters() {
-        return GameHarness.getField(battle(), "fighters");
-    }
-
-    static Object map() {
-        return GameHarness.getField(battle(), "battleMap");
+        return GameHarness.getField(Play.scene(), "fighters");
     }
 
     static Object[] actors() {
-        return GameHarness.getField(map(), "actors");
+        return GameHarness.getField(Play.map(), "actors");
     }
 
     static int num(Object o, String field) {
@@ -59,7 +51,7 @@ public class BattleTest {
     }
 
     static int phase() {
-        return num(battle(), "phase");
+        return num(Play.scene(), "phase");
     }
 
     static int[] tierCounts() {
@@ -81,20 +73,6 @@ public class BattleTest {
         }, 3000);
     }
 
-    /** Party screen: hires the heroes of the given kinds (ascending) into the party, then loads the first map. */
-    static void toMap(int... kinds) {
-        Play.toParty();
-        int at = 0;
-        for (int k : kinds) {
-            for (; at < k; at++) {
-                GameHarness.pressKey(RIGHT);
-            }
-            Play.hireAndJoin();
-        }
-        GameHarness.pressKey(RIGHT_SOFT);
-        GameHarness.waitForScene(33, 20000);
-    }
-
     static void step(int key) {
         GameHarness.keyDown(key);
         GameHarness.sleep(90);
@@ -104,7 +82,7 @@ public class BattleTest {
     /** Walks toward map unit i with the arrow keys, step by step as it wanders, until a battle starts (43). */
     static void walkInto(int i) {
         for (int n = 0; n < 400 && GameHarness.sceneId() == 33; n++) {
-            Object a = actors()[i], p = GameHarness.getField(map(), "player");
+            Object a = actors()[i], p = GameHarness.getField(Play.map(), "player");
             int dx = num(a, "x") - num(p, "x"), dy = num(a, "y") - num(p, "y");
             step(Math.abs(dx) > 12 ? (dx < 0 ? LEFT : RIGHT) : (dy < 0 ? UP : DOWN));
         }
@@ -115,7 +93,7 @@ public class BattleTest {
     /** Walks to a map point, x first; true if a battle started on the way. */
     static boolean walkTo(int x, int y) {
         for (int n = 0; n < 400 && GameHarness.sceneId() == 33; n++) {
-            Object p = GameHarness.getField(map(), "player");
+            Object p = GameHarness.getField(Play.map(), "player");
             int dx = x - num(p, "x"), dy = y - num(p, "y");
             if (Math.abs(dx) > 4) {
                 step(dx < 0 ? LEFT : RIGHT);
@@ -157,13 +135,13 @@ public class BattleTest {
 
     /** Phase 1: moves the hero cursor with up/down to the hero at position pos of heroOrder, opens his skill menu. */
     static Object openMenu(int pos) {
-        while (num(battle(), "heroCursor") != pos) {
+        while (num(Play.scene(), "heroCursor") != pos) {
             GameHarness.pressKey(DOWN);
         }
         GameHarness.pressKey(FIRE);
         assertEquals(5, phase());
         frames(2);
-        return heroes()[GameHarness.<int[]>getField(battle(), "heroOrder")[pos]];
+        return heroes()[GameHarness.<int[]>getField(Play.scene(), "heroOrder")[pos]];
     }
 
     /** In the open skill menu: moves down to the skill in slot, picks it and returns the phase it leads to. */
@@ -229,10 +207,10 @@ public class BattleTest {
      */
     @Test
     public void playerTurn() {
-        toMap(0, 2, 3); // warrior, archer, healer
+        Play.toMap(0, 2, 3); // warrior, archer, healer
         walkInto(3);
         GameHarness.pressKey(DOWN);
-        assertEquals(1, num(battle(), "heroCursor"));
+        assertEquals(1, num(Play.scene(), "heroCursor"));
         GameHarness.pressKey(UP);
 
         Object warrior = openMenu(0);
@@ -249,7 +227,7 @@ public class BattleTest {
         assertEquals(5, pick(1)); // 重击 costs 30
         assertEquals("能量不足,该技能无法使用!", hint(warrior));
         assertEquals(2, pick(7)); // down wraps to 攻击: choose an enemy
-        Object first = fs[GameHarness.<int[]>getField(battle(), "fighterOrder")[0]];
+        Object first = fs[GameHarness.<int[]>getField(Play.scene(), "fighterOrder")[0]];
         int hp = num(first, "hp");
         target(0);
         assertTrue(num(first, "hp") < hp);
@@ -288,7 +266,7 @@ public class BattleTest {
      */
     @Test
     public void battleItems() {
-        toMap(0, 1); // warrior, assassin
+        Play.toMap(0, 1); // warrior, assassin
         walkInto(3);
         Object warrior = heroes()[0], assassin = heroes()[1];
 
@@ -306,7 +284,7 @@ public class BattleTest {
 
         openMenu(1);
         assertEquals(2, pick(0)); // 攻击: now always a critical (double) hit
-        Object f = fighters()[GameHarness.<int[]>getField(battle(), "fighterOrder")[0]];
+        Object f = fighters()[GameHarness.<int[]>getField(Play.scene(), "fighterOrder")[0]];
         int hp = num(f, "hp");
         int hit = num(assassin, "attack") * 100 / (100 + num(f, "defense"));
         target(0);
@@ -348,7 +326,7 @@ public class BattleTest {
     /** Job 18: 逃跑 leaves the battle (46) for the map at the stage's start; the unit stays on the map. */
     @Test
     public void escape() {
-        toMap(0);
+        Play.toMap(0);
         walkInto(3);
         int unit = unset();
         openMenu(0);
@@ -359,7 +337,7 @@ public class BattleTest {
         GameHarness.pressKey(FIRE);
         assertEquals(46, GameHarness.sceneId());
         GameHarness.waitForScene(33, 10000);
-        Object player = GameHarness.getField(map(), "player");
+        Object player = GameHarness.getField(Play.map(), "player");
         assertEquals(START_X, num(player, "x"));
         assertEquals(START_Y, num(player, "y"));
         assertNotNull(actors()[unit]);
@@ -374,7 +352,7 @@ public class BattleTest {
      */
     @Test
     public void enemyTurn() {
-        toMap(0, 2); // warrior, archer
+        Play.toMap(0, 2); // warrior, archer
         walkInto(3);
         Object warrior = heroes()[0], archer = heroes()[1];
         openMenu(1);
@@ -400,7 +378,7 @@ public class BattleTest {
         endTurn();
         assertTrue(is(archer, "dead"));
         assertEquals(0, num(archer, "hp"));
-        assertEquals("[0]", Arrays.toString(GameHarness.<int[]>getField(battle(), "heroOrder")));
+        assertEquals("[0]", Arrays.toString(GameHarness.<int[]>getField(Play.scene(), "heroOrder")));
         assertEquals("[]", GameHarness.errors().toString());
     }
 
@@ -411,7 +389,7 @@ public class BattleTest {
      */
     @Test
     public void battleEnd() {
-        toMap(0);
+        Play.toMap(0);
         int[] warriorData = Play.heroData()[0];
         warriorData[3] = 199; // one experience point short of level 2
         walkInto(3);
@@ -420,11 +398,11 @@ public class BattleTest {
         assertTrue(warriorData[3] > 199);
         assertTrue(warriorData[2] > 1); // level 2, or 3 from 440 on
         assertEquals(10 * (warriorData[2] - 1), warriorData[10]);
-        String[][] rows = GameHarness.getField(battle(), "resultRows");
+        String[][] rows = GameHarness.getField(Play.scene(), "resultRows");
         assertEquals("经验:" + (warriorData[3] - 199), rows[0][1]);
         GameHarness.pressKey(FIRE);
         assertEquals(51, GameHarness.sceneId());
-        assertEquals("[战士升级!技能点+10.]", GameHarness.getField(battle(), "messages").toString());
+        assertEquals("[战士升级!技能点+10.]", GameHarness.getField(Play.scene(), "messages").toString());
         GameHarness.pressKey(FIRE);
         GameHarness.waitForScene(33, 10000);
         assertNull(actors()[unit]);
@@ -436,7 +414,7 @@ public class BattleTest {
         GameHarness.waitForScene(40, 10000);
         GameHarness.pressKey(FIRE);
         GameHarness.waitForScene(33, 10000);
-        Object player = GameHarness.getField(map(), "player");
+        Object player = GameHarness.getField(Play.map(), "player");
         assertEquals(START_X, num(player, "x"));
         assertEquals(START_Y, num(player, "y"));
         assertNotNull(actors()[unit]);
@@ -477,7 +455,7 @@ public class BattleTest {
      */
     @Test
     public void lastMissionEndsOnlyWithItsBoss() {
-        toMap(0);
+        Play.toMap(0);
         for (int m = 1; m <= 5; m++) { // cheat keys 1, 1, 0 on the map: the next mission (job 24)
             GameHarness.pressKeys('1', '1', '0');
             GameHarness.waitForScene(42, 3000);
@@ -486,7 +464,7 @@ public class BattleTest {
         assertEquals(5, GameHarness.<Integer>getStatic(CS, "selectedMission").intValue());
         walkInto(24); // the unit north of the start
         winWithStomp();
-        assertFalse(is(battle(), "canAdvance"));
+        assertFalse(is(Play.scene(), "canAdvance"));
         GameHarness.pressKey(FIRE);
         if (GameHarness.sceneId() == 51) {
             GameHarness.pressKey(FIRE);

@@ -30,7 +30,7 @@ public class CampaignTest {
 
     /** An int field of the current Screen object. */
     static int screenInt(String field) {
-        return GameHarness.<Integer>getField(GameHarness.getStatic(GW, "currentEntity"), field);
+        return GameHarness.<Integer>getField(Play.scene(), field);
     }
 
     static String[] textLines() {
@@ -114,7 +114,7 @@ public class CampaignTest {
         // job 7: start; the story types out each line, keys page on, then the briefing
         press(RIGHT, 2);
         press(FIRE, 19);
-        final Object screen = GameHarness.getStatic(GW, "currentEntity");
+        final Object screen = Play.scene();
         final String[] story = GameHarness.getStatic(CS, "storyLines");
         waitFor("the first line typed out", () -> story[0].equals(GameHarness.getField(screen, "typedText")));
         for (int i = 1; i < story.length; i++) {
@@ -261,7 +261,7 @@ public class CampaignTest {
         }
         press(FIRE, 42);
         assertEquals((byte) 2, (byte) GameHarness.<Byte>getStatic("unnamed.BattleScene", "stage"));
-        assertEquals("BattleScene", GameHarness.getStatic(GW, "currentEntity").getClass().getSimpleName());
+        assertEquals("BattleScene", Play.scene().getClass().getSimpleName());
 
         // job 23: the next start reads the save back: story seen, missions unlocked, heroes
         GameHarness.start();

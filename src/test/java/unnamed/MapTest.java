@@ -26,24 +26,16 @@ public class MapTest {
         GameHarness.stop();
     }
 
-    static Object scene() {
-        return GameHarness.getStatic("unnamed.GameWindow", "currentEntity");
-    }
-
-    static Object map() {
-        return GameHarness.getField(scene(), "battleMap");
-    }
-
     static int get(Object o, String field) {
         return ((Number) GameHarness.getField(o, field)).intValue();
     }
 
     static int px() {
-        return get(GameHarness.getField(map(), "player"), "x");
+        return get(GameHarness.getField(Play.map(), "player"), "x");
     }
 
     static int py() {
-        return get(GameHarness.getField(map(), "player"), "y");
+        return get(GameHarness.getField(Play.map(), "player"), "y");
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -77,7 +69,7 @@ public class MapTest {
 
     @Test
     public void eachMissionMapLoadsAndCheatKeysAdvance() throws IOException {
-        Play.toMap();
+        Play.toMap(0);
         byte[][][] units = GameHarness.getStatic("unnamed.GameData", "unitData");
         byte[][][] buildings = GameHarness.getStatic("unnamed.GameData", "battleMapNodes");
         byte[][] starts = GameHarness.getStatic("unnamed.GameData", "stageConnections");
@@ -86,15 +78,15 @@ public class MapTest {
                 // a wrong key breaks the sequence: nothing loads
                 GameHarness.pressKeys(49, 51, 48);
                 assertEquals(33, GameHarness.sceneId());
-                assertEquals(0, get(map(), "stageIndex"));
+                assertEquals(0, get(Play.map(), "stageIndex"));
             }
             if (m > 0) {
                 nextMission();
             }
             assertEquals(m, ((Integer) GameHarness.getStatic("unnamed.CampaignScreen", "selectedMission")).intValue());
-            Object map = map();
+            Object map = Play.map();
             assertEquals(m, get(map, "stageIndex"));
-            assertNull(GameHarness.getField(GameHarness.getField(scene(), "gameMain"), "loadingBar"));
+            assertNull(GameHarness.getField(GameHarness.getField(Play.scene(), "gameMain"), "loadingBar"));
             FileInputStream dat = new FileInputStream("src/main/resources/map" + m + ".dat");
             assertEquals(dat.read(), get(map, "mapRows"));
             assertEquals(dat.read(), get(map, "mapCols"));
@@ -113,7 +105,7 @@ public class MapTest {
             }
         }
         // the boss pair of the last mission: touching it fights both (28 and 29)
-        GameHarness.call(GameHarness.getField(map(), "player"), "placeAt", (byte) 34, (byte) 2);
+        GameHarness.call(GameHarness.getField(Play.map(), "player"), "placeAt", (byte) 34, (byte) 2);
         walkUntil(Play.UP, new BooleanSupplier() {
             public boolean getAsBoolean() {
                 return GameHarness.sceneId() != 33;
@@ -121,7 +113,7 @@ public class MapTest {
         });
         assertEquals(44, GameHarness.sceneId());
         GameHarness.waitForScene(43, 10000);
-        Object[] fighters = GameHarness.getField(scene(), "fighters");
+        Object[] fighters = GameHarness.getField(Play.scene(), "fighters");
         assertEquals(2, fighters.length);
         assertEquals(28, get(fighters[0], "kind"));
         assertEquals(29, get(fighters[1], "kind"));
@@ -130,10 +122,10 @@ public class MapTest {
 
     @Test
     public void walkingIsStoppedUnitsWanderAndTouchingOneStartsItsBattle() {
-        Play.toMap();
+        Play.toMap(0);
         nextMission();
         nextMission();
-        final Object map = map();
+        final Object map = Play.map();
         assertEquals(2, get(map, "stageIndex"));
         assertEquals(16, px());
         assertEquals(48 * 32 + 31, py());
@@ -187,7 +179,7 @@ public class MapTest {
         int touched = ((Integer) GameHarness.getStatic("unnamed.Actor", "unset")).intValue();
         assertEquals(7, get(actors[touched], "spriteIndex"));
         GameHarness.waitForScene(43, 10000);
-        Object[] fighters = GameHarness.getField(scene(), "fighters");
+        Object[] fighters = GameHarness.getField(Play.scene(), "fighters");
         assertEquals(1, fighters.length);
         assertEquals(7, get(fighters[0], "kind"));
         assertEquals(7, get(fighters[0], "type"));
@@ -214,7 +206,7 @@ public class MapTest {
 
     @Test
     public void pauseOpensInMapMenuAndItsEntriesWork() {
-        Play.toMap();
+        Play.toMap(0);
         final Canvas canvas = GameHarness.canvas();
         Display display = Display.getDisplay(GameHarness.midlet());
 
@@ -228,7 +220,7 @@ public class MapTest {
         // heroes: the list (9), detail (11), equipment (16) and back
         GameHarness.pressKey(Play.FIRE);
         assertEquals(9, GameHarness.sceneId());
-        assertArrayEquals(new int[] {0}, (int[]) GameHarness.getField(scene(), "selectableHeroes"));
+        assertArrayEquals(new int[] {0}, (int[]) GameHarness.getField(Play.scene(), "selectableHeroes"));
         GameHarness.pressKey(Play.FIRE);
         assertEquals(11, GameHarness.sceneId());
         GameHarness.pressKeys(Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.DOWN, Play.LEFT_SOFT);
@@ -250,9 +242,9 @@ public class MapTest {
         GameHarness.pressKeys(Play.DOWN, Play.FIRE);
         assertEquals(36, GameHarness.sceneId());
         GameHarness.pressKeys(Play.DOWN, Play.DOWN, Play.UP);
-        assertEquals(1, get(scene(), "scrollOffset"));
+        assertEquals(1, get(Play.scene(), "scrollOffset"));
         GameHarness.pressKeys(Play.UP, Play.UP);
-        assertEquals(0, get(scene(), "scrollOffset"));
+        assertEquals(0, get(Play.scene(), "scrollOffset"));
         GameHarness.pressKey(Play.RIGHT_SOFT);
         assertEquals(34, GameHarness.sceneId());
 
@@ -270,7 +262,7 @@ public class MapTest {
         });
         GameHarness.pressKeys(Play.UP, Play.UP, Play.FIRE);
         assertEquals(2, GameHarness.sceneId());
-        assertEquals("unnamed.CampaignScreen", scene().getClass().getName());
+        assertEquals("unnamed.CampaignScreen", Play.scene().getClass().getName());
         assertEquals(0, Play.heroData()[0][0]);
 
         // again to the map, then exit from the in-map menu: the MIDlet ends

@@ -28,6 +28,16 @@ final class Play {
         GameHarness.waitForScene(9, 2000);
     }
 
+    /** The Screen shown (GameWindow.currentEntity). */
+    static Object scene() {
+        return GameHarness.getStatic("unnamed.GameWindow", "currentEntity");
+    }
+
+    /** The map (Stage) of the BattleScene shown. */
+    static Object map() {
+        return GameHarness.getField(scene(), "battleMap");
+    }
+
     static int[][] heroData() {
         return GameHarness.getStatic("unnamed.CampaignScreen", "heroData");
     }
@@ -46,10 +56,16 @@ final class Play {
         GameHarness.pressKey(FIRE);
     }
 
-    /** A new game with hero 0 hired and in the party, the first mission loaded and its map (33) shown. */
-    static void toMap() {
+    /** A new game with the heroes of the given kinds (ascending) hired and in the party, the first mission's map (33) shown. */
+    static void toMap(int... kinds) {
         toParty();
-        hireAndJoin();
+        int at = 0;
+        for (int k : kinds) {
+            for (; at < k; at++) {
+                GameHarness.pressKey(RIGHT);
+            }
+            hireAndJoin();
+        }
         GameHarness.pressKey(RIGHT_SOFT);
         GameHarness.waitForScene(33, 20000);
     }

@@ -75,12 +75,12 @@ public class PurchaseTest {
 
     @Test
     public void mapShopUnpaidThenPaid() {
-        Play.toMap();
+        Play.toMap(0);
         GameHarness.pressKey(Play.RIGHT_SOFT);
         GameHarness.waitForScene(45, 2000);
         String[][] items = GameHarness.getStatic("unnamed.CampaignScreen", "itemDescriptions");
         assertEquals(4, items.length);
-        Object battle = GameHarness.getStatic("unnamed.GameWindow", "currentEntity");
+        Object battle = Play.scene();
         for (int i = 0; i < items.length; i++) {
             // the whole text is wrapped, its end ("100%") included
             assertEquals(items[i][1], String.join("", GameHarness.<String[]>getField(battle, "helpLines")));

@@ -264,8 +264,7 @@ public class CampaignTest {
         assertEquals("BattleScene", Play.scene().getClass().getSimpleName());
 
         // job 23: the next start reads the save back: story seen, missions unlocked, heroes
-        GameHarness.start();
-        GameHarness.waitForScene(17, 10000);
+        Play.restart();
         press(RIGHT_SOFT, 2);
         assertTrue(GameHarness.<Boolean>getStatic(CS, "storyFinished"));
         assertTrue(Arrays.asList(GameHarness.recordStoreNames()).contains("sanguoflash"));

@@ -15,6 +15,13 @@ final class Play {
         menuToParty();
     }
 
+    /** Starts the game again, its record store kept, and waits in 17 until the frame that read the save is over. */
+    static void restart() {
+        GameHarness.start();
+        GameHarness.waitForScene(17, 10000);
+        GameHarness.waitUntil("the save read", () -> GameHarness.<Integer>getStatic("unnamed.GameWindow", "frameCounter") > 0, 2000);
+    }
+
     /** From the main menu (2): fire through the story and briefing to mission select (8), then the party (9). */
     static void menuToParty() {
         // the briefing closes into 8 a few frames after the key, so a key may land in 8 already

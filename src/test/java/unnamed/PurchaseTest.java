@@ -68,8 +68,7 @@ public class PurchaseTest {
         assertEquals("[]", otherErrors());
 
         // the hire was saved: a restart reads it back during the logo
-        GameHarness.start();
-        GameHarness.waitForScene(17, 10000);
+        Play.restart();
         assertEquals(1, Play.heroData()[hero][1]);
     }
 

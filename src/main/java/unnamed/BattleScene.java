@@ -597,7 +597,7 @@ public final class BattleScene implements Screen
 		int levs=0;
 
 		/** 级别 */
-		int lvl=0;
+		int lvl=GameData.expThresholds.length-1;
 
 		//获得新的级别数
 		for(int i=0;i<GameData.expThresholds.length;i++)

@@ -1259,12 +1259,7 @@ public final class CampaignScreen implements Screen {
     }
 
     public static void handleDetailKeyRelease(int gameAction) {
-        if (gameAction == 2) {
-            if (cursorIndex < 5) {
-                adjustMode = 0;
-                return;
-            }
-        } else if (gameAction == 5 && cursorIndex < 5) {
+        if (gameAction == 2 || gameAction == 5) {
             adjustMode = 0;
         }
     }

@@ -439,9 +439,9 @@ public final class GameUtil
 		for (int i = 0; i < completeSourceNumbers.length; i++)
 		{
 			int j = 0; 
-			while (completeSourceNumbers[i] != exclusions[j])
+			while (exclusions.length == 0 || completeSourceNumbers[i] != exclusions[j])
 			{
-				if(j == exclusions.length - 1) 
+				if(j >= exclusions.length - 1) 
 				{ 
 					trimmedSourceNumbers[index++] = completeSourceNumbers[i]; 
 					break; 
@@ -451,6 +451,10 @@ public final class GameUtil
 					j++; 
 				} 
 			} 
+		}
+		if (count > trimmedSourceNumbers.length)
+		{
+			return null;
 		}
 		int[] pickedNumbers = new int[count];
 		for (int i = 0; i < pickedNumbers.length; i++)

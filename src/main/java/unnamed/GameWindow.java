@@ -445,13 +445,13 @@ public final class GameWindow extends GameCanvas implements Runnable {
 				  if( sound.getState() >= Player.STARTED )
 					 return;
 			  } else {
-				  if( sound.getState() >= Player.STARTED ){
+				  if( sound.getState() >= Player.STARTED )
 					  sound.stop();
-					  sound.deallocate();
-					  sound.close();
-					  sound = null;
-					  System.gc();
-				  }}
+				  sound.deallocate();
+				  sound.close();
+				  sound = null;
+				  System.gc();
+				  }
 		  }
 		  if( sound == null ){
 			  sound = createPlayer( index );
@@ -508,7 +508,8 @@ public final class GameWindow extends GameCanvas implements Runnable {
 		if( multiSound ){
 			if( sounds != null ){
 				for (int i = 0; i < sounds.length; i++){
-					sounds[i].close();
+					if( sounds[i] != null )
+						sounds[i].close();
 					sounds[i] = null;
 				}}
 		} else {
@@ -582,8 +583,10 @@ public final class GameWindow extends GameCanvas implements Runnable {
 			dos.flush();
 			b = baos.toByteArray();
 			
-			if( b.length >= nRecordSize )
+			if( b.length >= nRecordSize ){
+				rs.closeRecordStore();
 				return false;
+			}
 			
 			if (Platform.debug){
 				System.out.println(" >> saveRecord ");

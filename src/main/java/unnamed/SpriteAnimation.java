@@ -162,7 +162,7 @@ public final class SpriteAnimation
 	private boolean findSeq ( int seq , int index ){
 		if( frameSequences == null )
 			return true;
-		if( ( seq < 0 ) || (seq > frameSequences.length ) )
+		if( ( seq < 0 ) || (seq >= frameSequences.length ) )
 			return true;
 		if( ( index < 0 ) || (index > frameSequences[seq].length ) )
 			return true;

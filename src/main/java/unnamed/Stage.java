@@ -390,7 +390,8 @@ public final class Stage {
         this.actorImages[b] = null; 
       this.actorImages = null;
     } 
-    this.player.release();
+    if (this.player != null)
+      this.player.release();
     if (this.sprites != null)
       for (byte b = 0; b < this.sprites.length; b = (byte)(b + 1)) {
         if (this.sprites[b] != null)

@@ -419,6 +419,14 @@ public class BattleTest {
         assertEquals(START_Y, num(player, "y"));
         assertNotNull(actors()[unit]);
 
+        int[] levels = GameHarness.getStatic("unnamed.GameData", "expThresholds");
+        warriorData[2] = levels.length - 1; // the top level, with all its experience: more wins keep him there
+        warriorData[3] = 0;
+        for (int t : levels) {
+            warriorData[3] += t;
+        }
+        int points = warriorData[10];
+
         // to 董卓 (unit 0, tile {8, 1}): up the east side of the buildings, then west; units met on the way are beaten
         for (int n = 0; n < 10; n++) {
             assertTrue(walkTo(START_X, 100) || walkTo(296, 100) || walkTo(296, 40));
@@ -440,6 +448,8 @@ public class BattleTest {
         assertTrue(num(boss, "energy") < 100);
         winWithStomp();
         assertEquals(2, warriorData[19]); // tokens of the first mission
+        assertEquals(levels.length - 1, warriorData[2]);
+        assertEquals(points, warriorData[10]);
         assertEquals(2, GameHarness.<Integer>getStatic(CS, "missionCount").intValue());
         GameHarness.pressKey(FIRE);
         if (GameHarness.sceneId() == 51) {

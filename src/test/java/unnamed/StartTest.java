@@ -1,12 +1,13 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 1: the logo, then the sound prompt (scene 17); fire = sound on, right soft key = off; then the main menu (2). */
+/** Job 1: the logo, then the sound prompt (scene 17); fire = sound on, right soft key = off; then the main menu (2) and its music. */
 public class StartTest {
 
     @Before
@@ -27,6 +28,11 @@ public class StartTest {
         GameHarness.pressKey(-5);
         GameHarness.waitForScene(2, 2000);
         assertEquals(Boolean.TRUE, GameHarness.callStatic("unnamed.GameWindow", "isSoundEnabled"));
+        // the menu's track, once over (stopped, as one that has played out), gives way to the party's own track
+        Object menuTrack = GameHarness.getStatic("unnamed.GameWindow", "sound");
+        GameHarness.call(menuTrack, "stop");
+        Play.menuToParty();
+        assertNotSame(menuTrack, GameHarness.getStatic("unnamed.GameWindow", "sound"));
 
         GameHarness.start();
         GameHarness.waitForScene(17, 10000);

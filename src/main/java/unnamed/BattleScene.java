@@ -311,11 +311,11 @@ public final class BattleScene implements Screen
 
 	/**
 	 * 进入场景时的初始化
-	 * @param eventCode 场景编号
+	 * @param sceneId 场景编号
 	 */
-	public final void keyPressed(int eventCode)
+	public final void initScene(int sceneId)
 	{
-		switch (eventCode)
+		switch (sceneId)
 		{
 			case 9:
 				openSkillList();
@@ -408,7 +408,7 @@ public final class BattleScene implements Screen
 				}
 
 				//失败
-				if(eventCode==40)
+				if(sceneId==40)
 				{
 					panel=new DialogBox(304,
 						Platform.getFont().getHeight()+
@@ -416,7 +416,7 @@ public final class BattleScene implements Screen
 					return;
 				}
 				//升级
-				if(eventCode==51)
+				if(sceneId==51)
 				{
 					panel=new DialogBox(304,
 						(Platform.getFont().getHeight()*(messages.size()+1))+
@@ -1095,11 +1095,11 @@ public final class BattleScene implements Screen
 
 	/**
 	 * 场景逐帧更新
-	 * @param eventCode 场景编号
+	 * @param sceneId 场景编号
 	 */
-	public final void keyReleased(int eventCode)
+	public final void updateScene(int sceneId)
 	{
-		switch(eventCode)
+		switch(sceneId)
 		{
 			case 11:
 				CampaignScreen.adjustStat();
@@ -2083,7 +2083,7 @@ public final class BattleScene implements Screen
 	/**
 	 * 从地图场景切换到主菜单
 	 */
-	public final void update()
+	public final void pause()
 	{
 		if(GameWindow.getSceneId() == 33)
 		{
@@ -2116,7 +2116,7 @@ public final class BattleScene implements Screen
 	 * @param keyCode 按键码
 	 * @param virtualKeyCode 游戏动作码
 	 */
-	public final void pointerPressed(int keyCode,int virtualKeyCode)
+	public final void keyPressed(int keyCode,int virtualKeyCode)
 	{
 		switch(GameWindow.getSceneId())
 		{
@@ -2356,11 +2356,11 @@ public final class BattleScene implements Screen
 	}
 	
 	/**
-	 * 按键持续处理
+	 * 按键放开处理
 	 * @param keyCode 按键码
 	 * @param virtualKeyCode 游戏动作码
 	 */
-	public final void pointerReleased(int keyCode,int virtualKeyCode)
+	public final void keyReleased(int keyCode,int virtualKeyCode)
 	{
 		switch (GameWindow.getSceneId())
 		{

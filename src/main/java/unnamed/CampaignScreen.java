@@ -135,7 +135,7 @@ public final class CampaignScreen implements Screen {
         textY = 240 - 4 * Platform.getFont().getHeight() - Platform.getFont().getHeight();
     }
 
-    public final void keyPressed(int sceneId) {
+    public final void initScene(int sceneId) {
         switch (sceneId) {
             case 2:
                 GameWindow.playSound(0, -1);
@@ -426,8 +426,8 @@ public final class CampaignScreen implements Screen {
         GameUtil.drawImageClipped(g, img, img.getWidth() >> 1, 0, img.getWidth() >> 1, img.getHeight(), spacing + x + pulseOffset, y, 4 | anchor);
     }
 
-    public final void keyReleased(int keyCode) {
-        switch (keyCode) {
+    public final void updateScene(int sceneId) {
+        switch (sceneId) {
             case 2:
                 break;
             case 3:
@@ -859,7 +859,7 @@ public final class CampaignScreen implements Screen {
         }
     }
 
-    public final void update() {
+    public final void pause() {
     }
 
     private void onMenuSelect(int menuCode) {
@@ -914,7 +914,7 @@ public final class CampaignScreen implements Screen {
         descriptionLines = GameUtil.wrapText(Platform.getFont(), GameData.jobDescriptions[selectedHero], mainPanel.boxWidth - buttonImage.getWidth() * 2 / 3);
     }
 
-    public final void pointerPressed(int keyCode, int gameAction) {
+    public final void keyPressed(int keyCode, int gameAction) {
         switch (GameWindow.getSceneId()) {
             case 2:
                 if (gameAction == 2) {
@@ -1264,7 +1264,7 @@ public final class CampaignScreen implements Screen {
         }
     }
 
-    public final void pointerReleased(int keyCode, int gameAction) {
+    public final void keyReleased(int keyCode, int gameAction) {
         switch (GameWindow.getSceneId()) {
             case 11:
                 handleDetailKeyRelease(gameAction);

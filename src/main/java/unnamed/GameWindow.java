@@ -109,7 +109,7 @@ public final class GameWindow extends GameCanvas implements Runnable {
 	{
 		resetKeys();
 
-		currentEntity.keyPressed(nextState); //Jump!
+		currentEntity.initScene(nextState); //Jump!
 		
 		frameCounter = 0;
 	
@@ -133,9 +133,9 @@ public final class GameWindow extends GameCanvas implements Runnable {
 			
 			if ( currentEntity != null ){
 				if( paused ){
-					currentEntity.update();
+					currentEntity.pause();
 				} else {
-					currentEntity.keyReleased(currentState);
+					currentEntity.updateScene(currentState);
 				}
 			}
 			
@@ -207,7 +207,7 @@ public final class GameWindow extends GameCanvas implements Runnable {
 	public final void pause() {
 		stopMusic();
 		if (currentEntity != null) 
-		  currentEntity.update();
+		  currentEntity.pause();
 	}
 	
 	//---------------------------------------------------------------------------
@@ -252,7 +252,7 @@ public final class GameWindow extends GameCanvas implements Runnable {
 		if (paused) //保证按键有效性
 			return;
 
-		currentEntity.pointerPressed(key, keyAction);
+		currentEntity.keyPressed(key, keyAction);
 	}
 	
 	//---------------------------------------------------------------------------
@@ -266,7 +266,7 @@ public final class GameWindow extends GameCanvas implements Runnable {
 		if (Platform.debug){
 			System.err.println(" <<<< keyReleased : "+frameCounter);
 		}
-		currentEntity.pointerReleased( key , keyAction );
+		currentEntity.keyReleased( key , keyAction );
 	}
 	
 	//---------------------------------------------------------------------------
@@ -320,7 +320,7 @@ public final class GameWindow extends GameCanvas implements Runnable {
 					if (Platform.debug){
 						System.err.println("  -- porcReapetEvent : "+frameCounter);
 					}
-					currentEntity.pointerPressed( 0 , KEY_ACTION_TABLE[i] );
+					currentEntity.keyPressed( 0 , KEY_ACTION_TABLE[i] );
 					reapetAble[i] = frameCounter;// 更新时间
 				}
 			}

@@ -34,7 +34,7 @@ public final class LogoScene implements Screen {
 		logo = null;
 	}
 
-	public final void update () 
+	public final void pause () 
 	{		
 	}
 
@@ -48,14 +48,14 @@ public final class LogoScene implements Screen {
 					logo.getWidth() , logo.getHeight() , 160, 120, Graphics.HCENTER | Graphics.VCENTER );
 	}
 
-	public final void keyPressed (int keyCode) 
+	public final void initScene (int sceneId) 
 	{
 		logo = GameUtil.loadSprite ( logoName [index] );
 
 		nextTime = System.currentTimeMillis ();
 	}
 
-	public final void keyReleased (int keyCode) 
+	public final void updateScene (int sceneId) 
 	{
 		if (nextTime != 0)
 		{			
@@ -82,10 +82,10 @@ public final class LogoScene implements Screen {
 	}
 	
 
-	public final void pointerPressed (int x, int y) {
+	public final void keyPressed (int keyCode, int gameAction) {
 	}
 
-	public final void pointerReleased (int x, int y) {
+	public final void keyReleased (int keyCode, int gameAction) {
 	}
 
 	public final void readState (DataInputStream stream) {

@@ -18,42 +18,42 @@ public interface Screen {
     void enter(GameWindow window, int param);
     
     /**
-     * 按键
-     * @param keyCode
+     * 进入场景
+     * @param sceneId 场景编号
      */
-    void keyPressed(int keyCode);
+    void initScene(int sceneId);
     
     /**
-     * 放开
-     * @param keyCode
+     * 逐帧更新
+     * @param sceneId 场景编号
      */
-    void keyReleased(int keyCode);
+    void updateScene(int sceneId);
     
     /**
      * 显示器
      * @param g
-     * @param key
+     * @param sceneId 场景编号
      */
-    void paint(Graphics g, int key);
+    void paint(Graphics g, int sceneId);
     
 	/**
-	 * 更新游戏
+	 * 暂停
 	 */
-	void update();
+	void pause();
 	
 	/**
-	 * 触屏按下
-	 * @param x
-	 * @param y
+	 * 按键按下
+	 * @param keyCode 按键码
+	 * @param gameAction 游戏动作码
 	 */
-	void pointerPressed(int x, int y);
+	void keyPressed(int keyCode, int gameAction);
 	
     /**
-     * 屏幕放开
-     * @param x
-     * @param y
+     * 按键放开
+     * @param keyCode 按键码
+     * @param gameAction 游戏动作码
      */
-    void pointerReleased(int x, int y);
+    void keyReleased(int keyCode, int gameAction);
 	
 	/**
 	 * 保存数据

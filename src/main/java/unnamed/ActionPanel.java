@@ -13,7 +13,7 @@ public final class ActionPanel {
 	public byte mode;
 	
 	/** 记录文件 */
-	private SpriteAnimation recordFile;
+	private SpriteAnimation view;
 	/** 架子 */
 	private BattleScene stage;
 	
@@ -26,7 +26,7 @@ public final class ActionPanel {
 	 */
 	public ActionPanel(BattleScene s)
 	{
-		recordFile = new SpriteAnimation(GameData.effectSprite[0] + ".bin", s.background);
+		view = new SpriteAnimation(GameData.effectSprite[0] + ".bin", s.background);
 		stage = s;
 	}
 	
@@ -146,101 +146,101 @@ public final class ActionPanel {
 		switch(this.action)
 		{
         	case 4:
-        		recordFile.setSequence(9, 200);
+        		view.setSequence(9, 200);
         		break;
         	case 5:
         	case 6:
-        		recordFile.setSequence(5, 1000);
+        		view.setSequence(5, 1000);
         		break;
         	case 7:
         	case 8:
         	case 14:
-        		recordFile.setSequence(10, 200);
+        		view.setSequence(10, 200);
         		break;
         	case 9:
         	case 41:
-        		recordFile.setSequence(11, 500);
+        		view.setSequence(11, 500);
         		break;
         	case 10:
-        		recordFile.setSequence(12, 200);
+        		view.setSequence(12, 200);
         		break;
         	case 11:
-        		recordFile.setSequence(6, 1000);
+        		view.setSequence(6, 1000);
         		break;
         	case 15:
-        		recordFile.setSequence(15, 200);
+        		view.setSequence(15, 200);
         		break;
         	case 16:
-        		recordFile.setSequence(24, 200);
+        		view.setSequence(24, 200);
         		break;
         	case 17:
         		System.out.println("胆切.");
-        		recordFile.setSequence(7, 2000);
+        		view.setSequence(7, 2000);
         		break;
         	case 19:
-        		recordFile.setSequence(3, 200);
+        		view.setSequence(3, 200);
         		break;
         	case 21:
-        		recordFile.setSequence(4, 100);
+        		view.setSequence(4, 100);
         		break;
         	case 22:
-        		recordFile.setSequence(8, 200);
+        		view.setSequence(8, 200);
         		break;
         	case 23:
-        		recordFile.setSequence(14, 200);
+        		view.setSequence(14, 200);
         		break;
         	case 24:
-        		recordFile.setSequence(20, 200);
+        		view.setSequence(20, 200);
         		break;
         	case 25:
-        		recordFile.setSequence(22, 100);
+        		view.setSequence(22, 100);
         		break;
         	case 26:
-        		recordFile.setSequence(13, 200);
+        		view.setSequence(13, 200);
         		break;
         	case 27:
-        		recordFile.setSequence(21, 200);
+        		view.setSequence(21, 200);
         		break;
         	case 28:
-        		recordFile.setSequence(2, 200);
+        		view.setSequence(2, 200);
         		break;
         	case 29:
-        		recordFile.setSequence(0, 200);
+        		view.setSequence(0, 200);
         		break;
         	case 31:
-        		recordFile.setSequence(17, 200);
+        		view.setSequence(17, 200);
         		break;
         	case 32:
-        		recordFile.setSequence(1, 200);
+        		view.setSequence(1, 200);
         		break;
         	case 33:
-        		recordFile.setSequence(16, 700);
+        		view.setSequence(16, 700);
         		break;
         	case 36:
-        		recordFile.setSequence(25, 200);
+        		view.setSequence(25, 200);
         		break;
         	case 37:
-        		recordFile.setSequence(26, 200);
+        		view.setSequence(26, 200);
         		break;
         	case 38:
-        		recordFile.setSequence(27, 200);
+        		view.setSequence(27, 200);
         		break;
         	case 39:
-        		recordFile.setSequence(28, 200);
+        		view.setSequence(28, 200);
         		break;
         	case 40:
-        		recordFile.setSequence(29, 200);
+        		view.setSequence(29, 200);
         		break;
         	case 42:
         	case 46:
-        		recordFile.setSequence(18, 500);
+        		view.setSequence(18, 500);
         		break;
         	case 43:
-        		recordFile.setSequence(19, 200);
+        		view.setSequence(19, 200);
         		break;
         	case 44:
         	case 45:
-        		recordFile.setSequence(23, 200);
+        		view.setSequence(23, 200);
         		break;
         	default:
         		this.action = -1;
@@ -254,11 +254,11 @@ public final class ActionPanel {
 	public final void paint(Graphics g)
 	{
         if(action == -1) return;
-		if(recordFile != null)
+		if(view != null)
 		{
 			if(action == 17 || !Hero.isBuffSkill(action))
 			{
-				recordFile.draw(g, posX, posY);
+				view.draw(g, posX, posY);
 			}
 			else
 			{
@@ -270,7 +270,7 @@ public final class ActionPanel {
 						{
 							int px = stage.fighters[stage.fighterOrder[i]].x;
 							int py = stage.fighters[stage.fighterOrder[i]].y;
-							recordFile.draw(g, px + 18, py - 24);
+							view.draw(g, px + 18, py - 24);
 						}
 					}
 					else
@@ -279,7 +279,7 @@ public final class ActionPanel {
 						{
 							int px = stage.fighters[stage.fighterOrder[i]].x;
 							int py = stage.fighters[stage.fighterOrder[i]].y;
-							recordFile.draw(g, px, py);
+							view.draw(g, px, py);
 						}
 					}
 				}
@@ -289,7 +289,7 @@ public final class ActionPanel {
 					{
 						int px = stage.heroes[stage.heroOrder[i]].x;
 						int py = stage.heroes[stage.heroOrder[i]].y;
-						recordFile.draw(g, px, py);
+						view.draw(g, px, py);
 					}
 				}
 			}
@@ -302,7 +302,7 @@ public final class ActionPanel {
 	public final void update()
 	{
         if(action == -1) return;
-		if(recordFile != null)
+		if(view != null)
 		{
 			if(action == 26 || action == 23
 					|| action == 36
@@ -310,17 +310,17 @@ public final class ActionPanel {
 					|| action == 39
 					|| action == 40
 					|| action == 38
-					|| action == 37) recordFile.advanceFrame();
+					|| action == 37) view.advanceFrame();
 			else if(action == 19)
 			{
-				if(recordFile.advanceAndCheckEnd()) {
+				if(view.advanceAndCheckEnd()) {
 					setAction((byte)36, (byte)0);
-					recordFile.advanceFrame();
+					view.advanceFrame();
 				}
 			}
 			else
 			{
-				if(recordFile.advanceAndCheckEnd()) {
+				if(view.advanceAndCheckEnd()) {
 					setAction((byte)-1, (byte)-1);
 				}
 			}
@@ -332,9 +332,9 @@ public final class ActionPanel {
 	 */
 	public final void release()
 	{
-		if(recordFile != null) {
-			recordFile.dispose();
-			recordFile = null;
+		if(view != null) {
+			view.dispose();
+			view = null;
 		}
 		stage = null;
 	}

@@ -19,7 +19,7 @@ public final class Actor
 	private   int[] largeBox = null;
 	public static int unset = -1;
 	public int delay; 
-	private   SpriteAnimation level;		
+	private   SpriteAnimation view;		
 	private boolean visible; 
 
 	
@@ -48,9 +48,9 @@ public final class Actor
 	}
 	
 	
-	public final void setLevel(SpriteAnimation level)
+	public final void attachView(SpriteAnimation view)
 	{
-		this.level = level; 
+		this.view = view; 
 		setDirection((byte)(active ? direction : GameUtil.randomInt(4, 7))); 
 	}
 	
@@ -74,33 +74,33 @@ public final class Actor
 		switch(direction)
 		{
 			case 0: 
-				level.setSequence(0, 200); 
+				view.setSequence(0, 200); 
 			break; 
 			case 1: 
-				level.setSequence(1, 200); 
+				view.setSequence(1, 200); 
 			break; 
 			case 2: 
-				level.setSequence(2, 200); 
+				view.setSequence(2, 200); 
 			break; 
 			case 3: 
-				level.setSequence(3, 200); 
+				view.setSequence(3, 200); 
 			break; 
 
 			case 4: 
-				level.setSequence(4, 200); 
+				view.setSequence(4, 200); 
 				target = GameUtil.randomInt(y, bounds[1]); 
 			break; 
 			case 5: 
-				level.setSequence(5, 200); 
+				view.setSequence(5, 200); 
 				target = GameUtil.randomInt(y, bounds[3]); 
 			break; 
 			case 6: 
-				level.setSequence(6, 200); 
+				view.setSequence(6, 200); 
 				target = GameUtil.randomInt(x, bounds[0]); 
 			break; 
 			
 			case 7: 				
-				level.setSequence(7, 200); 
+				view.setSequence(7, 200); 
 				target = GameUtil.randomInt(x, bounds[2]); 
 			break; 	
 
@@ -168,10 +168,10 @@ public final class Actor
 		{
 			return; 
 		}
-		if(level != null)
+		if(view != null)
 		{ 
 			game.paintShadow(graphics, getDrawX(), getDrawY() + 1); 
-			level.draw(graphics, getDrawX(), getDrawY()); 
+			view.draw(graphics, getDrawX(), getDrawY()); 
 			GameUtil.drawOutlinedText(graphics, GameData.characterNames[spriteIndex], Platform.getFont(),
 				getDrawX(), getDrawY() - 32, 
 				0, 0xFFFFFF, Graphics.BOTTOM | Graphics.HCENTER); 
@@ -190,9 +190,9 @@ public final class Actor
 		{
 			return;
 		}
-		if(level != null) 
+		if(view != null) 
 		{
-			level.advanceFrame(); 
+			view.advanceFrame(); 
 		}		
 		move(); 
 	} 
@@ -359,10 +359,10 @@ public final class Actor
 	
 	public final void release() 
 	{ 
-		if(level != null) 
+		if(view != null) 
 		{ 
-			level.dispose(); 
-			level = null;
+			view.dispose(); 
+			view = null;
 		}
 		smallBox = null; 
 		largeBox = null; 

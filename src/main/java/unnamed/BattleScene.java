@@ -871,7 +871,7 @@ public final class BattleScene implements Screen
 				heroImages[heroes[i].kind]= //玩家图片
 					GameUtil.loadSprite(GameData.fightPlayerSprites[heroes[i].kind][1]);
 			}
-			heroes[i].attachMenu(new SpriteAnimation(
+			heroes[i].attachView(new SpriteAnimation(
 				GameData.fightPlayerSprites[heroes[i].kind][0]+".bin",//动画文件名
 				heroImages[heroes[i].kind]));
 		}

@@ -8,7 +8,7 @@ public final class Cursor {
     private int[] hitRectBuffer = null;
     private int[] boundsRect = null;
     public BattleScene world;
-    public SpriteAnimation board;
+    public SpriteAnimation view;
     public int y;
 
     public Cursor(BattleScene world, byte column, byte row) {
@@ -40,46 +40,46 @@ public final class Cursor {
     }
 
     public final void draw(Graphics g) {
-        if (board == null)
+        if (view == null)
             return;
         world.paintShadow(g, screenX(), screenY());
-        board.draw(g, screenX(), screenY());
+        view.draw(g, screenX(), screenY());
     }
 
     private void setDirection(byte dir) {
         direction = dir;
         switch (direction) {
             case 1:
-                board.setSequence(4, 200);
+                view.setSequence(4, 200);
                 break;
             case 2:
-                board.setSequence(6, 200);
+                view.setSequence(6, 200);
                 break;
             case 3:
-                board.setSequence(7, 200);
+                view.setSequence(7, 200);
                 break;
             case 4:
-                board.setSequence(5, 200);
+                view.setSequence(5, 200);
                 break;
             case 5:
-                board.setSequence(0, 200);
+                view.setSequence(0, 200);
                 break;
             case 6:
-                board.setSequence(2, 200);
+                view.setSequence(2, 200);
                 break;
             case 7:
-                board.setSequence(3, 200);
+                view.setSequence(3, 200);
                 break;
             case 8:
-                board.setSequence(1, 200);
+                view.setSequence(1, 200);
                 break;
         }
     }
 
     public final void advance() {
-        if (board != null) {
+        if (view != null) {
             if ((direction == 5) | (direction == 6) | direction == 7 | direction == 8) {
-                board.advanceFrame();
+                view.advanceFrame();
                 moveStep();
             }
             world.battleMap.select(x, y);
@@ -248,9 +248,9 @@ public final class Cursor {
     }
 
     public final void release() {
-        if (board != null) {
-            board.dispose();
-            board = null;
+        if (view != null) {
+            view.dispose();
+            view = null;
         }
         hitRectBuffer = null;
         boundsRect = null;

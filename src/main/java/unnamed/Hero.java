@@ -2,7 +2,7 @@
  * Models one player-side combatant in a battle: builds its stats and skill list from the campaign
  * tables, runs its animation states each frame, resolves hits dealt and taken, and drives its
  * skill menu and item shop from key input. The constructor copies table values into fields, and
- * attachMenu must run before setState, update or draw can work, because they use the animation and
+ * attachView must run before setState, update or draw can work, because they use the animation and
  * effect objects it creates. onKey picks a skill, applies immediate effects or hands control to
  * BattleScene through setPhase, while update moves the state machine and draw paints it. Static
  * fields such as deadCount, healAmount, totalUnits and the shop panels are shared by every
@@ -26,10 +26,10 @@ public final class Hero
     public int x;
     public int y;
     /**
-     * Animation driver set by attachMenu; draw skips painting while it is null, but setState and
+     * Animation driver set by attachView; draw skips painting while it is null, but setState and
      * update call it without a check.
      */
-    private SpriteAnimation menu;
+    private SpriteAnimation view;
     public static final int[] slotCounts = {15, 10, 10, 10, 10, 10};
     /**
      * Heal per living hero for skill 30; set only when a kind 3 hero is constructed, so the last
@@ -361,12 +361,12 @@ public final class Hero
     }
 
     /**
-     * Must be called before setState, update or draw, since those use menu and effects; it also
+     * Must be called before setState, update or draw, since those use view and effects; it also
      * picks the jitter and puts the hero into idle state 0.
      */
-    public final void attachMenu(SpriteAnimation anim)
+    public final void attachView(SpriteAnimation anim)
     {
-        menu = anim;
+        view = anim;
         jitter = GameUtil.randomInt(0, 100);
         setState((byte) 0);
         effects = new ActionPanel(battle);
@@ -429,20 +429,20 @@ public final class Hero
             case 0:
                 x = homeX;
                 y = homeY;
-                menu.setSequence(0, jitter + 200);
+                view.setSequence(0, jitter + 200);
                 return;
 
             case 13:
-                menu.setSequence(4, jitter + 200);
+                view.setSequence(4, jitter + 200);
                 return;
 
             case 18:
-                menu.setSequence(5, jitter + 1000);
+                view.setSequence(5, jitter + 1000);
                 return;
 
             case 1:
             case 12:
-                menu.setSequence(1, jitter + 300);
+                view.setSequence(1, jitter + 300);
                 if (kind == 0 || kind == 1)
                 {
                     x = battle.fighters[battle.fighterOrder[battle.fighterCursor]].x + 30;
@@ -453,15 +453,15 @@ public final class Hero
             case 3:
                 battle.heroCursor = 0;
                 applyConfusionToAll();
-                menu.setSequence(4, jitter + 200);
+                view.setSequence(4, jitter + 200);
                 return;
 
             case 2:
-                menu.setSequence(2, jitter + 200);
+                view.setSequence(2, jitter + 200);
                 return;
 
             default:
-                menu.setSequence(3, jitter + 200);
+                view.setSequence(3, jitter + 200);
                 return;
         }
     }
@@ -574,10 +574,10 @@ public final class Hero
      */
     public final void draw(Graphics g)
     {
-        if (menu != null)
+        if (view != null)
         {
             battle.paintShadow(g, x, y);
-            menu.draw(g, x, y);
+            view.draw(g, x, y);
             effects.paint(g);
             drawPopup(g);
         }
@@ -598,7 +598,7 @@ public final class Hero
         {
             default:
                 // Skill animations end by handing control back to phase 1 and returning to idle.
-                if (menu.advanceAndCheckEnd())
+                if (view.advanceAndCheckEnd())
                 {
                     battle.setPhase((byte) 1);
                     setState((byte) 0);
@@ -616,7 +616,7 @@ public final class Hero
 
             case 0:
                 updatePopup();
-                menu.advanceFrame();
+                view.advanceFrame();
                 // An attack fires from idle only when attackReady and attackPending are both set,
                 // the fighter order is not empty and at least 200 ms have passed since
                 // lastActionTime.
@@ -658,7 +658,7 @@ public final class Hero
 
             case 12:
             case 1:
-                if (menu.advanceAndCheckEnd())
+                if (view.advanceAndCheckEnd())
                 {
                     setState((byte) 0);
                 }
@@ -668,7 +668,7 @@ public final class Hero
             // halves it and an immortal attacker loses 30 percent: 90 becomes 45 and then 45 - 13
             // = 32. Any exception inside is discarded, so the hero still returns to state 0.
             case 2:
-                if (menu.advanceAndCheckEnd())
+                if (view.advanceAndCheckEnd())
                 {
                     try
                     {
@@ -709,7 +709,7 @@ public final class Hero
             case 3:
                 if (!dead)
                 {
-                    if (menu.advanceAndCheckEnd())
+                    if (view.advanceAndCheckEnd())
                     {
                         showDamage(calcIncomingDamage(battle.fighters[battle.activeFighter]), true);
                         hp = 0;
@@ -1216,7 +1216,7 @@ public final class Hero
 
     /**
      * Drops the shared panels and the effects object and resets the shop cursor; draw and update
-     * cannot run on this hero afterwards until attachMenu makes new effects.
+     * cannot run on this hero afterwards until attachView makes new effects.
      */
     public final void release()
     {

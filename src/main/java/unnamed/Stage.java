@@ -99,13 +99,13 @@ public final class Stage {
   }
 
   public final void linkActorImages() {
-    this.player.board = new SpriteAnimation(GameData.playerSprite[0] + ".bin", this.playerImage);
+    this.player.view = new SpriteAnimation(GameData.playerSprite[0] + ".bin", this.playerImage);
     this.player.cycleDirection();
     for (int i = 0; i < this.actors.length; i = (byte)(i + 1)) {
       if (this.actors[i] != null) {
         byte spriteIndex = this.actors[i].type;
         SpriteAnimation local = new SpriteAnimation(GameData.enemySprites[spriteIndex][0] + ".bin", this.actorImages[spriteIndex]);
-        this.actors[i].setLevel(local);
+        this.actors[i].attachView(local);
       } 
     } 
   }

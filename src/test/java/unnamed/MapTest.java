@@ -101,7 +101,7 @@ public class MapTest {
             Object[] actors = GameHarness.getField(map, "actors");
             assertEquals(units[m].length, actors.length);
             for (Object a : actors) {
-                assertNotNull(GameHarness.getField(a, "level"));
+                assertNotNull(GameHarness.getField(a, "view"));
             }
         }
         // the boss pair of the last mission: touching it fights both (28 and 29)

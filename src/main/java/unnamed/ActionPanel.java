@@ -82,7 +82,7 @@ public final class ActionPanel {
 				posX = stage.heroes[Monster.targetIndex].x;
 				posY = stage.heroes[Monster.targetIndex].y;
 			}
-		} else if(Hero.isHealSkill(action))
+		} else if(Hero.isAllyTargetSkill(action))
 		{
 			if(mode == 0) {
 				if(action == 11) {
@@ -96,7 +96,7 @@ public final class ActionPanel {
 					posY = stage.heroes[stage.heroOrder[stage.targetCursor]].y;
 				}
 			}
-		} else if(Hero.isBuffSkill(action))
+		} else if(Hero.isAreaSkill(action))
 		{
 		} else if(action == 42
 				|| action == 43
@@ -256,7 +256,7 @@ public final class ActionPanel {
         if(action == -1) return;
 		if(view != null)
 		{
-			if(action == 17 || !Hero.isBuffSkill(action))
+			if(action == 17 || !Hero.isAreaSkill(action))
 			{
 				view.draw(g, posX, posY);
 			}

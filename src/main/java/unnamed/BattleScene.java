@@ -447,21 +447,21 @@ public final class BattleScene implements Screen
 				for(int i=0;i<heroes.length;i++)
 				{
 					/** 升级前级别 */
-					int olvl=heroes[i].actionCount;
+					int olvl=heroes[i].level;
 
 					/** 经验 */
-					int ex=heroes[i].calcBonusGold();
+					int ex=heroes[i].calcExpGain();
 					heroes[i].exp+=ex;
 
 					//升级处理
-					heroes[i].actionCount=levelForExp(heroes[i].exp);
+					heroes[i].level=levelForExp(heroes[i].exp);
 
 					CampaignScreen.heroData[heroes[i].kind][3]=heroes[i].exp;
-					CampaignScreen.heroData[heroes[i].kind][2]=heroes[i].actionCount;
-					int lvl=heroes[i].actionCount-olvl; //升级级别
+					CampaignScreen.heroData[heroes[i].kind][2]=heroes[i].level;
+					int lvl=heroes[i].level-olvl; //升级级别
 
 					//技能点数
-					heroes[i].evasion+=lvl*10;
+					heroes[i].skillPoints+=lvl*10;
 
 					//升级提示
 					if(lvl>0)
@@ -474,7 +474,7 @@ public final class BattleScene implements Screen
 							"升级!技能点+10.");
 					}
 
-					CampaignScreen.heroData[heroes[i].kind][10]=heroes[i].evasion;
+					CampaignScreen.heroData[heroes[i].kind][10]=heroes[i].skillPoints;
 
 					//名称
 					resultRows[i][0]=GameData.jobNames[heroes[i].kind];
@@ -483,9 +483,9 @@ public final class BattleScene implements Screen
 					//令牌
 					if(offset==3)
 					{
-						heroes[i].maxRange+=bonusToken;
+						heroes[i].tokens+=bonusToken;
 						CampaignScreen.heroData[heroes[i].kind][19+CampaignScreen.selectedMission]=
-							heroes[i].maxRange;
+							heroes[i].tokens;
 
 						resultRows[i][2]=CampaignScreen.equipmentNames[CampaignScreen.selectedMission][0]+
 						"令牌: +"+Integer.toString(bonusToken);
@@ -849,7 +849,7 @@ public final class BattleScene implements Screen
 		heroImages=new Image[GameData.fightPlayerSprites.length];
 
 		byte id=0;
-		Hero.totalUnits=0; //我方总级别
+		Hero.totalLevel=0; //我方总级别
 
 		for(byte i=0;i<CampaignScreen.heroData.length;i++)
 		{
@@ -858,7 +858,7 @@ public final class BattleScene implements Screen
 			{
 				heroes[id]=new Hero(this,i,
 					heroStartSlot+id); //创建角色
-				Hero.totalUnits+=heroes[id].actionCount;
+				Hero.totalLevel+=heroes[id].level;
 				id++;
 			}
 		}
@@ -1395,15 +1395,15 @@ public final class BattleScene implements Screen
 					heroes[i].effects.setAction((byte) -1, (byte) -1);
 				}
 
-				heroes[i].resetTarget();
-				heroes[i].resetActionTarget();
+				heroes[i].resetGuard();
+				heroes[i].resetThreatTarget();
 				heroes[i].clearDefending();
 
 				//状态重置
-				heroes[i].silenced=false;
+				heroes[i].untargetable=false;
 				heroes[i].empowered=false;
 
-				heroes[i].lockFirstSkill();
+				heroes[i].enableFirstSkill();
 
 				heroes[i].gainRage();
 			}
@@ -2445,7 +2445,7 @@ public final class BattleScene implements Screen
 			{
 				if(Hero.shopIndex==1)
 				{
-					heroes[heroOrder[targetCursor]].stunned=true;
+					heroes[heroOrder[targetCursor]].sureCrit=true;
 					heroes[heroOrder
 					[targetCursor]].effects.setAction((byte) 27, (byte)1);
 					setPhase((byte)1);
@@ -2453,7 +2453,7 @@ public final class BattleScene implements Screen
 				}
 				if(Hero.shopIndex==2)
 				{
-					heroes[heroOrder[targetCursor]].immortal=true;
+					heroes[heroOrder[targetCursor]].fullRage=true;
 					heroes[heroOrder[targetCursor]].effects.setAction((byte)29,(byte)0);
 					setPhase((byte)1);
 					return;
@@ -2462,7 +2462,7 @@ public final class BattleScene implements Screen
 			else if(command ==28)
 			{
 				heroes[heroOrder[heroCursor]].selectSkill(command);
-				heroes[heroOrder[heroCursor]].setTarget(heroOrder[targetCursor]);
+				heroes[heroOrder[heroCursor]].setGuard(heroOrder[targetCursor]);
 			}
 			else if(command ==29)
 			{
@@ -2492,7 +2492,7 @@ public final class BattleScene implements Screen
 			{
 				heroes[heroOrder[heroCursor]].selectSkill(command);
 				heroes[heroOrder[heroCursor]]
-				.setActionTarget(heroOrder[targetCursor]);
+				.setThreatTarget(heroOrder[targetCursor]);
 			}
 
 			heroes[heroOrder[targetCursor]]
@@ -2785,7 +2785,7 @@ public final class BattleScene implements Screen
 			else if(command==1)
 			{
 				heroes[heroOrder[heroCursor]].setState(command );
-				heroes[heroOrder[heroCursor]].unlockFirstSkill();
+				heroes[heroOrder[heroCursor]].disableFirstSkill();
 
 				if(heroes[heroOrder[heroCursor]].empowered)
 				{

@@ -768,7 +768,7 @@ public final class CampaignScreen implements Screen {
         int rowX = left;
         int rowY = top + cellHeight;
         int numberOffset = GameData.tileRects[0][3] - numberImage.getHeight() >> 1;
-        int skillPoints = heroData[selectedHero][10] + Hero.sumSkillDefense((byte) selectedHero);
+        int skillPoints = heroData[selectedHero][10] + Hero.sumEquipSkillPoints((byte) selectedHero);
         drawTile(graphics, textImage, (byte) 8, rowX, rowY, 20);
         GameUtil.drawNumber(graphics, numberImage, skillPoints, rowX + GameData.tileRects[8][2], rowY + numberOffset, 20);
         int secondRowY = rowY + Platform.getFont().getHeight();
@@ -779,11 +779,11 @@ public final class CampaignScreen implements Screen {
         GameUtil.drawNumber(graphics, numberImage, GameData.expThresholds[level],
                 rowX + GameData.tileRects[7][2] + (Integer.toString(remainingPoints).length() + 1) * (numberImage.getWidth() / 12),
                 secondRowY + numberOffset, 20);
-        int hp = heroData[selectedHero][11] + Hero.calcLevelBonus((byte) selectedHero, heroData[selectedHero][7]);
+        int hp = heroData[selectedHero][11] + Hero.calcStaminaHp((byte) selectedHero, heroData[selectedHero][7]);
         int hpX = 320 - (GameData.tileRects[10][2] + Platform.getFont().stringWidth("" + hp)) >> 1;
         drawTile(graphics, textImage, (byte) 10, hpX, secondRowY, 20);
         GameUtil.drawNumber(graphics, numberImage, hp, hpX + GameData.tileRects[10][2], secondRowY + numberOffset, 20);
-        int armor = heroData[selectedHero][12] + Hero.sumSkillAttack((byte) selectedHero);
+        int armor = heroData[selectedHero][12] + Hero.sumEquipArmor((byte) selectedHero);
         int rightX = (320 + subPanel.boxWidth) / 2 - (buttonImage.getHeight() / 3 - 2);
         drawTile(graphics, textImage, (byte) 11, rightX - Integer.toString(armor).length() * (numberImage.getWidth() / 12), secondRowY, 24);
         GameUtil.drawNumber(graphics, numberImage, armor, rightX, secondRowY + numberOffset, 24);
@@ -852,7 +852,7 @@ public final class CampaignScreen implements Screen {
                 return;
             }
         } else {
-            if (adjustMode == 2 && heroData[selectedHero][10] + Hero.sumSkillDefense((byte) selectedHero) > 0) {
+            if (adjustMode == 2 && heroData[selectedHero][10] + Hero.sumEquipSkillPoints((byte) selectedHero) > 0) {
                 heroData[selectedHero][5 + cursorIndex]++;
                 heroData[selectedHero][10]--;
             }

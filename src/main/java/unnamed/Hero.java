@@ -5,7 +5,7 @@
  * attachView must run before setState, update or draw can work, because they use the animation and
  * effect objects it creates. onKey picks a skill, applies immediate effects or hands control to
  * BattleScene through setPhase, while update moves the state machine and draw paints it. Static
- * fields such as deadCount, healAmount, totalUnits and the shop panels are shared by every
+ * fields such as deadCount, healAmount, totalLevel and the shop panels are shared by every
  * instance in the battle.
  */
 package unnamed;
@@ -30,7 +30,7 @@ public final class Hero
      * update call it without a check.
      */
     private SpriteAnimation view;
-    public static final int[] slotCounts = {15, 10, 10, 10, 10, 10};
+    public static final int[] threatFactors = {15, 10, 10, 10, 10, 10};
     /**
      * Heal per living hero for skill 30; set only when a kind 3 hero is constructed, so the last
      * such hero built decides the value for all heroes.
@@ -45,10 +45,10 @@ public final class Hero
      */
     public int rage;
     private int defense;
-    public int agility;
-    public int actionCount;
+    public int rageRegen;
+    public int level;
     public int exp;
-    public int evasion;
+    public int skillPoints;
     public boolean dead;
     /**
      * Random offset from 0 to 100 added to every animation duration so heroes in the same state do
@@ -56,24 +56,24 @@ public final class Hero
      */
     public int jitter;
     /**
-     * Divisor in calcBonusGold; it must be set to a non-zero value before that method runs.
+     * Divisor in calcExpGain; it must be set to a non-zero value before that method runs.
      */
-    public static int totalUnits;
+    public static int totalLevel;
     /**
      * Counts heroes whose death has finished showing; it rises in updatePopup when a dead hero's
      * popup ends and falls on revive or reviveFull.
      */
     public static int deadCount;
-    public boolean silenced;
+    public boolean untargetable;
     public boolean defending;
-    public boolean targetLocked;
+    public boolean guarded;
     /**
-     * Index into battle.heroes of the ally who takes hits for this hero while targetLocked is set;
+     * Index into battle.heroes of the ally who takes hits for this hero while guarded is set;
      * -1 when there is none.
      */
-    public int targetIndex = -1;
-    public boolean moveLocked;
-    public int actionTarget;
+    public int guardIndex = -1;
+    public boolean threatRedirected;
+    public int threatTarget;
     public boolean attackReady;
     public long lastActionTime;
     public boolean attackPending;
@@ -103,10 +103,10 @@ public final class Hero
     private static String[] itemLines;
     private boolean inShop;
     public static int shopIndex;
-    public boolean immortal;
-    public boolean stunned;
-    public int maxRange;
-    public int skillPower;
+    public boolean fullRage;
+    public boolean sureCrit;
+    public int tokens;
+    public int expMultiplier;
     public ActionPanel effects;
     /**
      * skillNames, skillIds, skillCosts and skillEnabled are parallel arrays indexed by the menu
@@ -144,24 +144,24 @@ public final class Hero
         applyClassStats();
         initSkills();
         initSkillCosts();
-        actionCount = CampaignScreen.heroData[kind][2];
+        level = CampaignScreen.heroData[kind][2];
         exp = CampaignScreen.heroData[kind][3];
-        skillPower = CampaignScreen.heroData[kind][4];
-        evasion = CampaignScreen.heroData[kind][10];
-        // Range comes from columns 19 onward, one column per campaign mission.
-        maxRange = CampaignScreen.heroData[kind][19 + CampaignScreen.selectedMission];
+        expMultiplier = CampaignScreen.heroData[kind][4];
+        skillPoints = CampaignScreen.heroData[kind][10];
+        // Tokens come from columns 19 onward, one column per campaign mission.
+        tokens = CampaignScreen.heroData[kind][19 + CampaignScreen.selectedMission];
         hp = CampaignScreen.heroData[kind][11];
         defense = CampaignScreen.heroData[kind][12];
-        // Defense gains the first column of each fitted upgrade, as summed by sumSkillAttack.
-        defense += sumSkillAttack(kind);
-        applyFrontBonus(CampaignScreen.heroData[kind][5]);
-        hp += calcLevelBonus(kind, CampaignScreen.heroData[kind][7]);
-        applyCampBonus(CampaignScreen.heroData[kind][8]);
-        addAgility(CampaignScreen.heroData[kind][9]);
-        silenced = false;
+        // Defense gains the first column of each fitted upgrade, as summed by sumEquipArmor.
+        defense += sumEquipArmor(kind);
+        applyStrength(CampaignScreen.heroData[kind][5]);
+        hp += calcStaminaHp(kind, CampaignScreen.heroData[kind][7]);
+        applyIntellect(CampaignScreen.heroData[kind][8]);
+        applySpirit(CampaignScreen.heroData[kind][9]);
+        untargetable = false;
         defending = false;
-        targetLocked = false;
-        moveLocked = false;
+        guarded = false;
+        threatRedirected = false;
         attackReady = false;
         empowered = false;
         maxHp = hp;
@@ -170,19 +170,19 @@ public final class Hero
     /**
      * Kinds 0, 1 and 2 add the table bonus to attack one to one; other kinds ignore it.
      */
-    private void applyFrontBonus(int n)
+    private void applyStrength(int n)
     {
         if (kind == 0 || kind == 1 || kind == 2)
         {
-            attack += n * 1;
+            attack += n;
         }
     }
 
     /**
-     * Kind 0 gains 12 hp per level and every other kind 8, so level 5 adds 60 for kind 0 and 40
-     * otherwise.
+     * Kind 0 gains 12 hp per stamina point and every other kind 8, so 5 stamina adds 60 for kind 0
+     * and 40 otherwise.
      */
-    public static int calcLevelBonus(byte k, int lvl)
+    public static int calcStaminaHp(byte k, int lvl)
     {
         int bonus = 0;
         switch (k)
@@ -203,7 +203,7 @@ public final class Hero
      * empty and skipped, and any other value indexes that slot's row of upgradeCosts, from which
      * column 0 is summed.
      */
-    public static int sumSkillAttack(byte k)
+    public static int sumEquipArmor(byte k)
     {
         int sum = 0;
         for (int i = 0; i < 6; ++i)
@@ -218,10 +218,10 @@ public final class Hero
     }
 
     /**
-     * Same walk as sumSkillAttack but sums column 1 of each fitted upgrade; returns 0 when all six
+     * Same walk as sumEquipArmor but sums column 1 of each fitted upgrade; returns 0 when all six
      * slots hold -1.
      */
-    public static int sumSkillDefense(byte k)
+    public static int sumEquipSkillPoints(byte k)
     {
         int sum = 0;
         for (int i = 0; i < 6; ++i)
@@ -236,14 +236,14 @@ public final class Hero
     }
 
     /**
-     * A stunned hero always gets 100. Otherwise the base delay in table column 6 is divided by the
+     * A sureCrit hero always gets 100. Otherwise the agility in table column 6 is divided by the
      * square root of the enemy level, computed in GameUtil fixed point and turned back to an int.
      * With an exact root, level 16 gives 4, so a base of 200 yields 50. A root of 0, as for level
      * 0, is raised to 1 so the division cannot fail.
      */
-    public final int calcActionDelay(Monster enemy)
+    public final int calcCritChance(Monster enemy)
     {
-        if (stunned)
+        if (sureCrit)
         {
             return 100;
         }
@@ -252,15 +252,14 @@ public final class Hero
         {
             root = 1;
         }
-        int delay = CampaignScreen.heroData[kind][6] / root;
-        return delay;
+        return CampaignScreen.heroData[kind][6] / root;
     }
 
     /**
      * Kinds 3, 4 and 5 add the bonus to attack; kind 3 also sets the shared heal amount to 100
      * plus three per point, so a bonus of 10 gives 130.
      */
-    private void applyCampBonus(int n)
+    private void applyIntellect(int n)
     {
         if (kind == 5 || kind == 4 || kind == 3)
         {
@@ -273,24 +272,24 @@ public final class Hero
     }
 
     /**
-     * Integer division drops the remainder, so a bonus of 7 adds only 1 agility and a bonus of 3
+     * Integer division drops the remainder, so a bonus of 7 adds only 1 rageRegen and a bonus of 3
      * adds none.
      */
-    private void addAgility(int n)
+    private void applySpirit(int n)
     {
-        agility += n / 4;
+        rageRegen += n / 4;
     }
 
-    public final void resetTarget()
+    public final void resetGuard()
     {
-        targetLocked = false;
-        targetIndex = -1;
+        guarded = false;
+        guardIndex = -1;
     }
 
-    public final void resetActionTarget()
+    public final void resetThreatTarget()
     {
-        moveLocked = false;
-        actionTarget = -1;
+        threatRedirected = false;
+        threatTarget = -1;
     }
 
     public final void clearDefending()
@@ -335,28 +334,28 @@ public final class Hero
     }
 
     /**
-     * Only the first call after resetTarget takes effect; later calls are ignored until the lock
+     * Only the first call after resetGuard takes effect; later calls are ignored until the lock
      * is cleared.
      */
-    public final void setTarget(int idx)
+    public final void setGuard(int idx)
     {
-        if (!targetLocked)
+        if (!guarded)
         {
-            targetLocked = true;
-            targetIndex = idx;
+            guarded = true;
+            guardIndex = idx;
         }
     }
 
     /**
-     * Works like setTarget: the first index wins until resetActionTarget clears the lock and sets
-     * actionTarget back to -1.
+     * Works like setGuard: the first index wins until resetThreatTarget clears the lock and sets
+     * threatTarget back to -1.
      */
-    public final void setActionTarget(int idx)
+    public final void setThreatTarget(int idx)
     {
-        if (!moveLocked)
+        if (!threatRedirected)
         {
-            moveLocked = true;
-            actionTarget = idx;
+            threatRedirected = true;
+            threatTarget = idx;
         }
     }
 
@@ -373,14 +372,14 @@ public final class Hero
     }
 
     /**
-     * Every kind starts with 100 attack, 50 rage and 40 agility; kinds 1, 2, 4 and 5 get 50 more
+     * Every kind starts with 100 attack, 50 rage and 40 rageRegen; kinds 1, 2, 4 and 5 get 50 more
      * attack, and kinds 0 and 3 get nothing extra.
      */
     private void applyClassStats()
     {
         attack += 100;
         rage += 50;
-        agility += 40;
+        rageRegen += 40;
         switch (kind)
         {
             default:
@@ -452,7 +451,7 @@ public final class Hero
 
             case 3:
                 battle.heroCursor = 0;
-                applyConfusionToAll();
+                dropThreatOnAll();
                 view.setSequence(4, jitter + 200);
                 return;
 
@@ -487,19 +486,19 @@ public final class Hero
     }
 
     /**
-     * Returns 0 for a dead hero or one whose actionCount has reached the mission's cap. Otherwise
-     * the experience of all fighters is split by actionCount over totalUnits and multiplied by
-     * skillPower: a total of 300, an actionCount of 2, 6 units and a skillPower of 3 give 100 * 3
-     * = 300.
+     * Returns 0 for a dead hero or one whose level has reached the mission's cap. Otherwise
+     * the experience of all fighters is split by level over totalLevel and multiplied by
+     * expMultiplier: a total of 300, a level of 2, a totalLevel of 6 and an expMultiplier of 3
+     * give 100 * 3 = 300.
      */
-    public final int calcBonusGold()
+    public final int calcExpGain()
     {
         int total = 0;
         if (dead)
         {
             return 0;
         }
-        if (actionCount >= GameData.chapterRanges[CampaignScreen.selectedMission][1])
+        if (level >= GameData.chapterRanges[CampaignScreen.selectedMission][1])
         {
             return 0;
         }
@@ -510,18 +509,17 @@ public final class Hero
                 total += battle.fighters[i].calcExp();
             }
         }
-        int share = total * actionCount / totalUnits;
-        int bonus = share * skillPower;
-        return bonus;
+        int share = total * level / totalLevel;
+        return share * expMultiplier;
     }
 
     /**
-     * Adds agility, plus 5 more on stage 1, then caps at 100; an immortal hero is always set to
-     * 100. Example: rage 80 with agility 40 reaches 120 and is capped to 100.
+     * Adds rageRegen, plus 5 more on stage 1, then caps at 100; a fullRage hero is always set to
+     * 100. Example: rage 80 with rageRegen 40 reaches 120 and is capped to 100.
      */
     public final int gainRage()
     {
-        rage += agility;
+        rage += rageRegen;
         if (BattleScene.stage == 1)
         {
             rage += 5;
@@ -530,7 +528,7 @@ public final class Hero
         {
             rage = 100;
         }
-        if (immortal)
+        if (fullRage)
         {
             rage = 100;
         }
@@ -548,7 +546,7 @@ public final class Hero
             dead = false;
             hp = maxHp / 2;
             setState((byte) 0);
-            clearStatusOnAll();
+            resetThreatOnAll();
             --deadCount;
         }
     }
@@ -563,7 +561,7 @@ public final class Hero
             dead = false;
             hp = maxHp;
             setState((byte) 0);
-            clearStatusOnAll();
+            resetThreatOnAll();
             --deadCount;
         }
     }
@@ -682,10 +680,10 @@ public final class Hero
                             dmg -= dmg * 30 / 100;
                         }
                         // a guarding ally takes the hit instead
-                        if (targetLocked && !battle.heroes[targetIndex].dead)
+                        if (guarded && !battle.heroes[guardIndex].dead)
                         {
-                            battle.heroes[targetIndex].hp -= dmg;
-                            battle.heroes[targetIndex].showDamage(dmg, true);
+                            battle.heroes[guardIndex].hp -= dmg;
+                            battle.heroes[guardIndex].showDamage(dmg, true);
                         }
                         else
                         {
@@ -890,7 +888,7 @@ public final class Hero
     /**
      * Skill ids handled by sending the battle to phase 3 instead of acting at once.
      */
-    public static boolean isHealSkill(byte k)
+    public static boolean isAllyTargetSkill(byte k)
     {
         if (k == 11 || k == 28 || k == 29 || k == 33)
         {
@@ -902,7 +900,7 @@ public final class Hero
     /**
      * Skill ids resolved at once against every fighter in the current order.
      */
-    public static boolean isBuffSkill(byte k)
+    public static boolean isAreaSkill(byte k)
     {
         if (k == 4 || k == 6 || k == 9 || k == 17 || k == 21 || k == 25)
         {
@@ -914,7 +912,7 @@ public final class Hero
     /**
      * Sets the threat each fighter holds at Monster.targetIndex to -500.
      */
-    private void applyConfusionToAll()
+    private void dropThreatOnAll()
     {
 
         for (int i = 0; i < battle.fighters.length; ++i)
@@ -927,7 +925,7 @@ public final class Hero
      * Resets to 0 the threat each fighter holds at the hero index the battle's revive cursor
      * points at.
      */
-    private void clearStatusOnAll()
+    private void resetThreatOnAll()
     {
 
         for (int i = 0; i < battle.fighters.length; ++i)
@@ -1088,14 +1086,14 @@ public final class Hero
                     else if (k == 22)
                     {
                         selectSkill(k);
-                        silenced = true;
+                        untargetable = true;
                         effects.setAction(k, (byte) 0);
                         battle.setPhase((byte) 1);
                     }
                     else if (k == 18)
                     {
                         selectSkill(k);
-                        silenced = true;
+                        untargetable = true;
                         // Skills 18 and 13 reuse their ids as hero states, which have their own
                         // animation branches in setState and update.
                         setState(k);
@@ -1104,7 +1102,7 @@ public final class Hero
                     else if (k == 13)
                     {
                         selectSkill(k);
-                        silenced = true;
+                        untargetable = true;
                         setState(k);
                         battle.setPhase((byte) 1);
                     }
@@ -1113,7 +1111,7 @@ public final class Hero
                         // Goes to phase 4, the same phase the first shop item leads to.
                         battle.setPhase((byte) 4);
                     }
-                    else if (isBuffSkill(k))
+                    else if (isAreaSkill(k))
                     {
                         // Phase 0 is set and the hero plays the skill as its state; the default
                         // branch of update returns the battle to phase 1 when that animation ends.
@@ -1179,7 +1177,7 @@ public final class Hero
                         }
                         effects.setAction(k, (byte) 0);
                     }
-                    else if (isHealSkill(k))
+                    else if (isAllyTargetSkill(k))
                     {
                         battle.setPhase((byte) 3);
                     }
@@ -1326,7 +1324,7 @@ public final class Hero
      * A cost of 1 in slot 0 is not charged, since selectSkill skips id 1, but updateSkillAvailability
      * treats it as disabling that slot.
      */
-    public final void unlockFirstSkill()
+    public final void disableFirstSkill()
     {
         skillCosts[0] = 1;
     }
@@ -1335,7 +1333,7 @@ public final class Hero
      * Restores slot 0 to cost 0 so the first skill is enabled again on the next availability
      * check.
      */
-    public final void lockFirstSkill()
+    public final void enableFirstSkill()
     {
         skillCosts[0] = 0;
     }

@@ -93,7 +93,7 @@ public final class Monster {
         case 0: {
             targetIndex = this.maxThreatIndex();
             if (Hero.deadCount + 1 != CampaignScreen.ownedCount
-                    && this.battle.heroes[targetIndex].silenced) {
+                    && this.battle.heroes[targetIndex].untargetable) {
                 targetIndex = this.secondThreatIndex();
             }
             if (this.trySkill()) {
@@ -196,7 +196,7 @@ public final class Monster {
         if (BattleScene.stage == 2) {
             len += len * 10 / 100;
         }
-        if (GameUtil.randomInt(0, 100) <= hero.calcActionDelay(this)) {
+        if (GameUtil.randomInt(0, 100) <= hero.calcCritChance(this)) {
             len += len;
         }
         if (this.piercing) {
@@ -217,12 +217,12 @@ public final class Monster {
     public final void applySkillEffect() {
         int heroIndex;
         Hero hero;
-        if ((hero = this.battle.heroes[heroIndex = this.battle.heroOrder[this.battle.heroCursor]]).moveLocked) {
-            heroIndex = hero.actionTarget;
+        if ((hero = this.battle.heroes[heroIndex = this.battle.heroOrder[this.battle.heroCursor]]).threatRedirected) {
+            heroIndex = hero.threatTarget;
         }
         if (hero.state == 4 || hero.state == 8 || hero.state == 9 || hero.state == 10 || hero.state == 12 || hero.state == 16
                 || hero.state == 20 || hero.state == 21 || hero.state == 24 || hero.state == 25) {
-            this.threats[heroIndex] += Hero.slotCounts[hero.kind] * this.lastDamage;
+            this.threats[heroIndex] += Hero.threatFactors[hero.kind] * this.lastDamage;
         }
         else if (hero.state == 5) {
             final int[] threats = this.threats;

@@ -240,8 +240,8 @@ public class BattleTest {
         Object archer = openMenu(1);
         assertEquals(3, pick(4)); // 狡辩: choose an ally, the healer
         target(2);
-        assertTrue(is(archer, "moveLocked"));
-        assertEquals(2, num(archer, "actionTarget"));
+        assertTrue(is(archer, "threatRedirected"));
+        assertEquals(2, num(archer, "threatTarget"));
 
         Object healer = openMenu(2);
         assertEquals(5, pick(5)); // 复生 with nobody dead
@@ -279,7 +279,7 @@ public class BattleTest {
         GameHarness.pressKey(FIRE); // 会心丹 on the assassin himself
         assertEquals(3, phase());
         target(1);
-        assertTrue(is(assassin, "stunned"));
+        assertTrue(is(assassin, "sureCrit"));
         assertEquals("[2, 1, 2]", Arrays.toString(tierCounts()));
 
         openMenu(1);
@@ -305,7 +305,7 @@ public class BattleTest {
         GameHarness.pressKey(DOWN);
         GameHarness.pressKey(FIRE); // 爽心露 on the assassin
         target(1);
-        assertTrue(is(assassin, "immortal"));
+        assertTrue(is(assassin, "fullRage"));
         assertEquals("[2, 0, 1]", Arrays.toString(tierCounts()));
 
         GameHarness.setField(warrior, "hp", 1); // beaten down; no threat anywhere: the enemies take hero 0
@@ -372,7 +372,7 @@ public class BattleTest {
         endTurn();
         assertTrue(num(warrior, "hp") < before[0]);
         assertEquals(before[1], num(archer, "hp"));
-        assertFalse(is(archer, "silenced"));
+        assertFalse(is(archer, "untargetable"));
 
         GameHarness.setField(archer, "hp", 1); // beaten down
         endTurn();

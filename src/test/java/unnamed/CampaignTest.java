@@ -244,7 +244,7 @@ public class CampaignTest {
         press(FIRE, 16);
         assertTrue(textLines()[0].startsWith("由于装备级别小于或等于当前级别"));
         press(RIGHT_SOFT, 11);
-        assertEquals(20, (int) GameHarness.<Integer>callStatic("unnamed.Hero", "sumSkillDefense", (byte) 0));
+        assertEquals(20, (int) GameHarness.<Integer>callStatic("unnamed.Hero", "sumEquipSkillPoints", (byte) 0));
         press(RIGHT_SOFT, 9);
 
         // job 13: five heroes -> formation; up wraps to the last, down twice to the second

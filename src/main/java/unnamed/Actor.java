@@ -148,7 +148,7 @@ public final class Actor
     }
     
     
-    public final byte getState()
+    public final byte getTokenReward()
     {
 		if (!active) 
 		{
@@ -342,7 +342,7 @@ public final class Actor
 
 		} 
 
-		if(!game.battleMap.isBlockedTile(colA, rowA) || !game.battleMap.isBlockedTile(colB, rowB)) 		
+		if(!game.battleMap.isWalkableTile(colA, rowA) || !game.battleMap.isWalkableTile(colB, rowB)) 		
 		{
 			return false; 		
 		} 

@@ -878,7 +878,7 @@ public final class BattleScene implements Screen
 
 		/** 令牌奖励 */
 		bonusToken=0;
-		bonusToken=battleMap.actors[Actor.unset].getState();
+		bonusToken=battleMap.actors[Actor.unset].getTokenReward();
 
 		//创建敌方角色
 		fighterImages=new Image[GameData.fightEnemySprites.length];
@@ -2181,7 +2181,7 @@ public final class BattleScene implements Screen
 					GameWindow.changeScene(45);
 					return;
 				}
-				battleMap.movePlayerX(keyCode,virtualKeyCode);
+				battleMap.startPlayerWalk(keyCode,virtualKeyCode);
 				return;
 
 			case 34: //主菜单
@@ -2254,9 +2254,9 @@ public final class BattleScene implements Screen
 
 			case 40: //失败，回到关卡起点
 				battleMap.player.placeAt(
-					GameData.stageConnections[CampaignScreen.selectedMission]
+					GameData.playerStartTiles[CampaignScreen.selectedMission]
 						[0],
-					GameData.stageConnections[CampaignScreen.selectedMission]
+					GameData.playerStartTiles[CampaignScreen.selectedMission]
 						[1]);
 				break;
 
@@ -2369,7 +2369,7 @@ public final class BattleScene implements Screen
 				break;
 
 			case 33:
-				battleMap.movePlayerY(keyCode,virtualKeyCode);
+				battleMap.stopPlayerWalk(keyCode,virtualKeyCode);
 				return;
 
 			default:

@@ -20,7 +20,7 @@ public final class Cursor {
         x = world.battleMap.tileWidth * column + world.battleMap.tileWidth / 2;
         y = world.battleMap.tileHeight * row + world.battleMap.tileHeight;
         --y;
-        world.battleMap.select(x, y);
+        world.battleMap.centerView(x, y);
     }
 
     private int toColumn(int gridX) {
@@ -82,7 +82,7 @@ public final class Cursor {
                 view.advanceFrame();
                 moveStep();
             }
-            world.battleMap.select(x, y);
+            world.battleMap.centerView(x, y);
         }
     }
 
@@ -126,7 +126,7 @@ public final class Cursor {
                 break;
         }
 
-        if (world.battleMap.isBlockedTile(col1, row1) && world.battleMap.isBlockedTile(col2, row2))
+        if (world.battleMap.isWalkableTile(col1, row1) && world.battleMap.isWalkableTile(col2, row2))
             return true;
 
         // blocked: snap against the edge of the blocking tile
@@ -199,7 +199,7 @@ public final class Cursor {
         return boundsRect;
     }
 
-    public final void steerPrimary(int action) {
+    public final void startWalking(int action) {
         switch (action) {
             case 1:
                 setDirection((byte) 5);
@@ -216,7 +216,7 @@ public final class Cursor {
         }
     }
 
-    public final void cycleDirection() {
+    public final void resetFacing() {
         if (direction > 0) {
             if (direction > 4)
                 setDirection((byte) (direction - 4));
@@ -230,7 +230,7 @@ public final class Cursor {
         }
     }
 
-    public final void steerSecondary(int action) {
+    public final void stopWalking(int action) {
         switch (action) {
             case 1:
                 setDirection((byte) 1);

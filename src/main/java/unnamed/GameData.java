@@ -222,14 +222,14 @@ public interface GameData {
      * Six byte pairs; byte holds -128 to 127, so values such as 98 fit, but anything above 127
      * would need a wider type.
      */
-    byte[][] stageConnections = {
+    byte[][] playerStartTiles = {
             {9, 20}, {29, 49}, {0, 48}, {13, 98}, {2, 0}, {67, 29}
     };
     /**
      * Six rows of differing length, from one entry in row 1 to eighteen in row 3, so code walking
      * a row has to use that row's own length.
      */
-    byte[][] adjacencyLists = {
+    byte[][] walkableTiles = {
             {1, 2}, {1}, {10}, {1, 2, 6, 7, 8, 9, 13, 14, 15, 16, 20, 21, 22, 23, 24, 25, 26, 27},
             {17, 4, 5, 28, 9, 10, 14, 15}, {21, 19, 11, 12, 10, 9, 8, 18, 1, 2, 3, 19, 7}
     };
@@ -245,7 +245,7 @@ public interface GameData {
     /**
      * Six rows of byte values from 0 to 10; rows 1, 4 and 5 hold the same pair {0, 1}.
      */
-    byte[][] unitGroups = {
+    byte[][] stageBuildingKinds = {
             {5, 6, 7, 8, 9, 10}, {0, 1}, {3, 4}, {2}, {0, 1}, {0, 1}
     };
     /**
@@ -253,7 +253,7 @@ public interface GameData {
      * over them runs zero times and their length reads as 0 instead of throwing
      * NullPointerException.
      */
-    byte[][][] battleMapNodes = {
+    byte[][][] buildingPlacements = {
             {
                     {2, 5, 5}, {8, 6, 5}, {2, 5, 5}, {13, 6, 5}, {15, 6, 5}, {12, 14, 5}, {8, 6, 6},
                     {14, 5, 7}, {14, 6, 8}, {3, 14, 9}, {5, 13, 9}, {11, 16, 9}, {14, 16, 9},
@@ -276,7 +276,7 @@ public interface GameData {
      * Six rows of byte values from 0 to 12, exactly the index range of the thirteen enemySprites
      * rows.
      */
-    byte[][] formationGroups = {
+    byte[][] stageEnemyTypes = {
             {0, 8, 9}, {1, 7, 10}, {2, 7, 11}, {7, 8, 12}, {3, 7, 12}, {4, 5, 6, 7, 8, 12}
     };
     /**

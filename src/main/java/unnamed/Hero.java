@@ -1038,7 +1038,7 @@ public final class Hero
                     }
                     else if (k == 35)
                     {
-                        battle.battleMap.player.placeAt(GameData.stageConnections[CampaignScreen.selectedMission][0], GameData.stageConnections[CampaignScreen.selectedMission][1]);
+                        battle.battleMap.player.placeAt(GameData.playerStartTiles[CampaignScreen.selectedMission][0], GameData.playerStartTiles[CampaignScreen.selectedMission][1]);
                         GameWindow.changeScene(46);
                     }
                     else if (k == 30)

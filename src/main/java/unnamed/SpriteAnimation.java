@@ -159,7 +159,7 @@ public final class SpriteAnimation
 		return 3;
 	}
 	
-	private boolean findSeq ( int seq , int index ){
+	private boolean isInvalidSequence ( int seq , int index ){
 		if( frameSequences == null )
 			return true;
 		if( ( seq < 0 ) || (seq >= frameSequences.length ) )
@@ -175,7 +175,7 @@ public final class SpriteAnimation
 	//-----------------------------------------------------------------------------  
 	public final void setSequence( int sequenceIndex , int speed )
 	{
-		if( findSeq( sequenceIndex , 0 ) )
+		if( isInvalidSequence( sequenceIndex , 0 ) )
 			return;
 		
 		frameDelay = speed;

@@ -66,11 +66,11 @@ public final class Stage {
   }
 
   public final void createEntities() {
-    this.player = new Cursor(this.game, GameData.stageConnections[this.stageIndex][0], GameData.stageConnections[this.stageIndex][1]);
-    this.sprites = new Sprite[GameData.battleMapNodes[this.stageIndex].length];
+    this.player = new Cursor(this.game, GameData.playerStartTiles[this.stageIndex][0], GameData.playerStartTiles[this.stageIndex][1]);
+    this.sprites = new Sprite[GameData.buildingPlacements[this.stageIndex].length];
     byte b;
     for (b = 0; b < this.sprites.length; b = (byte)(b + 1))
-      this.sprites[b] = new Sprite(this.game, GameData.battleMapNodes[this.stageIndex][b][0], GameData.battleMapNodes[this.stageIndex][b][1], GameData.battleMapNodes[this.stageIndex][b][2]); 
+      this.sprites[b] = new Sprite(this.game, GameData.buildingPlacements[this.stageIndex][b][0], GameData.buildingPlacements[this.stageIndex][b][1], GameData.buildingPlacements[this.stageIndex][b][2]); 
     this.actors = new Actor[GameData.unitData[this.stageIndex].length];
     for (b = 0; b < this.actors.length; b = (byte)(b + 1))
       this.actors[b] = new Actor(this.game, GameData.unitData[this.stageIndex][b][0], GameData.unitData[this.stageIndex][b][1], GameData.unitData[this.stageIndex][b][2], GameData.unitData[this.stageIndex][b][3], GameData.unitData[this.stageIndex][b][4], GameData.unitData[this.stageIndex][b][5]);
@@ -78,8 +78,8 @@ public final class Stage {
 
   public final void loadSpriteImages() {
     this.spriteImages = new Image[GameData.buildNames.length];
-    for (int i = 0; i < GameData.unitGroups[this.stageIndex].length; i = (byte)(i + 1)) {
-      byte gameIndex = GameData.unitGroups[this.stageIndex][i];
+    for (int i = 0; i < GameData.stageBuildingKinds[this.stageIndex].length; i = (byte)(i + 1)) {
+      byte gameIndex = GameData.stageBuildingKinds[this.stageIndex][i];
       this.spriteImages[gameIndex] = GameUtil.loadSprite(GameData.buildNames[gameIndex]);
     } 
   }
@@ -87,8 +87,8 @@ public final class Stage {
   public final void loadActorImages() {
     this.playerImage = GameUtil.loadSprite(GameData.playerSprite[1]);
     this.actorImages = new Image[GameData.enemySprites.length];
-    for (int i = 0; i < GameData.formationGroups[this.stageIndex].length; i = (byte)(i + 1)) {
-      byte actorId = GameData.formationGroups[this.stageIndex][i];
+    for (int i = 0; i < GameData.stageEnemyTypes[this.stageIndex].length; i = (byte)(i + 1)) {
+      byte actorId = GameData.stageEnemyTypes[this.stageIndex][i];
       this.actorImages[actorId] = GameUtil.loadSprite(GameData.enemySprites[actorId][1]);
     } 
   }
@@ -100,7 +100,7 @@ public final class Stage {
 
   public final void linkActorImages() {
     this.player.view = new SpriteAnimation(GameData.playerSprite[0] + ".bin", this.playerImage);
-    this.player.cycleDirection();
+    this.player.resetFacing();
     for (int i = 0; i < this.actors.length; i = (byte)(i + 1)) {
       if (this.actors[i] != null) {
         byte spriteIndex = this.actors[i].type;
@@ -235,7 +235,7 @@ public final class Stage {
     GameUtil.fillRectColor(g, this.borderColor, 320 - this.offsetX, 0, this.offsetX, 240);
   }
 
-  public final void select(int px, int py) {
+  public final void centerView(int px, int py) {
     byte x2 = 0;
     byte y2 = 0;
     int x1;
@@ -290,9 +290,9 @@ public final class Stage {
     } 
   }
 
-  public final boolean isBlockedTile(int col, int row) {
-    for (byte b = 0; b < (GameData.adjacencyLists[this.game.battleMap.stageIndex]).length; b = (byte)(b + 1)) {
-      if (this.tiles[row][col] == GameData.adjacencyLists[this.game.battleMap.stageIndex][b])
+  public final boolean isWalkableTile(int col, int row) {
+    for (byte b = 0; b < (GameData.walkableTiles[this.game.battleMap.stageIndex]).length; b = (byte)(b + 1)) {
+      if (this.tiles[row][col] == GameData.walkableTiles[this.game.battleMap.stageIndex][b])
         return true; 
     } 
     return false;
@@ -412,13 +412,13 @@ public final class Stage {
     linkActorImages();
   }
 
-  public final void movePlayerX(int moveState, int move) {
+  public final void startPlayerWalk(int moveState, int move) {
     if (this.player != null)
-      this.player.steerPrimary(move); 
+      this.player.startWalking(move); 
   }
 
-  public final void movePlayerY(int moveState, int move) {
+  public final void stopPlayerWalk(int moveState, int move) {
     if (this.player != null)
-      this.player.steerSecondary(move); 
+      this.player.stopWalking(move); 
   }
 }

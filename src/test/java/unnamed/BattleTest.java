@@ -20,7 +20,7 @@ public class BattleTest {
     static final int UP = Play.UP, DOWN = Play.DOWN, LEFT = Play.LEFT, RIGHT = Play.RIGHT, FIRE = Play.FIRE,
             RIGHT_SOFT = Play.RIGHT_SOFT;
     static final String CS = "unnamed.CampaignScreen";
-    /** The first mission's start: GameData.stageConnections[0] = tile {9, 20}, as Cursor.placeAt puts it. */
+    /** The first mission's start: GameData.playerStartTiles[0] = tile {9, 20}, as Cursor.placeAt puts it. */
     static final int START_X = 9 * 32 + 16, START_Y = 21 * 32 - 1;
 
     @After

@@ -71,8 +71,8 @@ public class MapTest {
     public void eachMissionMapLoadsAndCheatKeysAdvance() throws IOException {
         Play.toMap(0);
         byte[][][] units = GameHarness.getStatic("unnamed.GameData", "unitData");
-        byte[][][] buildings = GameHarness.getStatic("unnamed.GameData", "battleMapNodes");
-        byte[][] starts = GameHarness.getStatic("unnamed.GameData", "stageConnections");
+        byte[][][] buildings = GameHarness.getStatic("unnamed.GameData", "buildingPlacements");
+        byte[][] starts = GameHarness.getStatic("unnamed.GameData", "playerStartTiles");
         for (int m = 0; m < 6; m++) {
             if (m == 1) {
                 // a wrong key breaks the sequence: nothing loads

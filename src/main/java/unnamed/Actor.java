@@ -8,7 +8,7 @@ public final class Actor
 	public byte type; 
 	private  byte direction; 
 	private   int  target; 
-	public boolean active;
+	public boolean stationary;
 	private   byte col;
 	private   byte row; 
 	public byte spriteIndex; 
@@ -17,24 +17,24 @@ public final class Actor
 	private   int[] bounds;
 	private   int[] smallBox = null;
 	private   int[] largeBox = null;
-	public static int unset = -1;
-	public int delay; 
+	public static int encounterIndex = -1;
+	public int level; 
 	private   SpriteAnimation view;		
 	private boolean visible; 
 
 	
-	public Actor(BattleScene game, byte col, byte row, byte spriteIndex, byte initialDirection, int startTicks, byte type) { 
+	public Actor(BattleScene game, byte col, byte row, byte spriteIndex, byte initialDirection, int level, byte type) { 
 		this.game = game;
 		this.col = col; 
 		this.row = row; 
 		this.spriteIndex = spriteIndex; 
 		this.type = type; 		
 		this.direction = initialDirection;
-		initActive();		
+		initStationary();		
 		x = (this.col * game.battleMap.tileWidth) + (game.battleMap.tileWidth / 2);
 		y = (this.row * game.battleMap.tileHeight) + (game.battleMap.tileHeight);
 		initBounds();
-		this.delay = startTicks;
+		this.level = level;
 	} 
 	
 	
@@ -51,19 +51,19 @@ public final class Actor
 	public final void attachView(SpriteAnimation view)
 	{
 		this.view = view; 
-		setDirection((byte)(active ? direction : GameUtil.randomInt(4, 7))); 
+		setDirection((byte)(stationary ? direction : GameUtil.randomInt(4, 7))); 
 	}
 	
 	
-	private void initActive() 
+	private void initStationary() 
 	{
 		if(direction != -1)
 		{
-			active = true; 
+			stationary = true; 
 		}
 		else
 		{
-			active = false; 
+			stationary = false; 
 		}
 	}
 	
@@ -150,7 +150,7 @@ public final class Actor
     
     public final byte getTokenReward()
     {
-		if (!active) 
+		if (!stationary) 
 		{
     		return 0;
     	} 
@@ -186,7 +186,7 @@ public final class Actor
 		{ 
 			return; 
 		} 
-		if(active)
+		if(stationary)
 		{
 			return;
 		}

@@ -755,7 +755,7 @@ public final class BattleScene implements Screen
 		int idx=0;
 
 		fighterOrder=null;
-		fighterOrder=new int[fighters.length-Monster.totalActions];
+		fighterOrder=new int[fighters.length-Monster.deadCount];
 
 		for (int i=0; i<fighters.length; i++)
 		{
@@ -878,18 +878,18 @@ public final class BattleScene implements Screen
 
 		/** 令牌奖励 */
 		bonusToken=0;
-		bonusToken=battleMap.actors[Actor.unset].getTokenReward();
+		bonusToken=battleMap.actors[Actor.encounterIndex].getTokenReward();
 
 		//创建敌方角色
 		fighterImages=new Image[GameData.fightEnemySprites.length];
 
-		if (battleMap.actors[Actor.unset].active)
+		if (battleMap.actors[Actor.encounterIndex].stationary)
 		{
 			int idx=0;
 
-			if (((battleMap.actors[Actor.unset].spriteIndex==
+			if (((battleMap.actors[Actor.encounterIndex].spriteIndex==
 			     13)	||
-				(battleMap.actors[Actor.unset].spriteIndex== 14)))
+				(battleMap.actors[Actor.encounterIndex].spriteIndex== 14)))
 			{
 				fighters=new Monster[2];
 
@@ -901,7 +901,7 @@ public final class BattleScene implements Screen
 				fighters[idx]=new Monster(this,
 					battleMap.actors[midx].spriteIndex,//角色编号
 					battleMap.actors[midx].type,
-					battleMap.actors[midx].delay,
+					battleMap.actors[midx].level,
 					GameData.formationSlots[stage][fighterStartSlot+idx][2],//X
 					GameData.formationSlots[stage][fighterStartSlot+idx][3],//Y
 					true);
@@ -910,14 +910,14 @@ public final class BattleScene implements Screen
 				fighters[idx]=new Monster(this,
 					battleMap.actors[midx1].spriteIndex,
 					battleMap.actors[midx1].type,
-					battleMap.actors[midx1].delay,
+					battleMap.actors[midx1].level,
 					GameData.formationSlots[stage][fighterStartSlot+idx][2],
 					GameData.formationSlots[stage][fighterStartSlot+idx][3],
 					true);
 			}
-			else if(((battleMap.actors[Actor.unset].spriteIndex==
+			else if(((battleMap.actors[Actor.encounterIndex].spriteIndex==
 			          28) ||
-					(battleMap.actors[Actor.unset].spriteIndex== 29)))
+					(battleMap.actors[Actor.encounterIndex].spriteIndex== 29)))
 			{
 				fighters=new Monster[2];
 				fighterStartSlot=(5-fighters.length) / 2;
@@ -928,7 +928,7 @@ public final class BattleScene implements Screen
 				fighters[idx]=new Monster(this,
 					battleMap.actors[midx].spriteIndex, //角色编号
 					battleMap.actors[midx].type,
-					battleMap.actors[midx].delay,
+					battleMap.actors[midx].level,
 					GameData.formationSlots[stage][fighterStartSlot+0][2], //X
 					GameData.formationSlots[stage][fighterStartSlot+0][3], //Y
 					true);
@@ -936,7 +936,7 @@ public final class BattleScene implements Screen
 				fighters[idx+1]=new Monster(this,
 					battleMap.actors[midx1].spriteIndex,
 					battleMap.actors[midx1].type,
-					battleMap.actors[midx1].delay,
+					battleMap.actors[midx1].level,
 					GameData.formationSlots[stage][fighterStartSlot+1][2],
 					GameData.formationSlots[stage][fighterStartSlot+1][3],
 					true);
@@ -946,13 +946,13 @@ public final class BattleScene implements Screen
 				fighters=new Monster[1];
 				fighterStartSlot=(5-fighters.length) / 2;
 
-				byte spriteId=battleMap.actors[Actor.unset].spriteIndex;
-				byte type=battleMap.actors[Actor.unset].type;
-				int order=battleMap.actors[Actor.unset].delay;
+				byte spriteId=battleMap.actors[Actor.encounterIndex].spriteIndex;
+				byte type=battleMap.actors[Actor.encounterIndex].type;
+				int level=battleMap.actors[Actor.encounterIndex].level;
 
 				fighters[0]=new Monster(this,
 					spriteId,type,
-					order,
+					level,
 					GameData.formationSlots[stage][fighterStartSlot+0][2],
 					GameData.formationSlots[stage][fighterStartSlot+0][3],
 					true);
@@ -964,22 +964,22 @@ public final class BattleScene implements Screen
 			fighters=new Monster[GameUtil.randomInt(2, 3)];
 			fighterStartSlot=(5-fighters.length) / 2;
 
-			byte spriteId=battleMap.actors[Actor.unset].spriteIndex;
-			byte type=battleMap.actors[Actor.unset].type;
-			int order=battleMap.actors[Actor.unset].delay;
+			byte spriteId=battleMap.actors[Actor.encounterIndex].spriteIndex;
+			byte type=battleMap.actors[Actor.encounterIndex].type;
+			int level=battleMap.actors[Actor.encounterIndex].level;
 
 			for (int i=0; i<fighters.length; i++)
 			{
-				int rOrder;
-				if ((rOrder=GameUtil.randomInt(order - 1, order+ 1))==0)
+				int randomLevel;
+				if ((randomLevel=GameUtil.randomInt(level - 1, level+ 1))==0)
 				{
-					rOrder=1;
+					randomLevel=1;
 				}
 
 				fighters[i]=new Monster(this,
 					spriteId,
 					type,
-					rOrder,
+					randomLevel,
 					GameData.formationSlots[stage][fighterStartSlot+i][2],
 					GameData.formationSlots[stage][fighterStartSlot+i][3],
 					false);
@@ -1002,7 +1002,7 @@ public final class BattleScene implements Screen
 		setPhase((byte)1);//进入选择阶段
 
 		heroCursor=0;
-		Monster.totalActions=0;
+		Monster.deadCount=0;
 		Hero.deadCount=0;
 
 		buildFighterOrder();
@@ -1013,20 +1013,20 @@ public final class BattleScene implements Screen
 	 */
 	private void applyHeroAction()
 	{
-		if (battleMap.actors[Actor.unset].active)
+		if (battleMap.actors[Actor.encounterIndex].stationary)
 		{
 			int midx=-1;
 			int midx1=-1;
 
-			if (((battleMap.actors[Actor.unset].spriteIndex==
-			     13)||(battleMap.actors[Actor.unset].spriteIndex==
+			if (((battleMap.actors[Actor.encounterIndex].spriteIndex==
+			     13)||(battleMap.actors[Actor.encounterIndex].spriteIndex==
 			     	14)))
 			{
 				midx=battleMap.findActorIndex((byte)13);
 				midx1=battleMap.findActorIndex((byte)14);
 			}
-			else if(((battleMap.actors[Actor.unset].spriteIndex==
-			          28) ||(battleMap.actors[Actor.unset].spriteIndex==
+			else if(((battleMap.actors[Actor.encounterIndex].spriteIndex==
+			          28) ||(battleMap.actors[Actor.encounterIndex].spriteIndex==
 			          29)))
 			{
 				midx=battleMap.findActorIndex((byte)28);
@@ -1042,11 +1042,11 @@ public final class BattleScene implements Screen
 				}
 				return;
 			}
-			battleMap.removeActor(Actor.unset);
+			battleMap.removeActor(Actor.encounterIndex);
 		}
 		else
 		{
-			battleMap.removeActor(Actor.unset);
+			battleMap.removeActor(Actor.encounterIndex);
 		}
 	}
 	
@@ -1192,7 +1192,7 @@ public final class BattleScene implements Screen
 	private boolean checkBattleWon()
 	{
 		//游戏胜利
-		if (Monster.totalActions>=fighters.length && allFightersDone())
+		if (Monster.deadCount>=fighters.length && allFightersDone())
 		{
 			//结束战斗
 			setPhase((byte)0); //待机
@@ -1376,7 +1376,7 @@ public final class BattleScene implements Screen
 				fighters[fighterOrder[i]].paralyzed=false;
 				fighters[fighterOrder[i]].piercing=false;
 				fighters[fighterOrder[i]].blocking=false;
-				fighters[fighterOrder[i]].finished=false;
+				fighters[fighterOrder[i]].disarmed=false;
 
 				// 能量的回复
 				fighters[fighterOrder[i]].gainEnergy();
@@ -2601,7 +2601,7 @@ public final class BattleScene implements Screen
 				heroes[heroOrder[heroCursor]].setState( command);
 				heroes[heroOrder[heroCursor]].selectSkill( command);
 				
-				if (!fighters[fighterOrder[fighterCursor]].player)
+				if (!fighters[fighterOrder[fighterCursor]].general)
 				{
 					//75%成功率
 					if(GameUtil.randomInt(1,100)<=75)
@@ -2663,7 +2663,7 @@ public final class BattleScene implements Screen
 				heroes[heroOrder[heroCursor]].setState(command);
 				heroes[heroOrder[heroCursor]].selectSkill(command);
 
-				if(!fighters[fighterOrder[fighterCursor]].player)
+				if(!fighters[fighterOrder[fighterCursor]].general)
 				{
 					if(GameUtil.randomInt(1,100)<=75)
 					{
@@ -2688,7 +2688,7 @@ public final class BattleScene implements Screen
 				{
 					fighters[fighterOrder[fighterCursor]].effect.setAction((byte)38, (byte)0);
 
-					fighters[fighterOrder[fighterCursor]].finished=true;
+					fighters[fighterOrder[fighterCursor]].disarmed=true;
 				}
 
 				setPhase((byte)1);
@@ -2711,7 +2711,7 @@ public final class BattleScene implements Screen
 				heroes[heroOrder[heroCursor]].setState(command);
 				heroes[heroOrder[heroCursor]].selectSkill(command);
 
-				if (!fighters[fighterOrder[fighterCursor]].player)
+				if (!fighters[fighterOrder[fighterCursor]].general)
 				{
 					fighters[fighterOrder[fighterCursor]].blocking=true;
 					fighters[fighterOrder[fighterCursor]].effect.setAction(command, (byte)0);
@@ -2753,7 +2753,7 @@ public final class BattleScene implements Screen
 			else if(command==26)
 			{
 				heroes[heroOrder[heroCursor]].selectSkill(command);
-				if (!fighters[fighterOrder[fighterCursor]].player)
+				if (!fighters[fighterOrder[fighterCursor]].general)
 				{
 					fighters[fighterOrder[fighterCursor]].silenced=true;
 					fighters[fighterOrder[fighterCursor]].effect.setAction(command, (byte)0);
@@ -2768,7 +2768,7 @@ public final class BattleScene implements Screen
 			else if(command==31)
 			{
 				heroes[heroOrder[heroCursor]].selectSkill(command);
-				if (!fighters[fighterOrder[fighterCursor]].player)
+				if (!fighters[fighterOrder[fighterCursor]].general)
 				{
 					fighters[fighterOrder[fighterCursor]].stunned=true;
 					fighters[fighterOrder[fighterCursor]].effect.setAction((byte) 37, (byte)0);
@@ -3131,7 +3131,7 @@ public final class BattleScene implements Screen
 
 		CampaignScreen.buttonImage=null; //cb
 
-		Monster.totalActions=0;
+		Monster.deadCount=0;
 		Hero.deadCount=0;
 	}
 

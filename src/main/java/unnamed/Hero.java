@@ -663,7 +663,7 @@ public final class Hero
                 break;
 
             // When the hit animation ends the damage from the active fighter is applied. Defending
-            // halves it and an immortal attacker loses 30 percent: 90 becomes 45 and then 45 - 13
+            // halves it and a disarmed attacker loses 30 percent: 90 becomes 45 and then 45 - 13
             // = 32. Any exception inside is discarded, so the hero still returns to state 0.
             case 2:
                 if (view.advanceAndCheckEnd())
@@ -675,7 +675,7 @@ public final class Hero
                         {
                             dmg /= 2;
                         }
-                        if (battle.fighters[battle.activeFighter].finished)
+                        if (battle.fighters[battle.activeFighter].disarmed)
                         {
                             dmg -= dmg * 30 / 100;
                         }

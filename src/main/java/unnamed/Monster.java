@@ -23,8 +23,8 @@ public final class Monster {
 
     private boolean actionDone;
     public int[]    threats;
-    public static int totalActions = 0;
-    public boolean  player;
+    public static int deadCount = 0;
+    public boolean  general;
     public boolean  stunned;
     public boolean  silenced;
     public boolean  confused;
@@ -37,7 +37,7 @@ public final class Monster {
     public int      priority;
     public boolean  piercing;
     public boolean  paralyzed;
-    public boolean  finished;
+    public boolean  disarmed;
     public byte     phase;
     public long     timestamp;
     public static int targetIndex = 0;
@@ -55,7 +55,7 @@ public final class Monster {
     public byte     lastSkill;
 
     public Monster(BattleScene battle, byte kind, byte type, int level,
-                   int tileX, int tileY, boolean player) {
+                   int tileX, int tileY, boolean general) {
         this.actionDone = false;
         this.threats = null;
         this.skills = null;
@@ -63,8 +63,8 @@ public final class Monster {
         this.kind = kind;
         this.type = type;
         this.level = level;
-        this.player = player;
-        this.energy = this.player ? 20 : 0;
+        this.general = general;
+        this.energy = this.general ? 20 : 0;
         this.initStats();
         this.hp += (2 * this.hp * (CampaignScreen.ownedCount - 1) / 5);
         this.attack += (3 * this.attack * (CampaignScreen.ownedCount - 1) / 10);
@@ -79,7 +79,7 @@ public final class Monster {
         this.silenced = false;
         this.confused = false;
         this.piercing = false;
-        this.finished = false;
+        this.disarmed = false;
         this.assignSkills();
         this.setPhase((byte) -1);
     }
@@ -140,7 +140,7 @@ public final class Monster {
     }
 
     private boolean trySkill() {
-        if (this.player && this.skills != null) {
+        if (this.general && this.skills != null) {
             final int skillCheck;
             if ((skillCheck = GameUtil.randomInt(1, 100)) <= this.energy) {
                 int skillIndex = GameUtil.randomInt(1, 100) / (100 / this.skills.length);
@@ -357,7 +357,7 @@ public final class Monster {
             break;
         }
         case 4: {
-            ++Monster.totalActions;
+            ++Monster.deadCount;
             this.battle.buildFighterOrder();
             this.view.setSequence(3, 200 + this.jitter);
             this.startDamagePopup();

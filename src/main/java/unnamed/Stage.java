@@ -282,7 +282,7 @@ public final class Stage {
       if (this.actors[i] != null) {
         this.actors[i].update();
         if (this.actors[i].touchesPlayer()) {
-          Actor.unset = i;
+          Actor.encounterIndex = i;
           GameWindow.changeScene(44);
           break;
         } 

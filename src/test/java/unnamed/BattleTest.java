@@ -58,8 +58,8 @@ public class BattleTest {
         return GameHarness.<int[]>getStatic(CS, "tierCounts").clone();
     }
 
-    static int unset() {
-        return GameHarness.<Integer>getStatic("unnamed.Actor", "unset");
+    static int encounterIndex() {
+        return GameHarness.<Integer>getStatic("unnamed.Actor", "encounterIndex");
     }
 
     // ------------------------------------------------------------------ playing
@@ -328,7 +328,7 @@ public class BattleTest {
     public void escape() {
         Play.toMap(0);
         walkInto(3);
-        int unit = unset();
+        int unit = encounterIndex();
         openMenu(0);
         GameHarness.pressKey(RIGHT_SOFT); // changed his mind: back to choosing a hero
         assertEquals(1, phase());
@@ -393,7 +393,7 @@ public class BattleTest {
         int[] warriorData = Play.heroData()[0];
         warriorData[3] = 199; // one experience point short of level 2
         walkInto(3);
-        int unit = unset();
+        int unit = encounterIndex();
         winWithStomp();
         assertTrue(warriorData[3] > 199);
         assertTrue(warriorData[2] > 1); // level 2, or 3 from 440 on
@@ -408,7 +408,7 @@ public class BattleTest {
         assertNull(actors()[unit]);
 
         walkInto(actors()[4] != null ? 4 : 5);
-        unit = unset();
+        unit = encounterIndex();
         GameHarness.setField(heroes()[0], "hp", 1); // beaten down
         GameHarness.pressKey(RIGHT_SOFT);
         GameHarness.waitForScene(40, 10000);
@@ -430,7 +430,7 @@ public class BattleTest {
         // to 董卓 (unit 0, tile {8, 1}): up the east side of the buildings, then west; units met on the way are beaten
         for (int n = 0; n < 10; n++) {
             assertTrue(walkTo(START_X, 100) || walkTo(296, 100) || walkTo(296, 40));
-            if (unset() == 0) {
+            if (encounterIndex() == 0) {
                 break;
             }
             winWithStomp();

@@ -145,7 +145,7 @@ public class MapTest {
         for (int i = 0; i < actors.length; i++) {
             if (get(actors[i], "x") != before[2 * i] || get(actors[i], "y") != before[2 * i + 1]) {
                 assertTrue(Boolean.TRUE.equals(GameHarness.getField(actors[i], "visible")));
-                assertFalse(Boolean.TRUE.equals(GameHarness.getField(actors[i], "active")));
+                assertFalse(Boolean.TRUE.equals(GameHarness.getField(actors[i], "stationary")));
                 moved++;
             }
         }
@@ -176,7 +176,7 @@ public class MapTest {
             }
         });
         assertEquals(44, GameHarness.sceneId());
-        int touched = ((Integer) GameHarness.getStatic("unnamed.Actor", "unset")).intValue();
+        int touched = ((Integer) GameHarness.getStatic("unnamed.Actor", "encounterIndex")).intValue();
         assertEquals(7, get(actors[touched], "spriteIndex"));
         GameHarness.waitForScene(43, 10000);
         Object[] fighters = GameHarness.getField(Play.scene(), "fighters");

@@ -26,7 +26,7 @@ public final class ActionPanel {
 	 */
 	public ActionPanel(BattleScene s)
 	{
-		view = new SpriteAnimation(GameData.effectSprite[0] + ".bin", s.background);
+		view = new SpriteAnimation(GameData.effectSprite[0] + ".bin", s.effectImage);
 		stage = s;
 	}
 	
@@ -38,8 +38,8 @@ public final class ActionPanel {
 	{
 		if(action == 32) {
 			if(mode == 0) {
-				posX = stage.heroes[stage.flaggedHeroes[stage.flaggedCursor]].x;
-				posY = stage.heroes[stage.flaggedHeroes[stage.flaggedCursor]].y;
+				posX = stage.heroes[stage.deadHeroes[stage.deadCursor]].x;
+				posY = stage.heroes[stage.deadHeroes[stage.deadCursor]].y;
 			}
 		} else if(action == 22
 				|| action == 27) {

@@ -34,7 +34,7 @@ public final class BattleScene implements Screen
 
 	public Image fightBackImage;
 
-	public Image background;
+	public Image effectImage;
 
 	/** 敌方角色图片 */
 	public Image[] fighterImages=null;
@@ -73,9 +73,9 @@ public final class BattleScene implements Screen
 	public int bonusToken;
 
 	/** 死亡角色索引 */
-	public int[] flaggedHeroes=null;
+	public int[] deadHeroes=null;
 
-	public int flaggedCursor;
+	public int deadCursor;
 	
 	/** 当前行动的敌方角色 */
 	public int activeFighter=-1;
@@ -83,7 +83,7 @@ public final class BattleScene implements Screen
 	public byte phase;
 
 	/** 游戏关卡 */
-	public static byte stage=0;
+	public static byte formation=0;
 	
 	private static final int[] menuCodes={35, 9, 3, 36, 38, 6};//主菜单功能
 
@@ -240,11 +240,11 @@ public final class BattleScene implements Screen
 
 	/**
 	 * 处理菜单项响应
-	 * @param keyCode 菜单项编号
+	 * @param menuCode 菜单项编号
 	 */
-	private void handleMenuCode(int keyCode)
+	private void handleMenuCode(int menuCode)
 	{
-		switch (keyCode)
+		switch (menuCode)
 		{
 			case 3: //音效开关
 				GameWindow.setSoundEnabled(!GameWindow.isSoundEnabled());
@@ -261,7 +261,7 @@ public final class BattleScene implements Screen
 				break;
 
 			case 9:
-				GameWindow.changeScene(keyCode);
+				GameWindow.changeScene(menuCode);
 				return;
 
 			case 35: //返回地图
@@ -270,11 +270,11 @@ public final class BattleScene implements Screen
 				return;
 
 			case 36:
-				GameWindow.changeScene(keyCode);
+				GameWindow.changeScene(menuCode);
 				return;
 
 			case 38:
-				ScreenManager.switchScreen(-3, 2, true);
+				ScreenManager.switchScreen(ScreenManager.CAMPAIGN_SCREEN, 2, true);
 				return;
 
 			default:
@@ -285,7 +285,7 @@ public final class BattleScene implements Screen
 	/**
 	 * 开启主菜单列表
 	 */
-	private void openItemList()
+	private void openMainMenu()
 	{
 		menuIndex=0;
 		scrollOffset=0;
@@ -318,7 +318,7 @@ public final class BattleScene implements Screen
 		switch (sceneId)
 		{
 			case 9:
-				openSkillList();
+				openHeroList();
 				if(listBackgroundImage==null)
 				{
 					listBackgroundImage=GameUtil.loadSprite("lb");//lb
@@ -342,7 +342,7 @@ public final class BattleScene implements Screen
 				return;
 
 			case 34:
-				openItemList();
+				openMainMenu();
 				return;
 
 			case 36:
@@ -552,7 +552,7 @@ public final class BattleScene implements Screen
 
 			case 50:
 				expBoostActive=false;
-				openSkillList();
+				openHeroList();
 				return;
 
 			case 52:
@@ -616,7 +616,7 @@ public final class BattleScene implements Screen
 	/**
 	 * 开启上阵角色列表
 	 */
-	private void openSkillList()
+	private void openHeroList()
 	{
 		panel=null;
 		menuIndex=0;
@@ -734,7 +734,7 @@ public final class BattleScene implements Screen
 				return;
 
 			case 4:
-				buildFlaggedHeroes();
+				buildDeadHeroes();
 				break;
 
 			case 5:
@@ -789,24 +789,24 @@ public final class BattleScene implements Screen
 	/**
 	 * 创建死亡角色阵列
 	 */
-	private void buildFlaggedHeroes()
+	private void buildDeadHeroes()
 	{
 		if(Hero.deadCount <=0) return;
 
-		flaggedHeroes=null;
+		deadHeroes=null;
 
-		flaggedHeroes=new int[Hero.deadCount];
+		deadHeroes=new int[Hero.deadCount];
 
 		int oset=0;
 		for (int i=0; i<heroes.length; i++)
 		{
 			if(!heroes[i].dead) continue;
 			
-			flaggedHeroes[oset]=i;
+			deadHeroes[oset]=i;
 			oset++;
 		}
 
-		flaggedCursor=0;
+		deadCursor=0;
 	}
 
 	/**
@@ -836,9 +836,9 @@ public final class BattleScene implements Screen
 			hpImage=GameUtil.loadSprite("hp");//hp
 		}
 
-		if(background==null)
+		if(effectImage==null)
 		{
-			background=GameUtil.loadSprite(GameData.effectSprite[1]);
+			effectImage=GameUtil.loadSprite(GameData.effectSprite[1]);
 		}
 
 		//创建我方角色
@@ -902,8 +902,8 @@ public final class BattleScene implements Screen
 					battleMap.actors[midx].spriteIndex,//角色编号
 					battleMap.actors[midx].type,
 					battleMap.actors[midx].level,
-					GameData.formationSlots[stage][fighterStartSlot+idx][2],//X
-					GameData.formationSlots[stage][fighterStartSlot+idx][3],//Y
+					GameData.formationSlots[formation][fighterStartSlot+idx][2],//X
+					GameData.formationSlots[formation][fighterStartSlot+idx][3],//Y
 					true);
 				idx++;
 
@@ -911,8 +911,8 @@ public final class BattleScene implements Screen
 					battleMap.actors[midx1].spriteIndex,
 					battleMap.actors[midx1].type,
 					battleMap.actors[midx1].level,
-					GameData.formationSlots[stage][fighterStartSlot+idx][2],
-					GameData.formationSlots[stage][fighterStartSlot+idx][3],
+					GameData.formationSlots[formation][fighterStartSlot+idx][2],
+					GameData.formationSlots[formation][fighterStartSlot+idx][3],
 					true);
 			}
 			else if(((battleMap.actors[Actor.encounterIndex].spriteIndex==
@@ -929,16 +929,16 @@ public final class BattleScene implements Screen
 					battleMap.actors[midx].spriteIndex, //角色编号
 					battleMap.actors[midx].type,
 					battleMap.actors[midx].level,
-					GameData.formationSlots[stage][fighterStartSlot+0][2], //X
-					GameData.formationSlots[stage][fighterStartSlot+0][3], //Y
+					GameData.formationSlots[formation][fighterStartSlot+0][2], //X
+					GameData.formationSlots[formation][fighterStartSlot+0][3], //Y
 					true);
 
 				fighters[idx+1]=new Monster(this,
 					battleMap.actors[midx1].spriteIndex,
 					battleMap.actors[midx1].type,
 					battleMap.actors[midx1].level,
-					GameData.formationSlots[stage][fighterStartSlot+1][2],
-					GameData.formationSlots[stage][fighterStartSlot+1][3],
+					GameData.formationSlots[formation][fighterStartSlot+1][2],
+					GameData.formationSlots[formation][fighterStartSlot+1][3],
 					true);
 			}
 			else
@@ -953,8 +953,8 @@ public final class BattleScene implements Screen
 				fighters[0]=new Monster(this,
 					spriteId,type,
 					level,
-					GameData.formationSlots[stage][fighterStartSlot+0][2],
-					GameData.formationSlots[stage][fighterStartSlot+0][3],
+					GameData.formationSlots[formation][fighterStartSlot+0][2],
+					GameData.formationSlots[formation][fighterStartSlot+0][3],
 					true);
 			}
 		}
@@ -980,8 +980,8 @@ public final class BattleScene implements Screen
 					spriteId,
 					type,
 					randomLevel,
-					GameData.formationSlots[stage][fighterStartSlot+i][2],
-					GameData.formationSlots[stage][fighterStartSlot+i][3],
+					GameData.formationSlots[formation][fighterStartSlot+i][2],
+					GameData.formationSlots[formation][fighterStartSlot+i][3],
 					false);
 			}
 		}
@@ -1011,7 +1011,7 @@ public final class BattleScene implements Screen
 	/**
 	 * 从地图移除本场战斗的角色
 	 */
-	private void applyHeroAction()
+	private void removeBattleActors()
 	{
 		if (battleMap.actors[Actor.encounterIndex].stationary)
 		{
@@ -1053,13 +1053,13 @@ public final class BattleScene implements Screen
 	/**
 	 * 进入战斗的转场处理
 	 */
-	private void updateMenuTransition()
+	private void updateEnterTransition()
 	{
 		//变换屏幕
 		transition.step();
 		if (transition.advanceIfDone())
 		{
-			stopBattleMap();
+			releaseMapImages();
 			loadBattle();
 			return;
 		}
@@ -1119,12 +1119,12 @@ public final class BattleScene implements Screen
 
 			case 43:
 				refreshAllUnits();
-				playHeroActions();
+				updateSkillMenu();
 				checkBattleWon(); 
 				return;
 
 			case 44:
-				updateMenuTransition();
+				updateEnterTransition();
 				return;
 
 			case 46:
@@ -1132,7 +1132,7 @@ public final class BattleScene implements Screen
 				return;
 
 			case 48:
-				selectFighterTarget();
+				selectNextFighter();
 				refreshAllUnits();
 				checkBattleLost();
 				updateFighterTurn();
@@ -1196,7 +1196,7 @@ public final class BattleScene implements Screen
 		{
 			//结束战斗
 			setPhase((byte)0); //待机
-			applyHeroAction();
+			removeBattleActors();
 
 			GameWindow.changeScene(39);
 			
@@ -1283,9 +1283,9 @@ public final class BattleScene implements Screen
 	}
 
 	/**
-	 * 我方角色执行行动
+	 * 刷新技能菜单的可用状态
 	 */
-	private void playHeroActions()
+	private void updateSkillMenu()
 	{
 		if(phase==5)
 		{
@@ -1331,7 +1331,7 @@ public final class BattleScene implements Screen
 	/**
 	 * 选择下一个行动的敌方角色，全部行动后回到玩家回合
 	 */
-	private void selectFighterTarget()
+	private void selectNextFighter()
 	{
 		if (fighters==null) return;
 
@@ -1940,8 +1940,8 @@ public final class BattleScene implements Screen
 				0,0,
 				cursorImage.getWidth(),
 				cursorImage.getHeight(),
-				heroes[flaggedHeroes[flaggedCursor]].x- offsetX,
-				heroes[flaggedHeroes[flaggedCursor]].y-5,
+				heroes[deadHeroes[deadCursor]].x- offsetX,
+				heroes[deadHeroes[deadCursor]].y-5,
 				Graphics.LEFT|Graphics.BOTTOM);
 
 			if(GameWindow.frameCounter % 18 <= 9)
@@ -2243,7 +2243,7 @@ public final class BattleScene implements Screen
 					if(canAdvance)
 					{
 						//允许继续
-						ScreenManager.switchScreen(-3,18,true);
+						ScreenManager.switchScreen(ScreenManager.CAMPAIGN_SCREEN,18,true);
 						return;
 					}
 					GameWindow.changeScene(46);
@@ -2340,7 +2340,7 @@ public final class BattleScene implements Screen
 			case 51: //升级
 				if(canAdvance)
 				{
-					ScreenManager.switchScreen(-3,18,true);
+					ScreenManager.switchScreen(ScreenManager.CAMPAIGN_SCREEN,18,true);
 					return;
 				}
 				break;
@@ -2382,7 +2382,7 @@ public final class BattleScene implements Screen
 	 * @param keyCode 按键码
 	 * @param virtualKeyCode 游戏动作码
 	 */
-	private void handleHeroMenuKey(int keyCode,int virtualKeyCode)
+	private void handleHeroSelectKey(int keyCode,int virtualKeyCode)
 	{
 		if (phase==1)
 		{
@@ -2507,18 +2507,18 @@ public final class BattleScene implements Screen
 	 * @param keyCode 按键码
 	 * @param virtualKeyCode 游戏动作码
 	 */
-	private void handleFlaggedKey(int keyCode, int virtualKeyCode)
+	private void handleDeadHeroKey(int keyCode, int virtualKeyCode)
 	{
 		if (keyCode!=Platform.rightSoftKey)
 		{
 			if(virtualKeyCode==1)
 			{
-				flaggedCursor=(flaggedCursor-1+flaggedHeroes.length)%flaggedHeroes.length;
+				deadCursor=(deadCursor-1+deadHeroes.length)%deadHeroes.length;
 				return;
 			}
 			if(virtualKeyCode==6)
 			{
-				flaggedCursor=(flaggedCursor+1)%flaggedHeroes.length;
+				deadCursor=(deadCursor+1)%deadHeroes.length;
 				return;
 			}
 			if((virtualKeyCode!=8)&&
@@ -2536,8 +2536,8 @@ public final class BattleScene implements Screen
 			{
 				if(Hero.shopIndex==0)
 				{
-					heroes[flaggedHeroes[flaggedCursor]].reviveFull();
-					heroes[flaggedHeroes[flaggedCursor]]
+					heroes[deadHeroes[deadCursor]].reviveFull();
+					heroes[deadHeroes[deadCursor]]
 					.effects.setAction((byte)32,(byte)0);
 				}
 			}
@@ -2545,8 +2545,8 @@ public final class BattleScene implements Screen
 			{
 				heroes[heroOrder[heroCursor]].selectSkill( command);
 
-				heroes[flaggedHeroes[flaggedCursor]].revive();
-				heroes[flaggedHeroes[flaggedCursor]]
+				heroes[deadHeroes[deadCursor]].revive();
+				heroes[deadHeroes[deadCursor]]
 				.effects.setAction(command,(byte)0);
 			}
 		}
@@ -2870,7 +2870,7 @@ public final class BattleScene implements Screen
 			return;
 
 			case 1:
-			handleHeroMenuKey(keyCode, virtualKeyCode);
+			handleHeroSelectKey(keyCode, virtualKeyCode);
 			return;
 
 			case 2:
@@ -2882,7 +2882,7 @@ public final class BattleScene implements Screen
 			return;
 
 			case 4:
-			handleFlaggedKey(keyCode, virtualKeyCode);
+			handleDeadHeroKey(keyCode, virtualKeyCode);
 			break;
 
 			case 5:
@@ -3061,7 +3061,7 @@ public final class BattleScene implements Screen
 	/**
 	 * 释放地图图片
 	 */
-	private void stopBattleMap()
+	private void releaseMapImages()
 	{
 		if(battleMap !=null)
 		{
@@ -3076,7 +3076,7 @@ public final class BattleScene implements Screen
 	{
 		fightBackImage=null;
 
-		background=null;
+		effectImage=null;
 
 		cursorImage=null;
 		numImage=null;

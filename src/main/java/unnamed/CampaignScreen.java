@@ -216,7 +216,7 @@ public final class CampaignScreen implements Screen {
                 if (shopTitle == null) {
                     shopTitle = GameUtil.loadSprite("sh_title");
                 }
-                BattleScene.stage = 0;
+                BattleScene.formation = 0;
                 mainPanel = new DialogBox(308, 1 * Platform.getFont().getHeight() + buttonImage.getWidth() * 2 / 3);
                 updateDescription();
                 GameWindow.playSound(1, -1);
@@ -1006,7 +1006,7 @@ public final class CampaignScreen implements Screen {
                     if (hasPartyMember()) {
                         countParty();
                         if (ownedCount < 5) {
-                            ScreenManager.switchScreen(-4, 42, true);
+                            ScreenManager.switchScreen(ScreenManager.BATTLE_SCREEN, 42, true);
                             GameWindow.saveRecord("sanguoflash");
                             return;
                         }
@@ -1099,8 +1099,8 @@ public final class CampaignScreen implements Screen {
                 if (keyCode != Platform.leftSoftKey && gameAction != 8) {
                     break;
                 }
-                BattleScene.stage = (byte) (selectedIndex + 1);
-                ScreenManager.switchScreen(-4, 42, true);
+                BattleScene.formation = (byte) (selectedIndex + 1);
+                ScreenManager.switchScreen(ScreenManager.BATTLE_SCREEN, 42, true);
                 GameWindow.saveRecord("sanguoflash");
                 return;
             }

@@ -137,10 +137,10 @@ public final class Hero
     {
         battle = s;
         kind = k;
-        // The formation table is indexed by the current stage and the slot, so slot must be within
-        // that stage's row.
-        homeX = x = GameData.formationSlots[BattleScene.stage][slot][0];
-        homeY = y = GameData.formationSlots[BattleScene.stage][slot][1];
+        // The formation table is indexed by the current formation and the slot, so slot must be within
+        // that formation's row.
+        homeX = x = GameData.formationSlots[BattleScene.formation][slot][0];
+        homeY = y = GameData.formationSlots[BattleScene.formation][slot][1];
         applyClassStats();
         initSkills();
         initSkillCosts();
@@ -467,8 +467,8 @@ public final class Hero
 
     /**
      * Starts from the enemy's attack, doubles it when the enemy's selected value is 8, scales by
-     * 100 / (100 + defense), then removes 10 percent on stage 3. Example: attack 60 doubled to 120
-     * against defense 20 gives 120 * 100 / 120 = 100, and stage 3 cuts it to 90.
+     * 100 / (100 + defense), then removes 10 percent in formation 3. Example: attack 60 doubled to
+     * 120 against defense 20 gives 120 * 100 / 120 = 100, and formation 3 cuts it to 90.
      */
     public final int calcIncomingDamage(Monster enemy)
     {
@@ -478,7 +478,7 @@ public final class Hero
             amount += amount;
         }
         amount = amount * 100 / (100 + defense);
-        if (BattleScene.stage == 3)
+        if (BattleScene.formation == 3)
         {
             amount -= amount * 10 / 100;
         }
@@ -514,13 +514,13 @@ public final class Hero
     }
 
     /**
-     * Adds rageRegen, plus 5 more on stage 1, then caps at 100; a fullRage hero is always set to
+     * Adds rageRegen, plus 5 more in formation 1, then caps at 100; a fullRage hero is always set to
      * 100. Example: rage 80 with rageRegen 40 reaches 120 and is capped to 100.
      */
     public final int gainRage()
     {
         rage += rageRegen;
-        if (BattleScene.stage == 1)
+        if (BattleScene.formation == 1)
         {
             rage += 5;
         }
@@ -930,7 +930,7 @@ public final class Hero
 
         for (int i = 0; i < battle.fighters.length; ++i)
         {
-            battle.fighters[i].threats[battle.flaggedHeroes[battle.flaggedCursor]] = 0;
+            battle.fighters[i].threats[battle.deadHeroes[battle.deadCursor]] = 0;
         }
     }
 

@@ -70,7 +70,7 @@ public final class LogoScene implements Screen {
 				{
 					index = 0;
 					
-					ScreenManager.switchScreen(-3, 17 , true);
+					ScreenManager.switchScreen(ScreenManager.CAMPAIGN_SCREEN, 17 , true);
 					
 					GameWindow.setRecordEnabled( true );
 					GameWindow.initRecord( "sanguoflash" , 768 );

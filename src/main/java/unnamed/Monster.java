@@ -193,7 +193,7 @@ public final class Monster {
 
     public final int calcDamageAmount(final Hero hero, int power) {
         int len = power * 100 / (100 + this.defense);
-        if (BattleScene.stage == 2) {
+        if (BattleScene.formation == 2) {
             len += len * 10 / 100;
         }
         if (GameUtil.randomInt(0, 100) <= hero.calcCritChance(this)) {

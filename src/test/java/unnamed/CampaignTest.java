@@ -260,7 +260,7 @@ public class CampaignTest {
             saved[h][0] = 0;
         }
         press(FIRE, 42);
-        assertEquals((byte) 2, (byte) GameHarness.<Byte>getStatic("unnamed.BattleScene", "stage"));
+        assertEquals((byte) 2, (byte) GameHarness.<Byte>getStatic("unnamed.BattleScene", "formation"));
         assertEquals("BattleScene", Play.scene().getClass().getSimpleName());
 
         // job 23: the next start reads the save back: story seen, missions unlocked, heroes
@@ -286,7 +286,7 @@ public class CampaignTest {
         assertEquals(0, Play.heroData()[1][0]);
         // fewer than five start at once, without a formation
         press(RIGHT_SOFT, 42);
-        assertEquals((byte) 0, (byte) GameHarness.<Byte>getStatic("unnamed.BattleScene", "stage"));
+        assertEquals((byte) 0, (byte) GameHarness.<Byte>getStatic("unnamed.BattleScene", "formation"));
         assertEquals("[]", GameHarness.errors().toString());
     }
 }

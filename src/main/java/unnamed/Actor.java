@@ -210,7 +210,7 @@ public final class Actor
 
 	private void rerollDirection() 
 	{
-	  setDirection((byte)GameUtil.pickRandom(4, 7, 1, new int[]{(int)direction})[0]);  
+	  setDirection((byte)GameUtil.pickRandom(4, 7, 1, new int[]{direction})[0]);  
 	}
 	
 	

@@ -622,7 +622,7 @@ public final class BattleScene implements Screen
 		menuIndex=0;
 		selectableHeroes=null;
 
-		selectableHeroes=new int[CampaignScreen.ownedCount];
+		selectableHeroes=new int[CampaignScreen.partySize];
 		int offset=0;
 		for(int i=0;i<CampaignScreen.heroData.length;i++)
 		{
@@ -842,9 +842,9 @@ public final class BattleScene implements Screen
 		}
 
 		//创建我方角色
-		heroes=new Hero[CampaignScreen.ownedCount];
+		heroes=new Hero[CampaignScreen.partySize];
 
-		heroStartSlot=(5-CampaignScreen.ownedCount) / 2;
+		heroStartSlot=(5-CampaignScreen.partySize) / 2;
 
 		heroImages=new Image[GameData.fightPlayerSprites.length];
 
@@ -877,7 +877,6 @@ public final class BattleScene implements Screen
 		}
 
 		/** 令牌奖励 */
-		bonusToken=0;
 		bonusToken=battleMap.actors[Actor.encounterIndex].getTokenReward();
 
 		//创建敌方角色
@@ -1549,7 +1548,7 @@ public final class BattleScene implements Screen
 			return;
 		}
 
-		int di=x;
+		int barX=x;
 		int position=width*value/max;
 		for(int i=0;i<position;i++)
 		{
@@ -1564,17 +1563,14 @@ public final class BattleScene implements Screen
 		for (int i=0; i<width-4; i++)
 		{
 			GameUtil.drawImageClipped(master,
-				hpImage,3,0,1,hpImage.getHeight(),x+i*1,y,
+				hpImage,3,0,1,hpImage.getHeight(),x+i,y,
 				Graphics.LEFT|Graphics.TOP);
 		}
 		
 		GameUtil.drawImageClipped(master,hpImage,4,0,3,hpImage
 					.getHeight(),x+width-4,y,Graphics.LEFT|Graphics.TOP);
-		String s = null;
-		s=String.valueOf(value);
-
-		GameUtil.drawOutlinedText(master,s
-			,Platform.getFont(),di+(width)/2,y+(hpImage.getHeight())/2,0xffffff,0,Graphics.HCENTER|Graphics.VCENTER);
+		GameUtil.drawOutlinedText(master,String.valueOf(value)
+			,Platform.getFont(),barX+(width)/2,y+(hpImage.getHeight())/2,0xffffff,0,Graphics.HCENTER|Graphics.VCENTER);
 	}
 
 	private void paintMpBar(Graphics master, int value, int max, int x, int y, int width)
@@ -1584,7 +1580,7 @@ public final class BattleScene implements Screen
 			return;
 		}
 
-		int di=x;
+		int barX=x;
 		int position=width*value/max;
 		for(int i=0;i<position;i++)
 		{
@@ -1599,16 +1595,13 @@ public final class BattleScene implements Screen
 		for (int i=0; i<width-4; i++)
 		{
 			GameUtil.drawImageClipped(master, hpImage, 10, 0, 1,
-				hpImage.getHeight(), x+i*1, y, Graphics.LEFT|Graphics.TOP);
+				hpImage.getHeight(), x+i, y, Graphics.LEFT|Graphics.TOP);
 		}
 
 		GameUtil.drawImageClipped(master,hpImage,11,0,3,hpImage.getHeight(),
 			x+(width-4),y,Graphics.LEFT|Graphics.TOP);
-		String s = null;
-		s = String.valueOf(value);
-
-		GameUtil.drawOutlinedText(master, s, Platform.getFont(),
-			di+(width)/2,y+(hpImage.getHeight())/2,0xffffff,0,Graphics.HCENTER|Graphics.VCENTER);
+		GameUtil.drawOutlinedText(master, String.valueOf(value), Platform.getFont(),
+			barX+(width)/2,y+(hpImage.getHeight())/2,0xffffff,0,Graphics.HCENTER|Graphics.VCENTER);
 	}
 
 	/**
@@ -1640,7 +1633,7 @@ public final class BattleScene implements Screen
 					panel.paintFrame(master,
 						320-panel.boxWidth >> 1,
 						240-panel.boxHeight >> 1);
-					int offsetY=240-Platform.getFont().getHeight()*CampaignScreen.ownedCount >> 1;
+					int offsetY=240-Platform.getFont().getHeight()*CampaignScreen.partySize >> 1;
 					int cursorWidth=panel.boxWidth*4/5;
 					master.setColor(9418307);
 					master.fillRect(320-cursorWidth >> 1,
@@ -1817,7 +1810,7 @@ public final class BattleScene implements Screen
 				panel.paintFrame(master,
 					320-panel.boxWidth >> 1,
 					240-panel.boxHeight >> 1);
-				int offsetY=240-Platform.getFont().getHeight()*CampaignScreen.ownedCount >> 1;
+				int offsetY=240-Platform.getFont().getHeight()*CampaignScreen.partySize >> 1;
 				int cursorWidth=panel.boxWidth*4/5;
 				master.setColor(9418307);
 				master.fillRect(320-cursorWidth >> 1,
@@ -2913,9 +2906,9 @@ public final class BattleScene implements Screen
 			output.writeBoolean(CampaignScreen.allUnlocked);
 			//进度
 			output.writeInt(CampaignScreen.missionCount);
-			for(int i=0;i<CampaignScreen.tierCounts.length;i++)
+			for(int i=0;i<CampaignScreen.itemCounts.length;i++)
 			{
-				output.writeInt(CampaignScreen.tierCounts[i]);
+				output.writeInt(CampaignScreen.itemCounts[i]);
 			}
 
 			//角色数据
@@ -2952,9 +2945,9 @@ public final class BattleScene implements Screen
 			output.writeBoolean(CampaignScreen.allUnlocked);
 			//进度
 			output.writeInt(CampaignScreen.missionCount);
-			for(int i=0;i<CampaignScreen.tierCounts.length;i++)
+			for(int i=0;i<CampaignScreen.itemCounts.length;i++)
 			{
-				output.writeInt(CampaignScreen.tierCounts[i]);
+				output.writeInt(CampaignScreen.itemCounts[i]);
 			}
 
 			//角色数据
@@ -2991,9 +2984,9 @@ public final class BattleScene implements Screen
 			CampaignScreen.allUnlocked=input.readBoolean();
 			//进度
 			CampaignScreen.missionCount=input.readInt();
-			for(int i=0;i<CampaignScreen.tierCounts.length;i++)
+			for(int i=0;i<CampaignScreen.itemCounts.length;i++)
 			{
-				CampaignScreen.tierCounts[i]=input.readInt();
+				CampaignScreen.itemCounts[i]=input.readInt();
 			}
 
 			//角色数据

@@ -84,19 +84,19 @@ public final class CampaignScreen implements Screen {
     private Image confirmImage = null;
     private String[] descriptionLines = null;
     public static int selectedHero;
-    public static int ownedCount;
-    private String[] ownedNames;
+    public static int partySize;
+    private String[] partyNames;
     private static Image textImage = null;
     private static Image arrowImage = null;
     private static Image numberImage = null;
     private static Image handImage = null;
     // Each row: x, y, highlight flag, tile index.
-    private static int[][] rowLayout = (int[][]) null;
-    private static int remainingPoints;
+    private static int[][] rowLayout = null;
+    private static int levelExp;
     public static int cursorIndex;
     public static int detailIndex;
     public static byte adjustMode;
-    private static int difficulty;
+    private static int equipSlot;
     private static int equippedLevel;
     private static int tokenCount;
     private static int requiredCount;
@@ -111,7 +111,7 @@ public final class CampaignScreen implements Screen {
         {0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0, 300, 0, 0, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0},
         {0, 0, 1, 0, 1, 0, 0, 0, 0, 0, 0, 300, 0, 0, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0}
     };
-    public static int[] tierCounts = {2, 2, 2};
+    public static int[] itemCounts = {2, 2, 2};
     public static final int[][][] upgradeCosts = {
         {{8, 10, 3}, {18, 20, 3}, {28, 30, 3}, {38, 40, 3}, {58, 50, 3}, {88, 60, 3}},
         {{8, 10, 3}, {18, 20, 3}, {28, 30, 3}, {38, 40, 3}, {58, 50, 3}, {88, 60, 3}},
@@ -313,7 +313,7 @@ public final class CampaignScreen implements Screen {
         arrowImage = null;
         numberImage = null;
         handImage = null;
-        difficulty = cursorIndex - 5;
+        equipSlot = cursorIndex - 5;
         selectedIndex = 0;
         if (buttonImage == null) {
             buttonImage = GameUtil.loadSprite("cb");
@@ -321,12 +321,12 @@ public final class CampaignScreen implements Screen {
         mainPanel = new DialogBox(304,
                 equipmentNames.length * Platform.getFont().getHeight() + buttonImage.getHeight() * 2 / 3);
         subPanel = new DialogBox(304, 2 * Platform.getFont().getHeight() + buttonImage.getHeight() * 2 / 3);
-        textLines = GameUtil.wrapText(Platform.getFont(), "功能:(护甲+" + upgradeCosts[difficulty][selectedIndex][0] + ", 技能点" + upgradeCosts[difficulty][selectedIndex][1] + ")需求:" + upgradeCosts[difficulty][selectedIndex][2] + "个" + equipmentNames[selectedIndex][0] + "令牌", subPanel.boxWidth - buttonImage.getWidth() * 2 / 3);
+        textLines = GameUtil.wrapText(Platform.getFont(), "功能:(护甲+" + upgradeCosts[equipSlot][selectedIndex][0] + ", 技能点" + upgradeCosts[equipSlot][selectedIndex][1] + ")需求:" + upgradeCosts[equipSlot][selectedIndex][2] + "个" + equipmentNames[selectedIndex][0] + "令牌", subPanel.boxWidth - buttonImage.getWidth() * 2 / 3);
 
         if (shopBackground == null) {
             shopBackground = GameUtil.loadSprite("sh_back");
         }
-        equippedLevel = heroData[selectedHero][13 + difficulty];
+        equippedLevel = heroData[selectedHero][13 + equipSlot];
         int equipIndex = 0;
         if (equippedLevel == -1 && selectedIndex == 0) {
             equipIndex = 0;
@@ -337,7 +337,7 @@ public final class CampaignScreen implements Screen {
             equipIndex = 5;
         }
         tokenCount = heroData[selectedHero][19 + equipIndex];
-        requiredCount = upgradeCosts[difficulty][equipIndex][2];
+        requiredCount = upgradeCosts[equipSlot][equipIndex][2];
     }
 
     public static void setupHeroSelect() {
@@ -367,12 +367,12 @@ public final class CampaignScreen implements Screen {
         if (handImage == null) {
             handImage = GameUtil.loadSprite("txthand");
         }
-        remainingPoints = calcRemainingPoints((byte) selectedHero);
+        levelExp = calcLevelExp((byte) selectedHero);
         int spriteHeight = heroHeadSheet.getHeight() / 2;
         int mainHeight = spriteHeight + 2 * GameData.tileRects[0][3];
         mainPanel = new DialogBox(304, mainHeight + buttonImage.getHeight() * 2 / 3);
         subPanel = new DialogBox(304, 4 * GameData.tileRects[0][3] + buttonImage.getHeight() * 2 / 3);
-        rowLayout = (int[][]) null;
+        rowLayout = null;
         rowLayout = new int[11][4];
         int yOffset = GameData.tileRects[0][3];
         for (int i = 0; i < 5; i++) {
@@ -394,24 +394,19 @@ public final class CampaignScreen implements Screen {
         rowLayout[10][3] = 21;
         int arrowY = (shopTitle.getHeight() >> 1) + mainPanel.boxHeight + 3 + buttonImage.getHeight() / 3 + yOffset;
         for (int i = 5; i < 11; i += 2) {
-            int[] currentRow = rowLayout[i];
             rowLayout[i + 1][1] = arrowY;
-            currentRow[1] = arrowY;
+            rowLayout[i][1] = arrowY;
             arrowY += yOffset;
         }
         int leftArrowX = (320 - subPanel.boxWidth) / 2 + buttonImage.getWidth() / 3 - 3 + handImage.getWidth();
         int rightArrowX = (320 + subPanel.boxWidth) / 2 - (buttonImage.getHeight() / 3 - 2)
                 - handImage.getWidth() - GameData.tileRects[18][2] * 5;
-        int[] row5 = rowLayout[5];
-        int[] row7 = rowLayout[7];
         rowLayout[9][0] = leftArrowX;
-        row7[0] = leftArrowX;
-        row5[0] = leftArrowX;
-        int[] row6 = rowLayout[6];
-        int[] row8 = rowLayout[8];
+        rowLayout[7][0] = leftArrowX;
+        rowLayout[5][0] = leftArrowX;
         rowLayout[10][0] = rightArrowX;
-        row8[0] = rightArrowX;
-        row6[0] = rightArrowX;
+        rowLayout[8][0] = rightArrowX;
+        rowLayout[6][0] = rightArrowX;
         detailIndex = 0;
         textLines = null;
     }
@@ -730,12 +725,12 @@ public final class CampaignScreen implements Screen {
             int color;
             if (i <= equippedLevel) {
                 color = 8421504;
-            } else if (heroData[selectedHero][19 + i] >= upgradeCosts[difficulty][i][2]) {
+            } else if (heroData[selectedHero][19 + i] >= upgradeCosts[equipSlot][i][2]) {
                 color = 65280;
             } else {
                 color = 16711680;
             }
-            GameUtil.drawOutlinedText(graphics, equipmentNames[i][0] + equipmentNames[difficulty][1], Platform.getFont(), 160,
+            GameUtil.drawOutlinedText(graphics, equipmentNames[i][0] + equipmentNames[equipSlot][1], Platform.getFont(), 160,
                     listY + i * Platform.getFont().getHeight(), color, 0, 17);
         }
         for (int i = 0; i < textLines.length; i++) {
@@ -744,7 +739,7 @@ public final class CampaignScreen implements Screen {
         GameWindow.drawSoftKeys(graphics, (byte) 9, (byte) 3);
     }
 
-    private static int calcRemainingPoints(byte hero) {
+    private static int calcLevelExp(byte hero) {
         int level = heroData[hero][2];
         int spent = 0;
         for (int i = 0; i < level; i++) {
@@ -773,11 +768,11 @@ public final class CampaignScreen implements Screen {
         GameUtil.drawNumber(graphics, numberImage, skillPoints, rowX + GameData.tileRects[8][2], rowY + numberOffset, 20);
         int secondRowY = rowY + Platform.getFont().getHeight();
         drawTile(graphics, textImage, (byte) 7, rowX, secondRowY, 20);
-        GameUtil.drawNumber(graphics, numberImage, remainingPoints, rowX + GameData.tileRects[7][2], secondRowY + numberOffset, 20);
-        GameUtil.drawNumber(graphics, numberImage, -2, rowX + GameData.tileRects[7][2] + Integer.toString(remainingPoints).length() * (numberImage.getWidth() / 12),
+        GameUtil.drawNumber(graphics, numberImage, levelExp, rowX + GameData.tileRects[7][2], secondRowY + numberOffset, 20);
+        GameUtil.drawNumber(graphics, numberImage, -2, rowX + GameData.tileRects[7][2] + Integer.toString(levelExp).length() * (numberImage.getWidth() / 12),
                 secondRowY + numberOffset, 20);
         GameUtil.drawNumber(graphics, numberImage, GameData.expThresholds[level],
-                rowX + GameData.tileRects[7][2] + (Integer.toString(remainingPoints).length() + 1) * (numberImage.getWidth() / 12),
+                rowX + GameData.tileRects[7][2] + (Integer.toString(levelExp).length() + 1) * (numberImage.getWidth() / 12),
                 secondRowY + numberOffset, 20);
         int hp = heroData[selectedHero][11] + Hero.calcStaminaHp((byte) selectedHero, heroData[selectedHero][7]);
         int hpX = 320 - (GameData.tileRects[10][2] + Platform.getFont().stringWidth("" + hp)) >> 1;
@@ -1005,7 +1000,7 @@ public final class CampaignScreen implements Screen {
                 if (keyCode == Platform.rightSoftKey) {
                     if (hasPartyMember()) {
                         countParty();
-                        if (ownedCount < 5) {
+                        if (partySize < 5) {
                             ScreenManager.switchScreen(ScreenManager.BATTLE_SCREEN, 42, true);
                             GameWindow.saveRecord("sanguoflash");
                             return;
@@ -1051,7 +1046,7 @@ public final class CampaignScreen implements Screen {
                     if (heroData[selectedHero][2] >= GameData.chapterRanges[selectedMission][0]) {
                         if (heroData[selectedHero][0] == 0) {
                             countParty();
-                            if (ownedCount >= 5) {
+                            if (partySize >= 5) {
                                 GameWindow.changeScene(15);
                                 return;
                             }
@@ -1089,11 +1084,11 @@ public final class CampaignScreen implements Screen {
                 return;
             case 13: {
                 if (gameAction == 1) {
-                    selectedIndex = (byte) ((selectedIndex - 1 + formationNames.length) % formationNames.length);
+                    selectedIndex = (selectedIndex - 1 + formationNames.length) % formationNames.length;
                     return;
                 }
                 if (gameAction == 6) {
-                    selectedIndex = (byte) ((selectedIndex + 1) % formationNames.length);
+                    selectedIndex = (selectedIndex + 1) % formationNames.length;
                     return;
                 }
                 if (keyCode != Platform.leftSoftKey && gameAction != 8) {
@@ -1159,13 +1154,13 @@ public final class CampaignScreen implements Screen {
             if (gameAction == 6) {
                 selectedIndex = (selectedIndex + 1) % equipmentNames.length;
                 textLines = null;
-                textLines = GameUtil.wrapText(Platform.getFont(), "功能:(护甲+" + upgradeCosts[difficulty][selectedIndex][0] + ", 技能点" + upgradeCosts[difficulty][selectedIndex][1] + ")需求:" + upgradeCosts[difficulty][selectedIndex][2] + "个" + equipmentNames[selectedIndex][0] + "令牌", subPanel.boxWidth - buttonImage.getWidth() * 2 / 3);
+                textLines = GameUtil.wrapText(Platform.getFont(), "功能:(护甲+" + upgradeCosts[equipSlot][selectedIndex][0] + ", 技能点" + upgradeCosts[equipSlot][selectedIndex][1] + ")需求:" + upgradeCosts[equipSlot][selectedIndex][2] + "个" + equipmentNames[selectedIndex][0] + "令牌", subPanel.boxWidth - buttonImage.getWidth() * 2 / 3);
                 return;
             }
             if (gameAction == 1) {
                 selectedIndex = (selectedIndex - 1 + equipmentNames.length) % equipmentNames.length;
                 textLines = null;
-                textLines = GameUtil.wrapText(Platform.getFont(), "功能:(护甲+" + upgradeCosts[difficulty][selectedIndex][0] + ", 技能点" + upgradeCosts[difficulty][selectedIndex][1] + ")需求:" + upgradeCosts[difficulty][selectedIndex][2] + "个" + equipmentNames[selectedIndex][0] + "令牌", subPanel.boxWidth - buttonImage.getWidth() * 2 / 3);
+                textLines = GameUtil.wrapText(Platform.getFont(), "功能:(护甲+" + upgradeCosts[equipSlot][selectedIndex][0] + ", 技能点" + upgradeCosts[equipSlot][selectedIndex][1] + ")需求:" + upgradeCosts[equipSlot][selectedIndex][2] + "个" + equipmentNames[selectedIndex][0] + "令牌", subPanel.boxWidth - buttonImage.getWidth() * 2 / 3);
             }
             return;
         }
@@ -1175,11 +1170,11 @@ public final class CampaignScreen implements Screen {
             return;
         }
         tokenCount = heroData[selectedHero][19 + selectedIndex];
-        requiredCount = upgradeCosts[difficulty][selectedIndex][2];
+        requiredCount = upgradeCosts[equipSlot][selectedIndex][2];
         if (tokenCount >= requiredCount) {
             textLines = null;
             textLines = GameUtil.wrapText(Platform.getFont(), "当前道具已经升级成功", subPanel.boxWidth - buttonImage.getWidth() * 2 / 3);
-            heroData[selectedHero][13 + difficulty] = equippedLevel = selectedIndex;
+            heroData[selectedHero][13 + equipSlot] = equippedLevel = selectedIndex;
             heroData[selectedHero][19 + selectedIndex] = tokenCount - requiredCount;
             return;
         }
@@ -1282,8 +1277,8 @@ public final class CampaignScreen implements Screen {
             }
             stream.writeBoolean(allUnlocked);
             stream.writeInt(missionCount);
-            for (int i = 0; i < tierCounts.length; i++) {
-                stream.writeInt(tierCounts[i]);
+            for (int i = 0; i < itemCounts.length; i++) {
+                stream.writeInt(itemCounts[i]);
             }
             for (int i = 0; i < heroData.length; i++) {
                 for (int j = 1; j < heroData[i].length; j++) {
@@ -1303,8 +1298,8 @@ public final class CampaignScreen implements Screen {
             }
             stream.writeBoolean(allUnlocked);
             stream.writeInt(missionCount);
-            for (int i = 0; i < tierCounts.length; i++) {
-                stream.writeInt(tierCounts[i]);
+            for (int i = 0; i < itemCounts.length; i++) {
+                stream.writeInt(itemCounts[i]);
             }
             for (int i = 0; i < heroData.length; i++) {
                 for (int j = 1; j < heroData[i].length; j++) {
@@ -1324,8 +1319,8 @@ public final class CampaignScreen implements Screen {
             }
             allUnlocked = stream.readBoolean();
             missionCount = stream.readInt();
-            for (int i = 0; i < tierCounts.length; i++) {
-                tierCounts[i] = stream.readInt();
+            for (int i = 0; i < itemCounts.length; i++) {
+                itemCounts[i] = stream.readInt();
             }
             for (int i = 0; i < heroData.length; i++) {
                 for (int j = 1; j < heroData[i].length; j++) {
@@ -1348,7 +1343,7 @@ public final class CampaignScreen implements Screen {
         arrowImage = null;
         numberImage = null;
         handImage = null;
-        rowLayout = (int[][]) null;
+        rowLayout = null;
     }
 
     public final void leave() {
@@ -1373,36 +1368,36 @@ public final class CampaignScreen implements Screen {
             }
             descriptionLines = null;
         }
-        if (ownedNames != null) {
-            for (int i = 0; i < ownedNames.length; i++) {
-                if (ownedNames[i] != null) {
-                    ownedNames[i] = null;
+        if (partyNames != null) {
+            for (int i = 0; i < partyNames.length; i++) {
+                if (partyNames[i] != null) {
+                    partyNames[i] = null;
                 }
             }
-            ownedNames = null;
+            partyNames = null;
         }
         selectedIndex = 0;
     }
 
     private void countParty() {
         Vector vector = new Vector();
-        ownedCount = 0;
+        partySize = 0;
         for (int i = 0; i < heroData.length; i++) {
             if (heroData[i][0] == 1) {
-                ownedCount++;
+                partySize++;
                 vector.addElement(GameData.jobNames[i]);
             }
         }
-        if (ownedNames != null) {
-            for (int i = 0; i < ownedNames.length; i++) {
-                if (ownedNames[i] != null) {
-                    ownedNames[i] = null;
+        if (partyNames != null) {
+            for (int i = 0; i < partyNames.length; i++) {
+                if (partyNames[i] != null) {
+                    partyNames[i] = null;
                 }
             }
-            ownedNames = null;
+            partyNames = null;
         }
-        ownedNames = new String[vector.size()];
-        vector.copyInto(ownedNames);
+        partyNames = new String[vector.size()];
+        vector.copyInto(partyNames);
         vector.removeAllElements();
     }
 

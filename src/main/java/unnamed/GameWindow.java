@@ -43,10 +43,10 @@ public final class GameWindow extends GameCanvas implements Runnable {
 	
 	private static final int KEY_ACTION_TABLE[] = { Canvas.UP, Canvas.DOWN, Canvas.LEFT, Canvas.RIGHT };
 	
-	private static boolean isReapet = false; // Repeat Enable!
+	private static boolean isRepeat = false; // Repeat Enable!
 
 	private static byte keyState = 0x00;
-	private static int[] reapetAble = new int[KEY_ACTION_TABLE.length];
+	private static int[] repeatFrames = new int[KEY_ACTION_TABLE.length];
 
 	private static boolean record = false; // KeyCode enable
 	private static int keyCode;
@@ -127,7 +127,7 @@ public final class GameWindow extends GameCanvas implements Runnable {
 		
 		while (running) {
 
-			if(isReapet){
+			if(isRepeat){
 				repeatKeys();
 			}
 			
@@ -234,11 +234,11 @@ public final class GameWindow extends GameCanvas implements Runnable {
 	//---------------------------------------------------------------------------
 	public final void keyPressed(int key) {
 		int keyAction = toGameAction ( key );
-		int reTrun;
-		if( isReapet )
-			if( ( reTrun = findKeyIndex( keyAction ) )>-1 ){
-				keyState |= (1 << reTrun);
-				reapetAble[reTrun] = frameCounter + 3;
+		int keyIndex;
+		if( isRepeat )
+			if( ( keyIndex = findKeyIndex( keyAction ) )>-1 ){
+				keyState |= (1 << keyIndex);
+				repeatFrames[keyIndex] = frameCounter + 3;
 			}
 		
 		if( record ){
@@ -258,10 +258,10 @@ public final class GameWindow extends GameCanvas implements Runnable {
 	//---------------------------------------------------------------------------
 	public final void keyReleased(int key) {
 		int keyAction = toGameAction (key);
-		int reTrun;
-		if( isReapet )
-			if( ( reTrun = findKeyIndex( keyAction ) )>-1 ){
-				keyState &= ~(1 << reTrun);
+		int keyIndex;
+		if( isRepeat )
+			if( ( keyIndex = findKeyIndex( keyAction ) )>-1 ){
+				keyState &= ~(1 << keyIndex);
 		}
 		if (Platform.debug){
 			System.err.println(" <<<< keyReleased : "+frameCounter);
@@ -293,7 +293,7 @@ public final class GameWindow extends GameCanvas implements Runnable {
 	private static void resetKeys()
 	{
 		for(int i=0;i<KEY_ACTION_TABLE.length;i++){
-			reapetAble[i] = 0;
+			repeatFrames[i] = 0;
 		}
 		keyState = 0;
 		keyCode = 0;
@@ -316,12 +316,12 @@ public final class GameWindow extends GameCanvas implements Runnable {
 		for (int i = 0; i < KEY_ACTION_TABLE.length; i++)
 		{
 			if ( ( ( keyState >> i ) & 0x01 ) == 1 ){		 
-				if (frameCounter - reapetAble[i] >= 1){
+				if (frameCounter - repeatFrames[i] >= 1){
 					if (Platform.debug){
 						System.err.println("  -- porcReapetEvent : "+frameCounter);
 					}
 					currentEntity.keyPressed( 0 , KEY_ACTION_TABLE[i] );
-					reapetAble[i] = frameCounter;// 更新时间
+					repeatFrames[i] = frameCounter;// 更新时间
 				}
 			}
 		}

@@ -849,7 +849,7 @@ public final class Hero
         for (int row = 0; row < CampaignScreen.itemNames.length; ++row)
         {
             GameUtil.drawOutlinedText(g, String.valueOf(CampaignScreen.itemNames[row]) + 
-                    CampaignScreen.tierCounts[row], Platform.getFont(), 160, oy + row * Platform.getFont()
+                    CampaignScreen.itemCounts[row], Platform.getFont(), 160, oy + row * Platform.getFont()
                     .getHeight(), 16777215, 0, 17);
             for (int n = 0; n < itemLines.length; ++n)
             {
@@ -967,13 +967,13 @@ public final class Hero
                 // counted, and it leads to phase 4; items 1 and 2 lead to phase 3. Each purchase
                 // lowers the stock and saves the record store under that name first. Other indices
                 // do nothing.
-                if (CampaignScreen.tierCounts[shopIndex] > 0)
+                if (CampaignScreen.itemCounts[shopIndex] > 0)
                 {
                     if (shopIndex == 0)
                     {
                         if (deadCount > 0)
                         {
-                            --CampaignScreen.tierCounts[shopIndex];
+                            --CampaignScreen.itemCounts[shopIndex];
                             GameWindow.saveRecord("sanguoflash");
                             battle.setPhase((byte) 4);
                         }
@@ -986,7 +986,7 @@ public final class Hero
                     }
                     else if (shopIndex == 1 || shopIndex == 2)
                     {
-                        --CampaignScreen.tierCounts[shopIndex];
+                        --CampaignScreen.itemCounts[shopIndex];
                         GameWindow.saveRecord("sanguoflash");
                         battle.setPhase((byte) 3);
                     }

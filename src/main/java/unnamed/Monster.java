@@ -66,14 +66,14 @@ public final class Monster {
         this.general = general;
         this.energy = this.general ? 20 : 0;
         this.initStats();
-        this.hp += (2 * this.hp * (CampaignScreen.ownedCount - 1) / 5);
-        this.attack += (3 * this.attack * (CampaignScreen.ownedCount - 1) / 10);
+        this.hp += (2 * this.hp * (CampaignScreen.partySize - 1) / 5);
+        this.attack += (3 * this.attack * (CampaignScreen.partySize - 1) / 10);
         this.maxHp = this.hp;
         this.x = tileX;
         this.homeX = tileX;
         this.y = tileY;
         this.homeY = tileY;
-        this.threats = new int[CampaignScreen.ownedCount];
+        this.threats = new int[CampaignScreen.partySize];
 
         this.stunned = false;
         this.silenced = false;
@@ -92,7 +92,7 @@ public final class Monster {
         }
         case 0: {
             targetIndex = this.maxThreatIndex();
-            if (Hero.deadCount + 1 != CampaignScreen.ownedCount
+            if (Hero.deadCount + 1 != CampaignScreen.partySize
                     && this.battle.heroes[targetIndex].untargetable) {
                 targetIndex = this.secondThreatIndex();
             }
@@ -141,8 +141,7 @@ public final class Monster {
 
     private boolean trySkill() {
         if (this.general && this.skills != null) {
-            final int skillCheck;
-            if ((skillCheck = GameUtil.randomInt(1, 100)) <= this.energy) {
+            if (GameUtil.randomInt(1, 100) <= this.energy) {
                 int skillIndex = GameUtil.randomInt(1, 100) / (100 / this.skills.length);
                 if (skillIndex >= this.skills.length) {
                     skillIndex = this.skills.length - 1;
@@ -183,27 +182,26 @@ public final class Monster {
     }
 
     public final int calcExp() {
-        return 60 * (1 + (this.level - 1) / 2) * (1 + (CampaignScreen.ownedCount - 1) / 2);
+        return 60 * (1 + (this.level - 1) / 2) * (1 + (CampaignScreen.partySize - 1) / 2);
     }
 
     public final int calcDamage(final Hero hero) {
-        int len;
-        return len = this.calcDamageAmount(hero, hero.attack);
+        return this.calcDamageAmount(hero, hero.attack);
     }
 
     public final int calcDamageAmount(final Hero hero, int power) {
-        int len = power * 100 / (100 + this.defense);
+        int damage = power * 100 / (100 + this.defense);
         if (BattleScene.formation == 2) {
-            len += len * 10 / 100;
+            damage += damage * 10 / 100;
         }
         if (GameUtil.randomInt(0, 100) <= hero.calcCritChance(this)) {
-            len += len;
+            damage += damage;
         }
         if (this.piercing) {
-            len += len / 2;
+            damage += damage / 2;
             System.out.println("掉血数量.提高原来的一半..刺骨..");
         }
-        return len;
+        return damage;
     }
 
     public final void takeDamage(final int amount) {
@@ -225,19 +223,13 @@ public final class Monster {
             this.threats[heroIndex] += Hero.threatFactors[hero.kind] * this.lastDamage;
         }
         else if (hero.state == 5) {
-            final int[] threats = this.threats;
-            final int index = heroIndex;
-            threats[index] += 3 * hero.attack;
+            this.threats[heroIndex] += 3 * hero.attack;
         }
         else if (hero.state == 6) {
-            final int[] threats = this.threats;
-            final int index = heroIndex;
-            threats[index] += 2 * hero.attack;
+            this.threats[heroIndex] += 2 * hero.attack;
         }
         else if (hero.state == 7) {
-            final int[] threats = this.threats;
-            final int index = heroIndex;
-            threats[index] += hero.attack;
+            this.threats[heroIndex] += hero.attack;
         }
     }
 
@@ -255,7 +247,6 @@ public final class Monster {
 
     // sorts the threats in descending order and returns the hero index of the second highest
     private int secondThreatIndex() {
-        int result = 0;
         final int[][] threats = new int[this.threats.length][2];
         for (int i = 0; i < threats.length; ++i) {
             threats[i][0] = this.threats[i];
@@ -273,9 +264,7 @@ public final class Monster {
                 }
             }
         }
-        final int second;
-        result = (second = threats[1][1]);
-        return second;
+        return threats[1][1];
     }
 
     public final int gainEnergy() {
@@ -299,8 +288,7 @@ public final class Monster {
 
     private void drawDamage(final Graphics g) {
         if (this.showDamage) {
-            final int w;
-            final int left = this.x - (w = (this.battle.numImage.getWidth() / 10) * Integer.toString(this.lastDamage).length() + (this.battle.dirImage.getWidth() >> 1)) / 2;
+            final int left = this.x - ((this.battle.numImage.getWidth() / 10) * Integer.toString(this.lastDamage).length() + (this.battle.dirImage.getWidth() >> 1)) / 2;
             GameUtil.drawImageClipped(g, this.battle.dirImage, this.battle.dirImage.getWidth() >> 1, 0, this.battle.dirImage.getWidth() >> 1, this.battle.dirImage.getHeight(), left, this.drawY, 36);
             GameUtil.drawDigits(g, this.battle.numImage, this.lastDamage, left + (this.battle.dirImage.getWidth() >> 1), this.drawY, 36);
         }

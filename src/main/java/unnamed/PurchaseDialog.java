@@ -144,7 +144,7 @@ public final class PurchaseDialog implements Runnable {
         if (item == 0) {
             CampaignScreen.heroData[CampaignScreen.selectedHero][1] = 1;
         } else if (item <= ITEM_COUNTS.length) {
-            CampaignScreen.tierCounts[item - 1] += ITEM_COUNTS[item - 1];
+            CampaignScreen.itemCounts[item - 1] += ITEM_COUNTS[item - 1];
         }
         GameWindow.saveRecord("sanguoflash");
         // 双倍经验：到场景50选择角色

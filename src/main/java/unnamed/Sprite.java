@@ -69,8 +69,7 @@ public final class Sprite {
             }
             return array;
         }
-        final int[][] result;
-        return result = new int[][] { { this.col * this.battle.battleMap.tileWidth, this.row * this.battle.battleMap.tileHeight + (this.image.getHeight() >> 1), this.image.getWidth(), this.image.getHeight() >> 1 } };
+        return new int[][] { { this.col * this.battle.battleMap.tileWidth, this.row * this.battle.battleMap.tileHeight + (this.image.getHeight() >> 1), this.image.getWidth(), this.image.getHeight() >> 1 } };
     }
 
     public final void clearImage() {

@@ -53,7 +53,7 @@ public final class Stage {
       byte y;
       this.mapRows = dis.readByte();
       this.mapCols = dis.readByte();
-      this.tiles = (byte[][])null;
+      this.tiles = null;
       this.tiles = new byte[this.mapRows][this.mapCols];
       for (y = 0; y < this.mapRows; y = (byte)(y + 1)) {
         for (byte x = 0; x < this.mapCols; x = (byte)(x + 1)) {
@@ -103,9 +103,8 @@ public final class Stage {
     this.player.resetFacing();
     for (int i = 0; i < this.actors.length; i = (byte)(i + 1)) {
       if (this.actors[i] != null) {
-        byte spriteIndex = this.actors[i].type;
-        SpriteAnimation local = new SpriteAnimation(GameData.enemySprites[spriteIndex][0] + ".bin", this.actorImages[spriteIndex]);
-        this.actors[i].attachView(local);
+        byte type = this.actors[i].type;
+        this.actors[i].attachView(new SpriteAnimation(GameData.enemySprites[type][0] + ".bin", this.actorImages[type]));
       } 
     } 
   }
@@ -330,7 +329,7 @@ public final class Stage {
         if (this.tiles[y] != null)
           this.tiles[y] = null; 
       } 
-      this.tiles = (byte[][])null;
+      this.tiles = null;
     } 
     if (this.player != null) {
       this.player.release();
@@ -359,21 +358,21 @@ public final class Stage {
         if (this.spriteOrder[b] != null)
           this.spriteOrder[b] = null; 
       } 
-      this.spriteOrder = (int[][])null;
+      this.spriteOrder = null;
     } 
     if (this.actorOrder != null) {
       for (byte b = 0; b < this.actorOrder.length; b = (byte)(b + 1)) {
         if (this.actorOrder[b] != null)
           this.actorOrder[b] = null; 
       } 
-      this.actorOrder = (int[][])null;
+      this.actorOrder = null;
     } 
     if (this.drawOrder != null) {
       for (byte b = 0; b < this.drawOrder.length; b = (byte)(b + 1)) {
         if (this.drawOrder[b] != null)
           this.drawOrder[b] = null; 
       } 
-      this.drawOrder = (int[][])null;
+      this.drawOrder = null;
     } 
   }
 

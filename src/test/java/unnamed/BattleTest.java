@@ -54,8 +54,8 @@ public class BattleTest {
         return num(Play.scene(), "phase");
     }
 
-    static int[] tierCounts() {
-        return GameHarness.<int[]>getStatic(CS, "tierCounts").clone();
+    static int[] itemCounts() {
+        return GameHarness.<int[]>getStatic(CS, "itemCounts").clone();
     }
 
     static int encounterIndex() {
@@ -260,7 +260,7 @@ public class BattleTest {
     }
 
     /**
-     * Job 17: the items (道具) act on the chosen hero and count down tierCounts: 还魂丹 refused with nobody dead, then
+     * Job 17: the items (道具) act on the chosen hero and count down itemCounts: 还魂丹 refused with nobody dead, then
      * a full revive; 会心丹 makes every hit a double (crit) hit; 爽心露 fills the rage each round; with none left the
      * shop says so.
      */
@@ -274,13 +274,13 @@ public class BattleTest {
         assertEquals(5, pick(6));
         GameHarness.pressKey(FIRE); // 还魂丹, nobody dead
         assertEquals("没有人物死亡.该技能无法使用!", shopText());
-        assertEquals("[2, 2, 2]", Arrays.toString(tierCounts()));
+        assertEquals("[2, 2, 2]", Arrays.toString(itemCounts()));
         GameHarness.pressKey(DOWN);
         GameHarness.pressKey(FIRE); // 会心丹 on the assassin himself
         assertEquals(3, phase());
         target(1);
         assertTrue(is(assassin, "sureCrit"));
-        assertEquals("[2, 1, 2]", Arrays.toString(tierCounts()));
+        assertEquals("[2, 1, 2]", Arrays.toString(itemCounts()));
 
         openMenu(1);
         assertEquals(2, pick(0)); // 攻击: now always a critical (double) hit
@@ -295,7 +295,7 @@ public class BattleTest {
         GameHarness.pressKey(DOWN);
         GameHarness.pressKey(FIRE); // the last 会心丹, on the warrior
         target(0);
-        assertEquals(0, tierCounts()[1]);
+        assertEquals(0, itemCounts()[1]);
         openMenu(0);
         pick(6);
         GameHarness.pressKey(DOWN);
@@ -306,7 +306,7 @@ public class BattleTest {
         GameHarness.pressKey(FIRE); // 爽心露 on the assassin
         target(1);
         assertTrue(is(assassin, "fullRage"));
-        assertEquals("[2, 0, 1]", Arrays.toString(tierCounts()));
+        assertEquals("[2, 0, 1]", Arrays.toString(itemCounts()));
 
         GameHarness.setField(warrior, "hp", 1); // beaten down; no threat anywhere: the enemies take hero 0
         endTurn();
@@ -319,7 +319,7 @@ public class BattleTest {
         target(0);
         assertFalse(is(warrior, "dead"));
         assertEquals(num(warrior, "maxHp"), num(warrior, "hp"));
-        assertEquals("[1, 0, 1]", Arrays.toString(tierCounts()));
+        assertEquals("[1, 0, 1]", Arrays.toString(itemCounts()));
         assertEquals("[]", GameHarness.errors().toString());
     }
 

@@ -86,13 +86,13 @@ public class PurchaseTest {
             GameHarness.pressKey(Play.DOWN);
         }
 
-        int[] counts = GameHarness.<int[]>getStatic("unnamed.CampaignScreen", "tierCounts").clone();
+        int[] counts = GameHarness.<int[]>getStatic("unnamed.CampaignScreen", "itemCounts").clone();
         GameHarness.pressKey(Play.FIRE);
         GameHarness.waitForScene(65, 2000);
         confirmRefused(65);
         GameHarness.pressKey(Play.RIGHT_SOFT);
         GameHarness.waitForScene(45, 2000);
-        assertArrayEquals(counts, GameHarness.<int[]>getStatic("unnamed.CampaignScreen", "tierCounts"));
+        assertArrayEquals(counts, GameHarness.<int[]>getStatic("unnamed.CampaignScreen", "itemCounts"));
 
         PaidSms.on();
         int[] added = {5, 5, 2};
@@ -105,7 +105,7 @@ public class PurchaseTest {
             GameHarness.pressKey(Play.FIRE);
             GameHarness.waitForScene(45, 5000);
             counts[i] += added[i];
-            assertArrayEquals(counts, GameHarness.<int[]>getStatic("unnamed.CampaignScreen", "tierCounts"));
+            assertArrayEquals(counts, GameHarness.<int[]>getStatic("unnamed.CampaignScreen", "itemCounts"));
         }
 
         // double experience: choose the hero in scene 50, then back to the shop

@@ -66,7 +66,7 @@ public class Entrance extends MIDlet {
 	 */
 	public String GetPropertyValue(String key) {
 		try {
-			return (String)this.getAppProperty(key);
+			return this.getAppProperty(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

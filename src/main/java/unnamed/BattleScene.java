@@ -2454,13 +2454,13 @@ public final class BattleScene implements Screen
 			}
 			else if(command ==28)
 			{
-				heroes[heroOrder[heroCursor]].selectSkill(command);
+				heroes[heroOrder[heroCursor]].spendSkillCost(command);
 				heroes[heroOrder[heroCursor]].setGuard(heroOrder[targetCursor]);
 			}
 			else if(command ==29)
 			{
 				//治疗
-				heroes[heroOrder[heroCursor]].selectSkill(command);
+				heroes[heroOrder[heroCursor]].spendSkillCost(command);
 				heroes[heroOrder[targetCursor]].hp+=(Hero.healAmount);
 				if (heroes[heroOrder[targetCursor]].hp>= heroes[heroOrder[targetCursor]].maxHp)
 				{
@@ -2478,12 +2478,12 @@ public final class BattleScene implements Screen
 			}
 			else if(command==33)
 			{
-				heroes[heroOrder[heroCursor]].selectSkill(command);
+				heroes[heroOrder[heroCursor]].spendSkillCost(command);
 				heroes[heroOrder[targetCursor]].defending=true;
 			}
 			else if(command==11)
 			{
-				heroes[heroOrder[heroCursor]].selectSkill(command);
+				heroes[heroOrder[heroCursor]].spendSkillCost(command);
 				heroes[heroOrder[heroCursor]]
 				.setThreatTarget(heroOrder[targetCursor]);
 			}
@@ -2536,7 +2536,7 @@ public final class BattleScene implements Screen
 			}
 			else if(command == 32)
 			{
-				heroes[heroOrder[heroCursor]].selectSkill( command);
+				heroes[heroOrder[heroCursor]].spendSkillCost( command);
 
 				heroes[deadHeroes[deadCursor]].revive();
 				heroes[deadHeroes[deadCursor]]
@@ -2583,7 +2583,7 @@ public final class BattleScene implements Screen
 			if(command==5)
 			{
 				heroes[heroOrder[heroCursor]].setState( command);
-				heroes[heroOrder[heroCursor]].selectSkill( command);
+				heroes[heroOrder[heroCursor]].spendSkillCost( command);
 				
 				fighters[fighterOrder[fighterCursor]].applySkillEffect();
 				
@@ -2592,7 +2592,7 @@ public final class BattleScene implements Screen
 			else if(command==7)
 			{
 				heroes[heroOrder[heroCursor]].setState( command);
-				heroes[heroOrder[heroCursor]].selectSkill( command);
+				heroes[heroOrder[heroCursor]].spendSkillCost( command);
 				
 				if (!fighters[fighterOrder[fighterCursor]].general)
 				{
@@ -2616,7 +2616,7 @@ public final class BattleScene implements Screen
 			else if(command==8)
 			{
 				heroes[heroOrder[heroCursor]].setState(command);
-				heroes[heroOrder[heroCursor]].selectSkill( command);
+				heroes[heroOrder[heroCursor]].spendSkillCost( command);
 
 				fighters[fighterOrder[fighterCursor]].takeDamage(
 					fighters[fighterOrder[fighterCursor]].calcDamageAmount(heroes[heroOrder[heroCursor]],
@@ -2625,7 +2625,7 @@ public final class BattleScene implements Screen
 			else if(command==10)
 			{
 				heroes[heroOrder[heroCursor]].setState(command);
-				heroes[heroOrder[heroCursor]].selectSkill( command);
+				heroes[heroOrder[heroCursor]].spendSkillCost( command);
 
 				fighters[fighterOrder[fighterCursor]].takeDamage(fighters[fighterOrder[fighterCursor]].calcDamage(heroes[heroOrder[heroCursor]]));
 
@@ -2646,7 +2646,7 @@ public final class BattleScene implements Screen
 			else if(command ==12)
 			{
 				heroes[heroOrder[heroCursor]].setState(command);
-				heroes[heroOrder[heroCursor]].selectSkill( command);
+				heroes[heroOrder[heroCursor]].spendSkillCost( command);
 
 				heroes[heroOrder[heroCursor]].attackReady=true;
 				fighters[fighterOrder[fighterCursor]].takeDamage(fighters[fighterOrder[fighterCursor]].calcDamage(heroes[heroOrder[heroCursor]]));
@@ -2654,7 +2654,7 @@ public final class BattleScene implements Screen
 			else if(command==14)
 			{
 				heroes[heroOrder[heroCursor]].setState(command);
-				heroes[heroOrder[heroCursor]].selectSkill(command);
+				heroes[heroOrder[heroCursor]].spendSkillCost(command);
 
 				if(!fighters[fighterOrder[fighterCursor]].general)
 				{
@@ -2675,7 +2675,7 @@ public final class BattleScene implements Screen
 			else if( command==15)
 			{
 				heroes[heroOrder[heroCursor]].setState(command);
-				heroes[heroOrder[heroCursor]].selectSkill( command);
+				heroes[heroOrder[heroCursor]].spendSkillCost( command);
 
 				if (GameUtil.randomInt(1,100)<=75)
 				{
@@ -2689,7 +2689,7 @@ public final class BattleScene implements Screen
 			else if(command==16)
 			{
 				heroes[heroOrder[heroCursor]].setState(command);
-				heroes[heroOrder[heroCursor]].selectSkill(command);
+				heroes[heroOrder[heroCursor]].spendSkillCost(command);
 
 				heroes[heroOrder[heroCursor]].empowered=true;
 
@@ -2702,7 +2702,7 @@ public final class BattleScene implements Screen
 			else if(command==19)
 			{
 				heroes[heroOrder[heroCursor]].setState(command);
-				heroes[heroOrder[heroCursor]].selectSkill(command);
+				heroes[heroOrder[heroCursor]].spendSkillCost(command);
 
 				if (!fighters[fighterOrder[fighterCursor]].general)
 				{
@@ -2718,7 +2718,7 @@ public final class BattleScene implements Screen
 			else if(command==20) 
 			{
 				heroes[heroOrder[heroCursor]].setState(command);
-				heroes[heroOrder[heroCursor]].selectSkill( command);
+				heroes[heroOrder[heroCursor]].spendSkillCost( command);
 
 				fighters[fighterOrder[fighterCursor]].takeDamage(fighters[fighterOrder[fighterCursor]].calcDamageAmount(heroes[heroOrder[heroCursor]],
 				heroes[heroOrder[heroCursor]].attack*2));
@@ -2726,14 +2726,14 @@ public final class BattleScene implements Screen
 			else if(command==23)
 			{
 				heroes[heroOrder[heroCursor]].setState(command);
-				heroes[heroOrder[heroCursor]].selectSkill( command);
+				heroes[heroOrder[heroCursor]].spendSkillCost( command);
 
 				fighters[fighterOrder[fighterCursor]].piercing=true;
 			}
 			else if(command==24)
 			{
 				heroes[heroOrder[heroCursor]].setState(command);
-				heroes[heroOrder[heroCursor]].selectSkill(command);
+				heroes[heroOrder[heroCursor]].spendSkillCost(command);
 
 				fighters[fighterOrder[fighterCursor]].animated=true;
 				fighters[fighterOrder[fighterCursor]].effect.setAction((byte) 40, (byte) 0);
@@ -2745,7 +2745,7 @@ public final class BattleScene implements Screen
 			}
 			else if(command==26)
 			{
-				heroes[heroOrder[heroCursor]].selectSkill(command);
+				heroes[heroOrder[heroCursor]].spendSkillCost(command);
 				if (!fighters[fighterOrder[fighterCursor]].general)
 				{
 					fighters[fighterOrder[fighterCursor]].silenced=true;
@@ -2760,7 +2760,7 @@ public final class BattleScene implements Screen
 			}
 			else if(command==31)
 			{
-				heroes[heroOrder[heroCursor]].selectSkill(command);
+				heroes[heroOrder[heroCursor]].spendSkillCost(command);
 				if (!fighters[fighterOrder[fighterCursor]].general)
 				{
 					fighters[fighterOrder[fighterCursor]].stunned=true;

@@ -40,7 +40,7 @@ public final class Hero
     public int hp;
     public int attack;
     /**
-     * Energy spent by selectSkill and refilled by gainRage; gainRage caps it at 100, so a skill
+     * Energy spent by spendSkillCost and refilled by gainRage; gainRage caps it at 100, so a skill
      * costing more could never be enabled.
      */
     public int rage;
@@ -407,7 +407,7 @@ public final class Hero
      * Skill ids 0 to 3 are free. For others the cost is read at the menu cursor, not looked up by
      * id, so it must be called while selected still points at the chosen skill.
      */
-    public final void selectSkill(byte skillId)
+    public final void spendSkillCost(byte skillId)
     {
         if (skillId != 0 && skillId != 2 && skillId != 3 && skillId != 1)
         {
@@ -1060,7 +1060,7 @@ public final class Hero
                                 ++healed;
                             }
                         }
-                        selectSkill(k);
+                        spendSkillCost(k);
                         int gain = healed * healAmount / battle.fighterOrder.length;
                         for (int i = 0; i < battle.fighterOrder.length; ++i)
                         {
@@ -1070,7 +1070,7 @@ public final class Hero
                     }
                     else if (k == 27)
                     {
-                        selectSkill(k);
+                        spendSkillCost(k);
                         // The popup shows 30 percent of hp before the loss is applied, so both use
                         // the same value: 200 hp shows 60 and leaves 140. Attack is then doubled.
                         showDamage(hp * 30 / 100, true);
@@ -1085,14 +1085,14 @@ public final class Hero
                     }
                     else if (k == 22)
                     {
-                        selectSkill(k);
+                        spendSkillCost(k);
                         untargetable = true;
                         effects.setAction(k, (byte) 0);
                         battle.setPhase((byte) 1);
                     }
                     else if (k == 18)
                     {
-                        selectSkill(k);
+                        spendSkillCost(k);
                         untargetable = true;
                         // Skills 18 and 13 reuse their ids as hero states, which have their own
                         // animation branches in setState and update.
@@ -1101,7 +1101,7 @@ public final class Hero
                     }
                     else if (k == 13)
                     {
-                        selectSkill(k);
+                        spendSkillCost(k);
                         untargetable = true;
                         setState(k);
                         battle.setPhase((byte) 1);
@@ -1117,7 +1117,7 @@ public final class Hero
                         // branch of update returns the battle to phase 1 when that animation ends.
                         battle.setPhase((byte) 0);
                         setState(k);
-                        selectSkill(k);
+                        spendSkillCost(k);
                         // The order is copied so the loop works on the fighters as they stood when
                         // the skill fired.
                         int[] ids = new int[battle.fighterOrder.length];
@@ -1321,8 +1321,8 @@ public final class Hero
     }
 
     /**
-     * A cost of 1 in slot 0 is not charged, since selectSkill skips id 1, but updateSkillAvailability
-     * treats it as disabling that slot.
+     * A cost of 1 in slot 0 is not charged, since spendSkillCost skips id 1, but
+     * updateSkillAvailability treats it as disabling that slot.
      */
     public final void disableFirstSkill()
     {

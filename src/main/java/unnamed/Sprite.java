@@ -42,13 +42,13 @@ public final class Sprite {
     }
 
     public final void updateVisibility() {
-        this.visible = this.containsPoint(this.col, this.row);
+        this.visible = this.isOnScreen(this.col, this.row);
         if (!this.visible) {
             return;
         }
     }
 
-    private boolean containsPoint(final int testCol, final int testRow) {
+    private boolean isOnScreen(final int testCol, final int testRow) {
         if (this.image == null) {
             return false;
         }

@@ -437,12 +437,12 @@ public final class BattleScene implements Screen
 				}
 
 				//创建字符矩阵
-				int offset=3;
+				int columns=3;
 				if(bonusToken==0)
 				{
-					offset--;
+					columns--;
 				}
-				resultRows=new String[heroes.length][offset];
+				resultRows=new String[heroes.length][columns];
 
 				for(int i=0;i<heroes.length;i++)
 				{
@@ -481,7 +481,7 @@ public final class BattleScene implements Screen
 					//经验
 					resultRows[i][1]="经验:"+Integer.toString(ex);
 					//令牌
-					if(offset==3)
+					if(columns==3)
 					{
 						heroes[i].tokens+=bonusToken;
 						CampaignScreen.heroData[heroes[i].kind][19+CampaignScreen.selectedMission]=
@@ -1998,8 +1998,8 @@ public final class BattleScene implements Screen
 
 		CampaignScreen.buttonImage.getWidth();
 		
-		/** 间隔距离 */
-		int pitch=0;
+		/** 行起点 */
+		int rowX=0;
 		/** 下一行坐标 */
 		int rowOffsetY=offsetY+(CampaignScreen.buttonImage.getHeight()/
 			3);
@@ -2033,10 +2033,10 @@ public final class BattleScene implements Screen
 		{
 			if(resultRows !=null)
 			{
-				String stk =resultRows[0][0]+":"+resultRows[0][1]+
+				String sampleRow =resultRows[0][0]+":"+resultRows[0][1]+
 					((bonusToken!=0)?","+resultRows[0][2]:"");
-				pitch=320-Platform.getFont().
-					stringWidth(stk)>>1;
+				rowX=320-Platform.getFont().
+					stringWidth(sampleRow)>>1;
 
 				for(int i=0;i<resultRows.length;i++)
 				{
@@ -2044,7 +2044,7 @@ public final class BattleScene implements Screen
 						resultRows[i][0]+","+resultRows[i][1]+
 						((bonusToken!=0)?","+resultRows[i][2]:""),
 						Platform.getFont(),
-						pitch,
+						rowX,
 						rowOffsetY+i*Platform.getFont().getHeight(),
 						0xffffff,
 						0,Graphics.TOP |Graphics.LEFT);
@@ -2470,10 +2470,10 @@ public final class BattleScene implements Screen
 				heroes[heroOrder[targetCursor]].showDamage(Hero.healAmount,false);
 
 				/** 治疗产生的仇恨 */
-				int morale=Hero.healAmount*4/5;
+				int healThreat=Hero.healAmount*4/5;
 				for(int i=0;i<fighterOrder.length;i++)
 				{
-					fighters[fighterOrder[i]].threats[heroOrder[heroCursor]]+=morale;
+					fighters[fighterOrder[i]].threats[heroOrder[heroCursor]]+=healThreat;
 				}
 			}
 			else if(command==33)
